@@ -1,0 +1,35 @@
+package com.android.inputmethod.latin;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.miriria.promotion.b.PromotionUtils;
+
+import org.apache.http.Header;
+
+/**
+ * Handles the promotion info query. The raw body is handed on without being parsed here.
+ */
+final class LatinIME$RemoteConfigLoader$3
+extends AsyncHttpResponseHandler {
+    final LatinIME.RemoteConfigLoader loader;
+
+    LatinIME$RemoteConfigLoader$3(LatinIME.RemoteConfigLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        Log.e(LatinIME.TAG, "query checkNativeAppPromotionHashCode failure");
+    }
+
+    @Override
+    public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        String response = new String(responseBody);
+        // An empty body, like a failure, keeps whatever promotion info was saved earlier.
+        if (!TextUtils.isEmpty(response)) {
+            PromotionUtils.savePromotionInfo((LatinIME)this.loader.imeReference.get(), response);
+        }
+    }
+}

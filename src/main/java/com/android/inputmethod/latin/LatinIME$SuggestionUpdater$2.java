@@ -1,0 +1,19 @@
+package com.android.inputmethod.latin;
+
+final class LatinIME$SuggestionUpdater$2
+implements Suggest.SuggestionsCallback {
+    final LatinIME.SuggestionUpdater updater;
+
+    LatinIME$SuggestionUpdater$2(LatinIME.SuggestionUpdater updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public final void onSuggestions(SuggestedWords suggestedWords) {
+        // The update is finished before the suggestions are shown. Then message 6, carrying the
+        // same suggestions, is queued on the handler.
+        LatinIME.SuggestionUpdater.finishUpdate(this.updater);
+        this.updater.latinIme.mHandler.showSuggestions(suggestedWords, true);
+        this.updater.latinIme.mHandler.obtainMessage(6, suggestedWords).sendToTarget();
+    }
+}

@@ -1,0 +1,32 @@
+package com.android.inputmethod.latin.kkuirearch.handler;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Vector;
+
+/**
+ * Handler that can hold messages back: while isQueuing is true, messages are stored in queue
+ * rather than handled.
+ */
+public abstract class QueuedHandler extends Handler {
+
+    public final Vector<Message> queue = new Vector<Message>();
+    public boolean isQueuing;
+
+    // While queuing, incoming messages are copied and kept instead of being processed.
+    @Override
+    public final void handleMessage(Message msg) {
+        if (isQueuing) {
+            // The framework recycles msg once handleMessage returns, so a copy is kept instead of
+            // the original.
+            Message msg2 = new Message();
+            msg2.copyFrom(msg);
+            queue.add(msg2);
+        } else {
+            processMessage();
+        }
+    }
+
+    public abstract void processMessage();
+}

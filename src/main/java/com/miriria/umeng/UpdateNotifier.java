@@ -1,0 +1,59 @@
+package com.miriria.umeng;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
+
+import emoji.keyboard.emoticonkeyboard.R;
+
+/**
+ * Shows a notification about a new app version.
+ */
+public final class UpdateNotifier {
+
+    /**
+     * The target picks the action. "google_play" opens the market page for packageName, or for
+     * this app when packageName is null. "umeng" opens KKEmojiSetupActivity. A null or any other
+     * target shows nothing.
+     */
+    public static void showUpdateNotification(Context context, String target, String packageName) {
+        if (target == null){
+            return;
+        }
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        notificationBuilder.a(context.getResources().getString(R.string.new_version_notification_title))
+                .b(context.getString(R.string.new_version_notification_text))
+                .a(R.mipmap.ic_launcher_keyboard)
+                .a();
+        final Intent intent;
+        if ("google_play".equals(target)) {
+            String url = "market://details?id=";
+            if (packageName != null) {
+                url += packageName;
+            } else {
+                url += context.getPackageName();
+            }
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+        } else if ("umeng".equals(target)) {
+            intent = new Intent(context, KKEmojiSetupActivity.class);
+            // Needed to start an activity from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        } else {
+            return;
+        }
+        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        stackBuilder.a(intent);
+        notificationBuilder.d = stackBuilder.a();
+        NotificationManager notificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The fixed id 1 means a later call replaces the earlier notification instead of adding
+        // another.
+        notificationManager.notify(1, notificationBuilder.b());
+    }
+}
