@@ -160,6 +160,18 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 		showEmojiView();
 	}
 
+	/** Hands the listener to the container, its delete button and every panel in it. */
+	public final void setKeyboardActionListener(KeyboardActionListener listener) {
+		keyboardActionListener = listener;
+		deleteTouchListener.keyboardActionListener = listener;
+		emojiView.keyboardListener = listener;
+		stickerView.keyboardListener = listener;
+		gifView.keyboardListener = listener;
+		artView.keyListener = listener;
+		emoticonsView.listener = listener;
+		symbolView.keyboardActionListener = listener;
+	}
+
 	public final void onClick(View v) {
 		int keyCode;
 		boolean isEmojiLayout= false;

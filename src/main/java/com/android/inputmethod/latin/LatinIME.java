@@ -1,0 +1,431 @@
+package com.android.inputmethod.latin;
+
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.inputmethodservice.InputMethodService;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.ExtractedTextRequest;
+import android.view.inputmethod.InputConnection;
+
+import com.android.inputmethod.keyboard.ClipBoardView;
+import com.android.inputmethod.keyboard.EditPanelView;
+import com.android.inputmethod.keyboard.EmojiContainerView;
+import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.latin.utils.KeyboardDimens;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import emoji.keyboard.emoticonkeyboard.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.util.ArrayList;
+
+/**
+ * The input method: its input view is a top strip above the emoji container, the clipboard panel and
+ * the edit panel, and it types what they send.
+ */
+public class LatinIME extends InputMethodService implements KeyboardActionListener {
+    public static final String TAG = LatinIME.class.getSimpleName();
+    public static final String ACTION_ART_PACKAGE_CHANGED = "emoji.keyboard.emoticonkeyboard.KAKA_ART_PACKAGE_CHANGED_INTENT";
+    private static final String CLIP_FILE_NAME = "clip_history.json";
+    private static final int MAX_CLIPS = 50;
+
+    /** The clip history, newest first. */
+    public static ArrayList<ClipItem> mClipArray = new ArrayList<ClipItem>();
+    private static Context appContext;
+
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private EmojiContainerView emojiContainerView;
+    private ClipBoardView clipBoardView;
+    private EditPanelView editPanelView;
+    private ClipboardListener clipboardListener;
+    private RichInputConnection richInputConnection;
+    private ClipboardManager clipboardManager;
+    private boolean selectionMode;
+
+    public static class ClipItem {
+        public String text;
+        public boolean locked;
+
+        public ClipItem(String text) {
+            this.text = text;
+        }
+    }
+
+    public interface ClipboardListener {
+        void updateClipViews();
+    }
+
+    private final ClipboardManager.OnPrimaryClipChangedListener clipChangedListener =
+            new ClipboardManager.OnPrimaryClipChangedListener() {
+                @Override
+                public void onPrimaryClipChanged() {
+                    addClip(clipboardManager.getPrimaryClip());
+                }
+            };
+
+    private final BroadcastReceiver artChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (emojiContainerView != null) {
+                emojiContainerView.artView.refresh();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        KeyboardDimens.init(this);
+        InputFeatureSupport.init(this);
+        richInputConnection = new RichInputConnection(this);
+        loadClipArrayFromFile();
+        clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
+        registerReceiver(artChangedReceiver, new IntentFilter(ACTION_ART_PACKAGE_CHANGED), Context.RECEIVER_EXPORTED);
+    }
+
+    @Override
+    public void onDestroy() {
+        clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
+        unregisterReceiver(artChangedReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        Context themed = new ContextThemeWrapper(this, R.style.KeyboardTheme);
+        View inputView = LayoutInflater.from(themed).inflate(R.layout.input_view, null);
+        emojiContainerView = (EmojiContainerView) inputView.findViewById(R.id.emoji_container_view);
+        clipBoardView = (ClipBoardView) inputView.findViewById(R.id.clip_board_view);
+        editPanelView = (EditPanelView) inputView.findViewById(R.id.edit_panel_view);
+        emojiContainerView.setKeyboardActionListener(this);
+        clipBoardView.setKeyboardActionListener(this);
+        clipBoardView.setInputMethodService(this);
+        clipboardListener = clipBoardView;
+        editPanelView.setKeyboardActionListener(this);
+        return inputView;
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
+        super.onStartInputView(editorInfo, restarting);
+        if (!restarting) {
+            showPanel(emojiContainerView);
+        }
+    }
+
+    /** The package of the editor's app, or null while no editor is bound. */
+    public String getCurrentPackage() {
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        return editorInfo == null ? null : editorInfo.packageName;
+    }
+
+    public RichInputConnection getRichInputConnection() {
+        return richInputConnection;
+    }
+
+    private void showPanel(View panel) {
+        if (emojiContainerView == null) {
+            return;
+        }
+        emojiContainerView.setVisibility(panel == emojiContainerView ? View.VISIBLE : View.GONE);
+        clipBoardView.setVisibility(panel == clipBoardView ? View.VISIBLE : View.GONE);
+        editPanelView.setVisibility(panel == editPanelView ? View.VISIBLE : View.GONE);
+        if (panel == clipBoardView) {
+            clipBoardView.updateClipViews();
+        } else if (panel == editPanelView) {
+            editPanelView.refreshCopiedText();
+        }
+    }
+
+    @Override
+    public void onPressKey(int primaryCode, int repeatCount, boolean isSinglePointer) {
+    }
+
+    @Override
+    public void onReleaseKey(int primaryCode, boolean withSliding) {
+    }
+
+    @Override
+    public void onCodeInput(final int primaryCode, final int x, final int y) {
+        // Repeated keys arrive from the panels' repeat threads.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onCodeInput(primaryCode, x, y);
+                }
+            });
+            return;
+        }
+        InputConnection ic = getCurrentInputConnection();
+        switch (primaryCode) {
+            case -3:
+            case -29:
+                if (emojiContainerView != null && emojiContainerView.getVisibility() != View.VISIBLE) {
+                    showPanel(emojiContainerView);
+                } else {
+                    // This program has no letter keyboard: hand over to the previous input method.
+                    switchToPreviousInputMethod();
+                }
+                break;
+            case -33:
+                showPanel(emojiContainerView);
+                emojiContainerView.showGifView();
+                break;
+            case -34:
+                showPanel(emojiContainerView);
+                emojiContainerView.showStickerView();
+                break;
+            case -14:
+                showPanel(emojiContainerView);
+                emojiContainerView.showEmoticonsView();
+                break;
+            case -28:
+                showPanel(editPanelView);
+                break;
+            case -30:
+                showPanel(clipBoardView);
+                break;
+            default:
+                if (ic != null) {
+                    performCode(ic, primaryCode);
+                }
+                break;
+        }
+    }
+
+    private void performCode(InputConnection ic, int code) {
+        switch (code) {
+            case -5:
+                deleteBeforeCursor(ic);
+                break;
+            case 10:
+                sendKeyChar('\n');
+                break;
+            case -15:
+                sendArrow(KeyEvent.KEYCODE_DPAD_UP);
+                break;
+            case -16:
+                sendArrow(KeyEvent.KEYCODE_DPAD_DOWN);
+                break;
+            case -17:
+                moveCursor(ic, -1);
+                break;
+            case -18:
+                moveCursor(ic, 1);
+                break;
+            case -19:
+                moveCursorTo(ic, 0);
+                break;
+            case -20:
+                moveCursorTo(ic, Integer.MAX_VALUE);
+                break;
+            case -21:
+                selectionMode = true;
+                break;
+            case -22:
+                selectionMode = false;
+                collapseSelection(ic);
+                break;
+            case -23:
+                copySelection(ic);
+                break;
+            case -24:
+                paste(ic);
+                break;
+            case -25:
+                if (copySelection(ic)) {
+                    ic.commitText("", 1);
+                }
+                break;
+            case -26:
+                ExtractedText all = getExtractedText(ic);
+                if (all != null) {
+                    ic.setSelection(0, all.text.length());
+                }
+                break;
+            case -27:
+                ExtractedText text = getExtractedText(ic);
+                if (text != null) {
+                    ic.setSelection(0, text.text.length());
+                    ic.commitText("", 1);
+                }
+                break;
+            default:
+                if (code > 0) {
+                    ic.commitText(new String(Character.toChars(code)), 1);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onTextInput(String text) {
+        InputConnection ic = getCurrentInputConnection();
+        if (ic != null && text != null) {
+            ic.commitText(text, 1);
+        }
+    }
+
+    /** Deletes the selection, or the one character (a whole surrogate pair) before the cursor. */
+    private void deleteBeforeCursor(InputConnection ic) {
+        if (!TextUtils.isEmpty(ic.getSelectedText(0))) {
+            ic.commitText("", 1);
+            return;
+        }
+        CharSequence before = ic.getTextBeforeCursor(2, 0);
+        int length = 1;
+        if (before != null && before.length() == 2 && Character.isSurrogatePair(before.charAt(0), before.charAt(1))) {
+            length = 2;
+        }
+        ic.deleteSurroundingText(length, 0);
+    }
+
+    private ExtractedText getExtractedText(InputConnection ic) {
+        ExtractedText extracted = ic.getExtractedText(new ExtractedTextRequest(), 0);
+        return extracted == null || extracted.text == null ? null : extracted;
+    }
+
+    private void sendArrow(int keyCode) {
+        InputConnection ic = getCurrentInputConnection();
+        int meta = selectionMode ? KeyEvent.META_SHIFT_ON : 0;
+        ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, keyCode, 0, meta));
+        ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
+    }
+
+    /** Moves the cursor by delta, or in select mode moves the selection's end. */
+    private void moveCursor(InputConnection ic, int delta) {
+        ExtractedText extracted = getExtractedText(ic);
+        if (extracted != null) {
+            moveCursorTo(ic, extracted.selectionEnd + delta);
+        }
+    }
+
+    private void moveCursorTo(InputConnection ic, int position) {
+        ExtractedText extracted = getExtractedText(ic);
+        if (extracted == null) {
+            return;
+        }
+        int end = Math.max(0, Math.min(position, extracted.text.length()));
+        ic.setSelection(selectionMode ? extracted.selectionStart : end, end);
+    }
+
+    private void collapseSelection(InputConnection ic) {
+        ExtractedText extracted = getExtractedText(ic);
+        if (extracted != null) {
+            ic.setSelection(extracted.selectionEnd, extracted.selectionEnd);
+        }
+    }
+
+    private boolean copySelection(InputConnection ic) {
+        CharSequence selected = ic.getSelectedText(0);
+        if (TextUtils.isEmpty(selected)) {
+            return false;
+        }
+        clipboardManager.setPrimaryClip(ClipData.newPlainText(null, selected));
+        return true;
+    }
+
+    private void paste(InputConnection ic) {
+        ClipData clip = clipboardManager.getPrimaryClip();
+        if (clip != null && clip.getItemCount() > 0) {
+            CharSequence text = clip.getItemAt(0).coerceToText(this);
+            if (!TextUtils.isEmpty(text)) {
+                ic.commitText(text, 1);
+            }
+        }
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+            int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        // A selection ended by the editor or another key leaves select mode, and the toggle follows.
+        if (selectionMode && newSelStart == newSelEnd && oldSelStart != oldSelEnd) {
+            selectionMode = false;
+            if (editPanelView != null) {
+                editPanelView.setSelectionMode(false);
+            }
+        }
+    }
+
+    private void addClip(ClipData clip) {
+        if (clip == null || clip.getItemCount() == 0) {
+            return;
+        }
+        CharSequence text = clip.getItemAt(0).coerceToText(this);
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        String newText = text.toString();
+        ClipItem item = new ClipItem(newText);
+        for (int i = 0; i < mClipArray.size(); i++) {
+            if (mClipArray.get(i).text.equals(newText)) {
+                item = mClipArray.remove(i);
+                break;
+            }
+        }
+        mClipArray.add(0, item);
+        while (mClipArray.size() > MAX_CLIPS) {
+            mClipArray.remove(mClipArray.size() - 1);
+        }
+        saveClipArrayToFile();
+        if (clipboardListener != null) {
+            clipboardListener.updateClipViews();
+        }
+        if (editPanelView != null) {
+            editPanelView.refreshCopiedText();
+        }
+    }
+
+    private static void loadClipArrayFromFile() {
+        File file = new File(appContext.getFilesDir(), CLIP_FILE_NAME);
+        if (!file.exists()) {
+            return;
+        }
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+            ArrayList<ClipItem> clips = new Gson().fromJson(reader, new TypeToken<ArrayList<ClipItem>>() {
+            }.getType());
+            if (clips != null) {
+                mClipArray.clear();
+                mClipArray.addAll(clips);
+            }
+        } catch (IOException | RuntimeException e) {
+            // an unreadable history starts empty
+        }
+    }
+
+    public static void saveClipArrayToFile() {
+        if (appContext == null) {
+            return;
+        }
+        File file = new File(appContext.getFilesDir(), CLIP_FILE_NAME);
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
+            new Gson().toJson(mClipArray, writer);
+        } catch (IOException e) {
+            // the history stays in memory
+        }
+    }
+}

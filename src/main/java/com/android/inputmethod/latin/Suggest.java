@@ -1,0 +1,7 @@
+package com.android.inputmethod.latin;
+
+public final class Suggest {
+    public interface SuggestionsCallback {
+        void onSuggestions(SuggestedWords suggestedWords);
+    }
+}

@@ -1,0 +1,5 @@
+package com.android.inputmethod.latin.makedict;
+
+/** Writes a dictionary out in one format. */
+public interface DictEncoder {
+}
