@@ -6,7 +6,7 @@ import android.net.Uri;
  * The GIF API's addresses and the parts of its JSON answer that the GIF pages read.
  */
 public final class GifApi {
-    private static final String BASE_URL = "http://api.gif-service.example:7080/v1/gifs/";
+    private static final String BASE_URL = "http://gif-api.example:7080/v1/gifs/";
     private static final String API_KEY = "YOUR_GIF_API_KEY";
 
     private GifApi() {
