@@ -28,10 +28,11 @@ public class StandInServerTest {
         File hash = new File(data.getRoot(), "www.theme-feed.example/online_themes/themes.php?hash=true");
         hash.getParentFile().mkdirs();
         Files.write(hash.toPath(), "5f2a".getBytes(StandardCharsets.UTF_8));
-        HttpServer server = StandInServer.serve(data.getRoot(), 7080);
+        HttpServer server = StandInServer.serve(data.getRoot(), 0);
         final String[] answer = new String[1];
         try {
-            new SyncHttpClient().get("http://www.theme-feed.example:7080/online_themes/themes.php?hash=true",
+            new SyncHttpClient().get("http://www.theme-feed.example:" + server.getAddress().getPort()
+                    + "/online_themes/themes.php?hash=true",
                     new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
