@@ -213,20 +213,19 @@ public class UmengPushHandleService extends UmengBaseIntentService {
         pictureUrl = message.extra.get("notification_picture");
         intent.putExtra("body", message.getRaw().toString());
         TaskStackBuilder stackBuilder = TaskStackBuilder
-                .a(this);
-        stackBuilder.a(new ComponentName(stackBuilder.b, cls));
-        stackBuilder.a(intent);
-        PendingIntent pendingIntent = stackBuilder.a();
+                .create(this);
+        stackBuilder.addParentStack(new ComponentName(this, cls));
+        stackBuilder.addNextIntent(intent);
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder = new NotificationCompat.Builder(this);
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification_custom_view);
 
         Notification mNotify;
-        NotificationCompat.Builder configured = builder.a();
-        configured.B.defaults = Notification.DEFAULT_ALL;
-        configured.B.flags |= Notification.FLAG_SHOW_LIGHTS;
-        configured.d = pendingIntent;
-        configured.a(R.mipmap.ic_launcher_keyboard);
+        NotificationCompat.Builder configured = builder.setAutoCancel(true);
+        configured.setDefaults(Notification.DEFAULT_ALL);
+        configured.setContentIntent(pendingIntent);
+        configured.setSmallIcon(R.mipmap.ic_launcher_keyboard);
         // A picture that loads gives a custom view showing only that image, so title, text, ticker
         // and large icon are not set. An empty picture URL or a failed load falls back to the
         // standard content.
@@ -236,14 +235,14 @@ public class UmengPushHandleService extends UmengBaseIntentService {
             if (bitmap != null) {
                 remoteViews.setImageViewBitmap(R.id.notification_custom_image,
                         bitmap);
-                builder.B.contentView = remoteViews;
+                builder.setContent(remoteViews);
             } else {
                 fillNotificationContent();
             }
         } else {
             fillNotificationContent();
         }
-        mNotify = builder.b();
+        mNotify = builder.build();
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The id is always 0, so each new push replaces the previous notification instead of
@@ -260,20 +259,20 @@ public class UmengPushHandleService extends UmengBaseIntentService {
             Bitmap bitmap = ImageLoaderHelper.loadSync(iconUrl,
                     DEFAULT_IMAGE_SIZE);
             if (bitmap != null) {
-                builder.g = bitmap;
+                builder.setLargeIcon(bitmap);
             }
         }
         if (!TextUtils.isEmpty(title)) {
-            builder.a(title);
+            builder.setContentTitle(title);
         }
         if (!TextUtils.isEmpty(text)) {
-            builder.b(text);
+            builder.setContentText(text);
         }
         if (!TextUtils.isEmpty(ticker)) {
-            builder.c(ticker);
+            builder.setTicker(ticker);
         }
         if (!TextUtils.isEmpty(bigText)) {
-            builder.a(new NotificationCompat.BigTextStyle().b(bigText));
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(bigText));
         }
     }
 

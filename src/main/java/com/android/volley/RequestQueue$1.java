@@ -16,6 +16,6 @@ public final class RequestQueue$1 implements RequestQueue.RequestFilter {
     public final boolean apply(Request<?> request) {
         // This is an identity comparison: an equal but distinct tag object does not match, and a
         // null tag matches only requests whose tag is null.
-        return request.m_2 == this.tag;
+        return request.getTag() == this.tag;
     }
 }

@@ -80,7 +80,7 @@ public final class RequestQueue {
         this(cache, network);
     }
 
-    private RequestQueue(Cache cache, Network network) {
+    public RequestQueue(Cache cache, Network network) {
         this(cache, network, new ExecutorDelivery(new Handler(Looper.getMainLooper())));
     }
 
@@ -105,14 +105,12 @@ public final class RequestQueue {
      */
     public final void start() {
         if (this.cacheDispatcher != null) {
-            this.cacheDispatcher.a = true;
-            this.cacheDispatcher.interrupt();
+            this.cacheDispatcher.quit();
         }
 
         for (int i = 0; i < this.networkDispatchers.length; ++i) {
             if (this.networkDispatchers[i] != null) {
-                this.networkDispatchers[i].a = true;
-                this.networkDispatchers[i].interrupt();
+                this.networkDispatchers[i].quit();
             }
         }
 
@@ -142,7 +140,7 @@ public final class RequestQueue {
                 Request<?> request = iterator.next();
                 if (filter.apply(request)) {
                     // Matching requests stay in currentRequests; only their flag is set.
-                    request.i = true;
+                    request.cancel();
                 }
             }
             return;
@@ -157,25 +155,25 @@ public final class RequestQueue {
     }
 
     public final <T> Request<T> add(Request<T> request) {
-        request.g = this;
+        request.setRequestQueue(this);
         synchronized (this.currentRequests) {
             this.currentRequests.add(request);
         }
 
         // incrementAndGet starts at 1, so the first request added gets 1 and later ones get larger
         // numbers.
-        request.f_3 = this.sequenceGenerator.incrementAndGet();
-        request.a("add-to-queue");
-        // When h is false the request goes straight to the network queue, skipping the cache queue
+        request.setSequence(this.sequenceGenerator.incrementAndGet());
+        request.addMarker("add-to-queue");
+        // When shouldCache() is false the request goes straight to the network queue, skipping the cache queue
         // and waitingRequests.
-        if (!request.h) {
+        if (!request.shouldCache()) {
             this.networkQueue.add(request);
             return request;
         } else {
             // The currentRequests lock was released above, so the two locks are never held
             // together.
             synchronized (this.waitingRequests) {
-                String cacheKey = request.a();
+                String cacheKey = request.getCacheKey();
                 // A key already present means a request for it is in flight, and this one waits.
                 // For three adds with one key, the first goes to cacheQueue and the map holds the
                 // second and third. The list is created on the first waiter, replacing the null
@@ -188,8 +186,8 @@ public final class RequestQueue {
 
                     stagedRequests.add(request);
                     this.waitingRequests.put(cacheKey, stagedRequests);
-                    if (VolleyLog.b) {
-                        VolleyLog.a("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
+                    if (VolleyLog.DEBUG) {
+                        VolleyLog.v("Request for cacheKey=%s is in flight, putting on hold.", cacheKey);
                     }
                 } else {
                     this.waitingRequests.put(cacheKey, null);
@@ -197,6 +195,24 @@ public final class RequestQueue {
                 }
 
                 return request;
+            }
+        }
+    }
+
+    /**
+     * Called by a request when it is done: it leaves currentRequests, and the requests waiting on
+     * its cache key move to the cache queue, where they are answered from the cache.
+     */
+    final <T> void finish(Request<T> request) {
+        synchronized (this.currentRequests) {
+            this.currentRequests.remove(request);
+        }
+        if (request.shouldCache()) {
+            synchronized (this.waitingRequests) {
+                Queue<Request<?>> stagedRequests = this.waitingRequests.remove(request.getCacheKey());
+                if (stagedRequests != null) {
+                    this.cacheQueue.addAll(stagedRequests);
+                }
             }
         }
     }

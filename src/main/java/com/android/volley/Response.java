@@ -56,4 +56,10 @@ public final class Response<T> {
         this.error = error;
     }
 
+    /**
+     * True when the response holds a result rather than an error.
+     */
+    public boolean isSuccess() {
+        return this.error == null;
+    }
 }

@@ -8,10 +8,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.inputmethod.latin.kkuirearch.views.SlidingTabLayout;
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -53,7 +53,7 @@ import org.apache.http.Header;
  * runs through the handler codes: 0 shows the cache then fetches, 1 checks the hash, 2 fetches the
  * full list, 3 means no network, 4 means failure, 5 means data is ready.
  */
-public class PromotionActivity extends b_2 {
+public class PromotionActivity extends AppCompatActivity {
 
     private static final String TAG = PromotionActivity.class.getSimpleName();
 
@@ -202,7 +202,7 @@ public class PromotionActivity extends b_2 {
     private static void applyPromotions(PromotionActivity promotionActivity, String data) {
         PromotionInfoFromServer promotionInfoFromServer = null;
         try {
-            promotionInfoFromServer = (PromotionInfoFromServer) new e().a(data, new com.google.a.c.a_2<PromotionInfoFromServer>() {
+            promotionInfoFromServer = (PromotionInfoFromServer) new Gson().fromJson(data, new com.google.gson.reflect.TypeToken<PromotionInfoFromServer>() {
             }.getType());
         } catch (Exception ex) {
             Log.e(TAG, data + "----" + ex.toString());
@@ -281,7 +281,7 @@ public class PromotionActivity extends b_2 {
         tabLayout.setSelectedIndicatorColors(getResources().getColor(R.color.white));
         tabLayout.setDistributeEvenly(true);
         tabLayout.setViewPager(viewPager);
-        tabLayout.setOnPageChangeListener(new ViewPager.f() {
+        tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrollStateChanged(int state) {
             }
@@ -421,9 +421,9 @@ public class PromotionActivity extends b_2 {
         super.onStart();
     }
 
-    final class PromotionPagerAdapter extends o {
+    final class PromotionPagerAdapter extends FragmentStatePagerAdapter {
 
-        public PromotionPagerAdapter(l fragmentManager) {
+        public PromotionPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

@@ -2,10 +2,12 @@ package com.miriria.umeng;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
-import android.support.a.b_2;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
-import com.a.a.d.b.b.e;
-import com.a.a.h_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 import com.android.inputmethod.latin.kkuirearch.utils.PromotionLoader;
@@ -34,7 +36,7 @@ import java.util.HashMap;
  * Application class that sets up analytics, image, search, sound and promotion state once per
  * process in onCreate.
  */
-public class GoogleAnalyticsApp extends b_2 {
+public class GoogleAnalyticsApp extends MultiDexApplication {
 
     public static int sessionCount = 0;
 
@@ -77,7 +79,7 @@ public class GoogleAnalyticsApp extends b_2 {
             } else {
                 t = analytics.newTracker("UA-XXXXXXXX-6");
             }
-            t.a = true;
+            t.enableAdvertisingIdCollection(true);
             trackers.put(trackerId, t);
 
         }
@@ -87,12 +89,12 @@ public class GoogleAnalyticsApp extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.a.a_2.a(this);
+        MultiDex.install(this);
     }
 
     private static Context appContext;
     private SearchBoxManager searchManager;
-    private com.a.a.d.b.b.a_2 diskCache;
+    private DiskCache diskCache;
 
 
     @Override
@@ -117,10 +119,10 @@ public class GoogleAnalyticsApp extends b_2 {
         ThemeUtils.initialize();
 
         // Shared state of the promotion loader
-        PromotionLoader.appContext = appContext;
+        PromotionLoader.context = appContext;
         // Promotion loader state starts empty on every process start.
-        PromotionLoader.loadedItems = new ArrayList<>();
-        PromotionLoader.pendingItems = new ArrayList<>();
+        PromotionLoader.promotionItems = new ArrayList<>();
+        PromotionLoader.savedItems = new ArrayList<>();
         PromotionLoader.httpClient = new AsyncHttpClient();
 
         // Only ever sets the flag to true; nothing here clears it when the user is not ad-free.
@@ -144,14 +146,14 @@ public class GoogleAnalyticsApp extends b_2 {
         cacheDir.mkdirs();
         // The size is 100 * 1024 * 1024 = 104,857,600 bytes. The result is kept in diskCache so
         // the callback below returns the same instance on every call.
-        diskCache = e.a(cacheDir, 100 * 1024 * 1024);
-        new h_2(this).h = new com.a.a.d.b.b.a_2.a_3() {
+        diskCache = DiskLruCacheWrapper.get(cacheDir, 100 * 1024 * 1024);
+        new GlideBuilder(this).setDiskCache(new DiskCache.Factory() {
 
             @Override
-            public com.a.a.d.b.b.a_2 a() {
+            public DiskCache build() {
                 return diskCache;
             }
-        };
+        });
 
         // Initialize the sound manager
         SoundManager.init(appContext);

@@ -1,6 +1,7 @@
 package com.miriria.umeng;
 
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,10 +27,10 @@ public final class UpdateNotifier {
             return;
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a(context.getResources().getString(R.string.new_version_notification_title))
-                .b(context.getString(R.string.new_version_notification_text))
-                .a(R.mipmap.ic_launcher_keyboard)
-                .a();
+        notificationBuilder.setContentTitle(context.getResources().getString(R.string.new_version_notification_title))
+                .setContentText(context.getString(R.string.new_version_notification_text))
+                .setSmallIcon(R.mipmap.ic_launcher_keyboard)
+                .setAutoCancel(true);
         final Intent intent;
         if ("google_play".equals(target)) {
             String url = "market://details?id=";
@@ -47,13 +48,13 @@ public final class UpdateNotifier {
         } else {
             return;
         }
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(intent);
-        notificationBuilder.d = stackBuilder.a();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(intent);
+        notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 1 means a later call replaces the earlier notification instead of adding
         // another.
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
     }
 }

@@ -521,7 +521,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             // artList holds only the most recently instantiated page's list.
             artList = (RecyclerView) view.findViewById(R.id.art_list);
             artList.setHasFixedSize(true);
-            artList.setLayoutManager(new StaggeredGridLayoutManager(spanCount));
+            artList.setLayoutManager(new StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL));
             artList.setAdapter(new ArtListAdapter(container.getContext(), artPackageInfo));
             container.addView(view);
             return view;
@@ -553,7 +553,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
          * Create new views (invoked by the layout manager) and inflate them from art_icon.xml
          */
         @Override
-        public final RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.art_icon, viewGroup, false);
             return new ArtListViewHolder(v);
         }
@@ -596,7 +596,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             if (artInfo.version == 2) {
                 holder.titleView.setText(R.string.free_download_art);
                 holder.previewImage.setVisibility(View.VISIBLE);
-                ImageLoaderHelper.loadImage(artInfo.previewUrl, holder.previewImage);
+                ImageLoaderHelper.display(artInfo.previewUrl, holder.previewImage);
             } else {
                 holder.previewImage.setVisibility(View.GONE);
                 // The default style is "2" on API 19 and up, otherwise "0". Integer.decode throws
@@ -615,7 +615,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
                 @Override
                 public final void onClick(View v) {
                     if (artInfo.version == 2) {
-                        AppMarketHelper.openMarket(context, "market://details?id=" + artInfo.packageName);
+                        AppMarketHelper.openUrl(context, "market://details?id=" + artInfo.packageName);
                     } else {
                         // With no listener set, clicks on art cells do nothing.
                         if (keyListener != null) {
@@ -689,12 +689,12 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             title.setText(split[0]);
 
             final ImageView preview = (ImageView) view.findViewById(R.id.preview_img);
-            ImageLoaderHelper.loadImage(theme.icon, preview);
+            ImageLoaderHelper.display(theme.icon, preview);
 
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    AppMarketHelper.openMarket(ArtView.this.context, "market://details?id=" + theme.package_name);
+                    AppMarketHelper.openUrl(ArtView.this.context, "market://details?id=" + theme.package_name);
                 }
             });
 

@@ -237,10 +237,10 @@ public class EmojiPageView extends LinearLayout {
 						if (pageType == 0) {
 							final EmojiView.RecentManager manager = recentManager;
 							// Clicks on the recent page never reorder the shown list: the emoji is
-							// only queued under pendingLock for the manager to take later.
+							// only queued under lock for the manager to take later.
 							// recentManager must be set before any click, because both branches
 							// dereference it.
-							synchronized (manager.pendingLock) {
+							synchronized (manager.lock) {
 								manager.pendingEmojis.addLast(emoji);
 							}
 						} else {

@@ -23,16 +23,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.utils.EmojiManager;
 import com.android.inputmethod.latin.utils.KeyboardDimens;
 import com.android.inputmethod.latin.utils.ListUtils;
-import com.google.a.Gson;
-import com.google.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.miriria.billing.BillingUtils;
-import com.miriria.common.utils.AppMarketHelper;
+import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.entity.EmojiPromApps;
 import com.miriria.promotion.b.PromotionUtils;
 import com.miriria.widget.pageindicator.IconPagerDrawableAdapter;
@@ -125,7 +125,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
             @Override
             public void onClick(View v) {
                 if (!isPackageInstalled(getContext(), "com.emojifamily.emoji.keyboard.font.twitteremoji")) {
-                    AppMarketHelper.openLink(getContext(), "market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji");
+                    AppMarketHelper.openUrl(getContext(), "market://details?id=com.emojifamily.emoji.keyboard.font.twitteremoji");
                 } else {
                     // Starting an activity from a non-Activity context requires
                     // FLAG_ACTIVITY_NEW_TASK.
@@ -155,7 +155,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
             @Override
             public void onClick(View v) {
                 if (!isPackageInstalled(getContext(), "com.emojifamily.emoji.keyboard.style.coloremoji")) {
-                    AppMarketHelper.openLink(getContext(), "market://details?id=com.emojifamily.emoji.keyboard.style.coloremoji");
+                    AppMarketHelper.openUrl(getContext(), "market://details?id=com.emojifamily.emoji.keyboard.style.coloremoji");
                 } else {
                     Intent intent = new Intent(context, KKEmojiSetupActivity.class);
                     intent.putExtra("from_TopMenu_emoji", true);
@@ -299,7 +299,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                     && sp.getBoolean("pref_app_promotion_turn_on", false)
                     && !sp.getBoolean("pref_app_promotion_show_in_emoji", false)) {
                 sp.edit().putBoolean("pref_app_promotion_show_in_emoji",
-                        PromotionUtils.showPromotion((LatinIME) keyboardListener, false)).apply();
+                        PromotionUtils.showPromotionIfEligible((LatinIME) keyboardListener, false)).apply();
             }
         }
     }
@@ -353,7 +353,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
             ArrayList<String> emojis = v.recentManager.getRecentEmojis();
             String[] recentEmojiArray = new String[emojis.size()];
             recentEmojiArray = emojis.toArray(recentEmojiArray);
-            v.gridView.setAdapter(v.new EmojiGridAdapter(recentEmojiArray));
+            v.gridView.setAdapter(v.new EmojiAdapter(recentEmojiArray));
             if (emojis.size() == 0) {
                 v.recentScrollView.setVisibility(View.VISIBLE);
             } else {
@@ -682,10 +682,10 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                 downloadEmojiView.setVisibility(View.VISIBLE);
                 final EmojiPromApps.AppInfo first = appInfos.get(0);
                 cuteEmojiTitle.setText(first.title);
-                g_2.b(context).a(first.icon)
-                        .d(R.drawable.recent_recom_default_icon)
-                        .e(R.drawable.recent_recom_default_icon)
-                        .a(cuteEmojiImage);
+                Glide.with(context).load(first.icon)
+                        .placeholder(R.drawable.recent_recom_default_icon)
+                        .error(R.drawable.recent_recom_default_icon)
+                        .into(cuteEmojiImage);
 
                 downloadCuteView.setVisibility(View.VISIBLE);
                 // An entry whose url is "FAN", in any case, gets no click listener here.
@@ -694,7 +694,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                     downloadCuteView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppMarketHelper.openLink(getContext(), first.url);
+                            AppMarketHelper.openUrl(getContext(), first.url);
                             if (keyboardListener instanceof LatinIME) {
                                 EventTracker.trackEvent(((LatinIME) keyboardListener).getApplication(), "recent_" + first.package_name);
                             }
@@ -706,10 +706,10 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
             }
             if (size > 1) {
                 final EmojiPromApps.AppInfo second = appInfos.get(1);
-                g_2.b(context).a(second.icon)
-                        .d(R.drawable.recent_recom_default_icon)
-                        .e(R.drawable.recent_recom_default_icon)
-                        .a(colorEmojiImage);
+                Glide.with(context).load(second.icon)
+                        .placeholder(R.drawable.recent_recom_default_icon)
+                        .error(R.drawable.recent_recom_default_icon)
+                        .into(colorEmojiImage);
 
                 downloadColorView.setVisibility(View.VISIBLE);
                 if (!second.url.equalsIgnoreCase("FAN")) {
@@ -717,7 +717,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                     downloadColorView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppMarketHelper.openLink(getContext(), second.url);
+                            AppMarketHelper.openUrl(getContext(), second.url);
                             if (keyboardListener instanceof LatinIME) {
                                 EventTracker.trackEvent(((LatinIME) keyboardListener).getApplication(), "recent_" + second.package_name);
                             }

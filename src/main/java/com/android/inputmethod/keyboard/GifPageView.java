@@ -18,7 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 import com.android.inputmethod.latin.kkuirearch.views.pulltorefresh.PullToRefreshBase;
@@ -248,8 +250,8 @@ public class GifPageView extends LinearLayout {
 									File file = new File(gifPath);
 									GifShareHelper.shareGif(context, file, packageName);
 								} else {
-									GifTarget gifPathGifTarget = new GifTarget<>(gifId,viewHolder);
-									g_2.b(context).a(gifUrl).a(gifPathGifTarget);
+									GifTarget<File> gifPathGifTarget = new GifTarget<>(gifId,viewHolder);
+									Glide.with(context).load(gifUrl).downloadOnly(gifPathGifTarget);
 									viewHolder.progressBar.setVisibility(VISIBLE);
 								}
 							} else if (otherPackages.contains(packageName)) {
@@ -258,8 +260,8 @@ public class GifPageView extends LinearLayout {
 									File file = new File(mp4Path);
 									GifShareHelper.shareMp4(context, file, packageName);
 								} else {
-									Mp4Target stringMp4Target = new Mp4Target<>(gifId,viewHolder);
-									g_2.b(context).a(mp4Url).a(stringMp4Target);
+									Mp4Target<File> stringMp4Target = new Mp4Target<>(gifId,viewHolder);
+									Glide.with(context).load(mp4Url).downloadOnly(stringMp4Target);
 									viewHolder.progressBar.setVisibility(VISIBLE);
 								}
 							} else {
@@ -347,8 +349,8 @@ public class GifPageView extends LinearLayout {
 						// A null payload comes from the cached-list path. It skips parsing and
 						// only re-slices.
 						if(json != null) {
-							com.google.a.e gson = new com.google.a.e();
-							GifApi.SearchResult result = gson.a(json, GifApi.SearchResult.class);
+							com.google.gson.Gson gson = new com.google.gson.Gson();
+							GifApi.SearchResult result = gson.fromJson(json, GifApi.SearchResult.class);
 							if (result.data != null && result.data.length != 0) {
 								// Each response covers every page up to the current one, so it
 								// replaces the list rather than extending it.
@@ -403,7 +405,7 @@ public class GifPageView extends LinearLayout {
 		ProgressBar progressBar;
 	}
 
-	final class Mp4Target<T> extends com.a.a.h.b.g<T> {
+	final class Mp4Target<T> extends SimpleTarget<T> {
 
 		private String gifId;
 		private ViewHolder holder;
@@ -415,7 +417,7 @@ public class GifPageView extends LinearLayout {
 		}
 
 		@Override
-		public void a(T resource, com.a.a.h.a.c<? super T> transition) {
+		public void onResourceReady(T resource, GlideAnimation<? super T> transition) {
 			// The downloaded file gets a ".mp4" extension and is recorded under the id, so a later
 			// click on the same GIF shares it without downloading.
 			renamedPath = resource.toString()+".mp4";
@@ -431,7 +433,7 @@ public class GifPageView extends LinearLayout {
 		}
 	}
 
-	final class GifTarget<T> extends com.a.a.h.b.g<T> {
+	final class GifTarget<T> extends SimpleTarget<T> {
 
 		private String gifId;
 		private String renamedPath;
@@ -443,7 +445,7 @@ public class GifPageView extends LinearLayout {
 		}
 
 		@Override
-		public void a(T resource, com.a.a.h.a.c<? super T> transition) {
+		public void onResourceReady(T resource, GlideAnimation<? super T> transition) {
 			// Same as the MP4 target, with a ".gif" extension and the GIF mapping.
 			renamedPath = resource.toString()+".gif";
 			File file = new File(resource.toString());
@@ -458,10 +460,10 @@ public class GifPageView extends LinearLayout {
 		}
 
 		@Override
-		public void a(Exception exception, Drawable errorDrawable) {
+		public void onLoadFailed(Exception exception, Drawable errorDrawable) {
 			Toast.makeText(context,"Load Failed..",Toast.LENGTH_SHORT).show();
 			holder.progressBar.setVisibility(GONE);
-			super.a(exception, errorDrawable);
+			super.onLoadFailed(exception, errorDrawable);
 		}
 	}
 

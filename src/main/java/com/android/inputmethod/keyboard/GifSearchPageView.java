@@ -224,7 +224,7 @@ public class GifSearchPageView extends LinearLayout {
                         String strResult = (String) msg.obj;
                         if (strResult != null) {
                             GifApi.SearchResult result =
-                                    new com.google.a.e().a(strResult, GifApi.SearchResult.class);
+                                    new com.google.gson.Gson().fromJson(strResult, GifApi.SearchResult.class);
                             if (result.data != null && result.data.length != 0) {
                                 // A response with data replaces the whole cache, because it covers
                                 // pages 1 through the current one.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.miriria.market.utils.AppMarketHelper;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -47,7 +47,7 @@ public class StickerOnlinePageView extends LinearLayout implements View.OnClickL
             case R.id.image:
                 // Taps before a link is set do nothing.
                 if (playUrl != null) {
-                    AppMarketHelper.openPlayUrl(context, playUrl);
+                    AppMarketHelper.openUrl(context, playUrl);
                 }
                 break;
         }
@@ -61,11 +61,11 @@ public class StickerOnlinePageView extends LinearLayout implements View.OnClickL
         imageUrl = url;
         // A null URL leaves the current image as it is, while the field still changes.
         if (imageUrl != null) {
-            g_2.b(getContext())
-                    .a(imageUrl)
-                    .d(R.drawable.image_loaded_by_default)
-                    .e(R.drawable.image_loaded_by_default)
-                    .a(imageView);
+            Glide.with(getContext())
+                    .load(imageUrl)
+                    .placeholder(R.drawable.image_loaded_by_default)
+                    .error(R.drawable.image_loaded_by_default)
+                    .into(imageView);
         }
     }
 }

@@ -17,7 +17,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.StickerFileLoader;
 import com.android.inputmethod.latin.kkuirearch.utils.glide.AssetModel;
@@ -155,10 +156,10 @@ public class StickerPageView extends LinearLayout {
                     e.printStackTrace();
                 }
             } else {
-                g_2.b(getContext())
-                        .a(new AssetModel(packageName, "sticker", assetName))
-                        .b(com.a.a.d.b.b_2.RESULT)
-                        .a(holder.image);
+                Glide.with(getContext())
+                        .load(new AssetModel(packageName, "sticker", assetName))
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .into(holder.image);
             }
 
             final String pkg = packageName;

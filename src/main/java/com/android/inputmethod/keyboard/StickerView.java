@@ -77,10 +77,10 @@ public class StickerView extends LinearLayout implements ViewPager.OnPageChangeL
         List<StickerInfo> infos = null;
         if (!TextUtils.isEmpty(json)) {
             try {
-                com.google.a.e gson = new com.google.a.e();
-                Type type = new com.google.a.c.a_2<List<StickerInfo>>() {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Type type = new com.google.gson.reflect.TypeToken<List<StickerInfo>>() {
                 }.getType();
-                infos = gson.a(json, type);
+                infos = gson.fromJson(json, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -97,10 +97,10 @@ public class StickerView extends LinearLayout implements ViewPager.OnPageChangeL
         String json = prefs.getString("pref_online_sticker_info_cache", "");
         if (!TextUtils.isEmpty(json)) {
             try {
-                com.google.a.e gson = new com.google.a.e();
-                Type type = new com.google.a.c.a_2<StickerList>() {
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                Type type = new com.google.gson.reflect.TypeToken<StickerList>() {
                 }.getType();
-                StickerList list = gson.a(json, type);
+                StickerList list = gson.fromJson(json, type);
                 if (list != null) {
                     infos = list.getSticker_tab_list();
                 }

@@ -25,7 +25,7 @@ import com.android.inputmethod.latin.kkuirearch.fragments.ColorSettingFragment;
 import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.miriria.common.utils.AppMarketHelper;
+import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.widget.pageindicator.IconPagerAdapter;
 import com.miriria.widget.pageindicator.TabPageIndicator;
 
@@ -165,7 +165,7 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
         previewText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppMarketHelper.openMarketLink(context, "market://details?id=com.emojifamily.emoji.keyboard.symbol.cutesymbol");
+                AppMarketHelper.openUrl(context, "market://details?id=com.emojifamily.emoji.keyboard.symbol.cutesymbol");
             }
         });
         newPointView = (ImageView) findViewById(R.id.new_point);

@@ -14,10 +14,10 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.inputmethod.latin.LatinIME;
-import com.google.a.e;
-import com.google.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.miriria.promotion.entity.NativeAppPromotion;
 import com.miriria.widget.AdPopupManager;
 
@@ -111,12 +111,12 @@ public final class PromotionUtils {
 		try {
 			// The new json is parsed before it is stored, so unparsable input is never saved. If
 			// the old json fails to parse, the new one is kept and oldPromotion stays null.
-			newPromotion = new e().a(json, NativeAppPromotion.class);
+			newPromotion = new Gson().fromJson(json, NativeAppPromotion.class);
 			sharedPref.edit().putString("pref_app_promotion_info", json).apply();
 			if (!TextUtils.isEmpty(oldJson)) {
-				oldPromotion = new e().a(oldJson, NativeAppPromotion.class);
+				oldPromotion = new Gson().fromJson(oldJson, NativeAppPromotion.class);
 			}
-		} catch (p e) {
+		} catch (JsonSyntaxException e) {
 		}
 
 		// The flags below change only when compareTo of the new promotion against the old one,
@@ -152,7 +152,7 @@ public final class PromotionUtils {
 					// Only the first image url is used.
 					String imageUrl = newPromotion.imageurls[0];
 					if (imageUrl != null) {
-						g_2.b(latinIME).a(imageUrl).b().a().f();
+						Glide.with(latinIME).load(imageUrl).asBitmap().centerCrop().preload();
 					}
 				}
 			} else {
@@ -175,8 +175,8 @@ public final class PromotionUtils {
 		
 		if (!TextUtils.isEmpty(s)) {
 			try {
-				promotion = new e().a(s, NativeAppPromotion.class);				
-			} catch (p pe) {
+				promotion = new Gson().fromJson(s, NativeAppPromotion.class);				
+			} catch (JsonSyntaxException pe) {
 			}
 			
 			if (promotion != null) {

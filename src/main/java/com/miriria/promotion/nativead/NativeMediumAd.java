@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.inputmethod.latin.LatinIME;
-import com.miriria.util.market.AppMarketHelper;
+import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.entity.NativeAppPromotion;
 import com.miriria.widget.FloatWindowManager;
 import com.miriria.widget.WindowInflateInterface;
@@ -49,10 +49,10 @@ public class NativeMediumAd extends RelativeLayout implements WindowInflateInter
                 appPackage = appPromotion.apppkg;
             }
             if (imageUrl != null){
-                g_2.b(getContext())
-                        .a(imageUrl)
-                        .d(R.drawable.native_app_promotion_default)
-                        .a((ImageView)findViewById(R.id.app_prom_ad_image));
+                Glide.with(getContext())
+                        .load(imageUrl)
+                        .placeholder(R.drawable.native_app_promotion_default)
+                        .into((ImageView)findViewById(R.id.app_prom_ad_image));
             }
         }
     }
@@ -76,7 +76,7 @@ public class NativeMediumAd extends RelativeLayout implements WindowInflateInter
                     Log.w(NativeMediumAd.class.getSimpleName(), "ClassCastException in native AD: " + getContext());
                 }
                 final String url = "market://details?id=" + appPackage;
-                AppMarketHelper.openMarketUrl(getContext(), url);
+                AppMarketHelper.openUrl(getContext(), url);
             }
         });
         findViewById(R.id.close_ad).setOnClickListener(new OnClickListener() {

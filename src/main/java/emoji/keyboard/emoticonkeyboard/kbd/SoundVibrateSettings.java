@@ -14,9 +14,9 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.android.inputmethod.latin.c_2;
+import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.settings.SeekBarDialogPreference;
-import com.android.inputmethod.latin.settings.c;
+import com.android.inputmethod.latin.settings.SettingsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -115,18 +115,18 @@ public class SoundVibrateSettings extends PreferenceActivity {
                 // current value
                 @Override
                 public int a() {
-                    return c.j(defaultSharedPreferences, res);
+                    return SettingsHelper.readVibrationDuration(defaultSharedPreferences, res);
                 }
                 // default value
                 @Override
                 public int b() {
-                    return c.e(res);
+                    return SettingsHelper.readDefaultVibrationDuration(res);
                 }
                 // previews the value
                 @Override
                 public void b(final int value) {
                 	// The preview call takes a long, so the int is widened.
-                	c_2.a().a((long) value);
+                	SoundManager.getInstance().vibrate((long) value);
                 }
                 // text shown for the value
                 @Override
@@ -164,12 +164,12 @@ public class SoundVibrateSettings extends PreferenceActivity {
                     // This reverses the stored fraction: 0.75f shows as 75. The cast truncates,
                     // and a stored -1 reset value would come back as -100, which still counts as
                     // negative.
-                    return (int) (c.h(defaultSharedPreferences, res) * 100.0f);
+                    return (int) (SettingsHelper.readKeypressSoundVolume(defaultSharedPreferences, res) * 100.0f);
                 }
                 // default value
                 @Override
                 public int b() {
-                    return (int) (c.c(res) * 100.0f);
+                    return (int) (SettingsHelper.readDefaultKeypressSoundVolume(res) * 100.0f);
                 }
                 // text shown for the value
                 @Override
@@ -212,13 +212,13 @@ public class SoundVibrateSettings extends PreferenceActivity {
 	}
 	
 	/**
-	 * Volume is always enabled. The duration entry follows c.b for the current preferences, so
+	 * Volume is always enabled. The duration entry follows SettingsHelper.readVibrationEnabled for the current preferences, so
 	 * this must run again after the checkbox changes, as the toggle listener does.
 	 */
 	private void refreshSettingsState(final SharedPreferences defaultSharedPreferences,
             final Resources res) {
         keypressVolumePref.setEnabled(true);
-        vibrationDurationPref.setEnabled(c.b(defaultSharedPreferences, res));
+        vibrationDurationPref.setEnabled(SettingsHelper.readVibrationEnabled(defaultSharedPreferences, res));
     }
 	
 	@Override

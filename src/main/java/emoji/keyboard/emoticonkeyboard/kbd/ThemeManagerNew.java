@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
-import com.android.inputmethod.latin.kkuirearch.utils.d;
+import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 
 import emoji.keyboard.emoticonkeyboard.theme.ThemeUtils;
 
@@ -28,7 +28,7 @@ public class ThemeManagerNew extends Activity {
 					// all before the setup screen starts.
 					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_id", "17").commit();
 					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_pkg", requestedPackageId).commit();
-					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_name", d.c(this, requestedPackageId)).commit();
+					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_name", MediaUtils.getAppLabel(this, requestedPackageId)).commit();
 					Intent myIntent = new Intent();
 					myIntent.setClass(this, KKEmojiSetupActivity.class);
 					// CLEAR_TOP removes any activities above an existing setup screen in its task

@@ -19,9 +19,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.android.inputmethod.keyboard.GifSearchPageView;
 import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -162,9 +162,9 @@ public class GifSearchDetailActivity extends AppCompatActivity {
                         File gifFile = new File(gifPath);
                         shareGifToMessenger(gifFile);
                     } else {
-                        GifLoadTarget gifLoadTarget = new GifLoadTarget(id,
+                        GifLoadTarget<File> gifLoadTarget = new GifLoadTarget<>(id,
                                 loadingProgress);
-                        g_2.a(GifSearchDetailActivity.this).a(GifSearchDetailActivity.this.gifPath).a(gifLoadTarget);
+                        Glide.with(GifSearchDetailActivity.this).load(GifSearchDetailActivity.this.gifPath).downloadOnly(gifLoadTarget);
                         loadingProgress.setVisibility(View.VISIBLE);
                     }
                 }
@@ -176,7 +176,7 @@ public class GifSearchDetailActivity extends AppCompatActivity {
         whatsappButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The target's video callback passes this package on to shareVideo.
+                // The target's video callback passes this package on to shareMp4.
                 targetPackage = "com.whatsapp";
                 if (id != null) {
                     // Same cache rule as the GIF buttons, but using the mp4 mapping and gifMp4Url
@@ -184,11 +184,11 @@ public class GifSearchDetailActivity extends AppCompatActivity {
                     String mp4Path = MediaUtils.getMp4Mapping(id);
                     if (!TextUtils.isEmpty(mp4Path) && new File(mp4Path).exists()) {
                         File mp4File = new File(mp4Path);
-                        GifShareHelper.shareVideo(GifSearchDetailActivity.this, mp4File, targetPackage);
+                        GifShareHelper.shareMp4(GifSearchDetailActivity.this, mp4File, targetPackage);
                     } else {
-                        Mp4LoadTarget mp4Target = new Mp4LoadTarget(id,
+                        Mp4LoadTarget<File> mp4Target = new Mp4LoadTarget<>(id,
                                 loadingProgress);
-                        g_2.a(GifSearchDetailActivity.this).a(gifMp4Url).a(mp4Target);
+                        Glide.with(GifSearchDetailActivity.this).load(gifMp4Url).downloadOnly(mp4Target);
                         loadingProgress.setVisibility(View.VISIBLE);
                     }
                 }
@@ -204,9 +204,9 @@ public class GifSearchDetailActivity extends AppCompatActivity {
                         File gifFile = new File(gifPath);
                         GifShareHelper.shareGif(GifSearchDetailActivity.this, gifFile);
                     } else {
-                        GifLoadTarget gifLoadTarget = new GifLoadTarget(id,
+                        GifLoadTarget<File> gifLoadTarget = new GifLoadTarget<>(id,
                                 loadingProgress);
-                        g_2.a(GifSearchDetailActivity.this).a(GifSearchDetailActivity.this.gifPath).a(gifLoadTarget);
+                        Glide.with(GifSearchDetailActivity.this).load(GifSearchDetailActivity.this.gifPath).downloadOnly(gifLoadTarget);
                         loadingProgress.setVisibility(View.VISIBLE);
                     }
                 }
@@ -258,7 +258,7 @@ public class GifSearchDetailActivity extends AppCompatActivity {
      * Handles a finished GIF download. The path from t.toString() gets ".gif" appended, e.g.
      * "/cache/abc" becomes "/cache/abc.gif". The mapping is stored so later taps reuse the file.
      */
-    final class GifLoadTarget<T> extends g<T> {
+    final class GifLoadTarget<T> extends SimpleTarget<T> {
         private String gifId;
         private ProgressBar progressBar;
         private String outputPath;
@@ -269,7 +269,7 @@ public class GifSearchDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(T t, c<? super T> imageTransition) {
+        public void onResourceReady(T t, GlideAnimation<? super T> imageTransition) {
 
             // give the downloaded file a .gif extension and remember it for this id
             outputPath = t.toString() + ".gif";
@@ -290,10 +290,10 @@ public class GifSearchDetailActivity extends AppCompatActivity {
          * On failure: show a toast, hide the progress bar, then run the superclass handling.
          */
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             Toast.makeText(GifSearchDetailActivity.this, "Load Failed..", Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);
-            super.a(e, errorDrawable);
+            super.onLoadFailed(e, errorDrawable);
         }
 
     }
@@ -302,7 +302,7 @@ public class GifSearchDetailActivity extends AppCompatActivity {
      * Same as GifLoadTarget but appends ".mp4", stores the mp4 mapping and always shares as video
      * to targetPackage.
      */
-    final class Mp4LoadTarget<T> extends g<T> {
+    final class Mp4LoadTarget<T> extends SimpleTarget<T> {
         private String gifId;
         private ProgressBar loadingBar;
         private String outputPath;
@@ -313,7 +313,7 @@ public class GifSearchDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(T t, c<? super T> imageTransition) {
+        public void onResourceReady(T t, GlideAnimation<? super T> imageTransition) {
             // give the downloaded file a .mp4 extension and remember it for this id
             outputPath = t.toString() + ".mp4";
             File oldMp4File = new File(t.toString());
@@ -321,14 +321,14 @@ public class GifSearchDetailActivity extends AppCompatActivity {
             oldMp4File.renameTo(newMp4File);
             MediaUtils.putMp4Mapping(GifSearchDetailActivity.this, gifId, outputPath);
             loadingBar.setVisibility(View.GONE);
-            GifShareHelper.shareVideo(GifSearchDetailActivity.this, newMp4File, targetPackage);
+            GifShareHelper.shareMp4(GifSearchDetailActivity.this, newMp4File, targetPackage);
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
             Toast.makeText(GifSearchDetailActivity.this, "Load Failed..", Toast.LENGTH_SHORT).show();
             loadingBar.setVisibility(View.GONE);
-            super.a(e, errorDrawable);
+            super.onLoadFailed(e, errorDrawable);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,7 +69,7 @@ import org.json.JSONObject;
  * R.id.main_contents or starting a separate activity, plus routing of launch intents to a drawer
  * item.
  */
-public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
+public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Filled in onCreate, parallel to drawerItemIds by position. A -1 entry holds a separator view
      * and a -2 entry holds null, so loops must skip both before looking up child views.
@@ -129,26 +129,26 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
     private int[] newFeatureIds = { 2 };
     private final int[] newFeatureIdsAlt = { 2, 12, 3 };
     
-    f drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     
     /**
      * Hides the GIF gallery's input method in one of the drawer callbacks; the other two callbacks
      * do nothing.
      */
-    private final class InputHidingDrawerListener implements DrawerLayout.f {
+    private final class InputHidingDrawerListener extends DrawerLayout.SimpleDrawerListener {
         @Override
-        public void a(final float slideOffset) {
+        public void onDrawerSlide(final View drawerView, final float slideOffset) {
         }
 
         @Override
-        public void a() {
+        public void onDrawerOpened(final View drawerView) {
             if (currentFragment instanceof GifGalleryFragment) {
                 ((GifGalleryFragment) currentFragment).hideInputMethod();
             }
         }
 
         @Override
-        public void b() {
+        public void onDrawerClosed(final View drawerView) {
         }
     }
 
@@ -222,8 +222,8 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         // FAQ is a webpage, not a fragment.
 
         Intent faqIntent = null;
-        if (drawerLayout.c()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         switch (itemId) {
@@ -268,7 +268,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
                 // Reselecting the current fragment item does not rebuild it. Callers that need a
                 // fresh fragment with new arguments set currentItem to -1 first.
                 if (itemId == currentItem) {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     currentItem = itemId;
                     switch (currentItem) {
@@ -342,12 +342,12 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
                     // The title array is indexed by drawer id, so it must hold at least 13 entries
                     // in the same id order as drawerIcons.
                     titleView.setText(getResources().getStringArray(R.array.nav_drawer_item_title)[currentItem]);
-                    if (drawerLayout.c()) {
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
                         // The commit goes through contentHandler, so it waits while the handler is
                         // paused and is replayed in onResume. In this branch it is also delayed
                         // 300 ms, after the drawer call below.
                         contentHandler.sendEmptyMessageDelayed(0, 300);
-                        drawerLayout.b();
+                        drawerLayout.closeDrawer(Gravity.START);
                     } else {
                         contentHandler.sendEmptyMessage(0);
                     }
@@ -355,7 +355,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
                     // Set by a main launch or a TopMenu settings intent; it acts on the first
                     // fragment selection that follows and is then cleared.
                     if (openSettingOnResume) {
-                        drawerLayout.a();
+                        drawerLayout.openDrawer(Gravity.START);
                         openSettingOnResume = false;
                     }
                 }
@@ -379,30 +379,30 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_emoji_navigation_layout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         topSectionContainer = (LinearLayout) findViewById(R.id.top_section_container);
         bottomSectionContainer = (LinearLayout) findViewById(R.id.bottom_section_container);
         View actionbarView = LayoutInflater.from(this).inflate(R.layout.action_bar_custom_view, null);
-        c().b().a(actionbarView);
-        c().b().a();
-        c().b().b();
+        getSupportActionBar().setCustomView(actionbarView);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView = (TextView) actionbarView.findViewById(R.id.custom_view);
         titleView.setOnClickListener((new View.OnClickListener() {
             public final void onClick(View view) {
-                if (drawerLayout.c()) {
-                    drawerLayout.b();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.a();// Open
+                    drawerLayout.openDrawer(Gravity.START);// Open
                 }
             }
         }));
         contentHandler = new QueuedHandler() {
             @Override
-            protected final void processMessage() {
+            public final void processMessage() {
                 // Always commits whatever currentFragment holds at delivery time, so a later
                 // selectItem before delivery replaces the earlier fragment.
-                getSupportFragmentManager().a().b(R.id.main_contents, currentFragment).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_contents, currentFragment).commit();
             }
         };
         
@@ -415,23 +415,13 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
             EventTracker.onNewFeatureResetDone(this);
         }
         // Set the drawer toggle as the DrawerListener
-        drawerToggle = new f(this, drawerLayout, toolbar);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
         drawerLayout.setDrawerListener(new InputHidingDrawerListener());
-        c().b().a(true);
-        c().b();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar();
 
-        // Directly syncState() will set the drawerToggle always to hamburger
-        // icon state.
-        if (drawerToggle.b.c()) {
-            drawerToggle.c.a(1.0f);
-        } else {
-            drawerToggle.c.a(0.0f);
-        }
-        if (drawerToggle.d) {
-            drawerToggle.a.a((Drawable) drawerToggle.c, (drawerToggle.b.c())
-                    ? drawerToggle.f : drawerToggle.e);
-        }
+        drawerToggle.syncState();
         LayoutInflater layoutInflater = getLayoutInflater();
         drawerItemViews = new View[drawerItemIds.length];
 
@@ -510,7 +500,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         if (savedInstanceState == null) {
             final Intent intent = getIntent();
 
-            if (com.google.android.gms.appinvite.b_2.a(intent)) {
+            if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {
                 Log.d("TAG", " receive from intent: " + intent.getAction());
                 logDeepLink(intent);
             }
@@ -525,7 +515,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         deepLinkReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (com.google.android.gms.appinvite.b_2.a(intent)) {
+                if (com.google.android.gms.appinvite.AppInviteReferral.hasReferral(intent)) {
                     Log.d(KKEmojiSetupActivity.class.getSimpleName(), "registerDeepLinkReceiver");
                     logDeepLink(intent);
                 }
@@ -534,14 +524,14 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         // Listen for deep link broadcasts
         IntentFilter filter = new IntentFilter(getString(emoji.keyboard.emoticonkeyboard.R.string.google_action_deep_link));
 
-        android.support.v4.a.d.a(this).a(deepLinkReceiver, filter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(deepLinkReceiver, filter);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (deepLinkReceiver != null) {
-            android.support.v4.a.d.a(this).a(deepLinkReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver);
         }
     }
 
@@ -777,10 +767,10 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         MobclickAgent.onResume(this);
         // Resume the handler and deliver the messages queued while paused.
         QueuedHandler handler = contentHandler;
-        handler.paused = false;
-        while (handler.messageQueue.size() > 0) {
-            Message message = handler.messageQueue.elementAt(0);
-            handler.messageQueue.removeElementAt(0);
+        handler.isQueuing = false;
+        while (handler.queue.size() > 0) {
+            Message message = handler.queue.elementAt(0);
+            handler.queue.removeElementAt(0);
             handler.sendMessage(message);
         }
         // Rate prompt, shown at most once: the first resume stores the start time, and the first
@@ -825,7 +815,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         // Set in onPostCreate when the keyboard was not enabled, so this runs on the first resume
         // after the setup screen.
         if (setupDialogShown) {
-            drawerLayout.a(); // Open
+            drawerLayout.openDrawer(Gravity.START); // Open
             setupDialogShown = false;
         }
 
@@ -845,14 +835,14 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         super.onPause();
         AppEventsLogger.deactivateApp(this.getApplicationContext()); // for facebook stats
         // Fragment commits requested from now on are held until onResume clears this.
-        contentHandler.paused = true;
+        contentHandler.isQueuing = true;
         MobclickAgent.onPause(this);
         if (activeDialog != null && activeDialog.isShowing()) {
             // The soft input is hidden before dismissal, while the dialog's content view still has
             // a window token.
             final InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            imm.hideSoftInputFromWindow(activeDialog.contentView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(activeDialog.customView.getWindowToken(), 0);
             activeDialog.dismiss();
         }
     }
@@ -862,11 +852,11 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
         // The active fragment gets the first chance to consume back. If it doesn't, any fragment
         // other than Themes returns to Themes, and only Themes or an empty container leaves the
         // activity.
-        if (drawerLayout.c()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // Every fragment placed in main_contents must extend BaseFragment, or this cast fails.
-            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().a(R.id.main_contents);
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_contents);
             if (fragment == null || !fragment.onBackPressed()) {
                 // Go back to theme page when the active fragment is not a ThemeManagerFragment and back key is pressed.
                 if (fragment == null || fragment instanceof ThemeManagerFragment) {
@@ -900,7 +890,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
                         @Override
                         public void onPositive(final MaterialDialog dialog) {
                             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                            imm.hideSoftInputFromWindow(dialog.contentView.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(dialog.customView.getWindowToken(), 0);
                         }
 
                         @Override
@@ -911,7 +901,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
             activeDialog.show();
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             // The custom view R.layout.text_in_preview_dialog must be an EditText as its root.
-            final EditText edittext_in_dialog = (EditText) activeDialog.contentView;
+            final EditText edittext_in_dialog = (EditText) activeDialog.customView;
             // The keyboard is shown 100 ms after the dialog, once its window is up.
             edittext_in_dialog.postDelayed(new Runnable() {
                 public void run() {

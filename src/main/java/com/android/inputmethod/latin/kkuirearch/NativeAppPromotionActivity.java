@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
-import com.miriria.common.util.AppMarketHelper;
+import com.bumptech.glide.Glide;
+import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.entity.NativeAppPromotion;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -34,7 +34,7 @@ public class NativeAppPromotionActivity extends Activity implements View.OnClick
             appPackage = app.apppkg;
         }
         if (!TextUtils.isEmpty(imageUrl)) {
-            g_2.a(this).a(imageUrl).d(R.drawable.native_app_promotion_default).a((ImageView) findViewById(R.id.iv_app_prom_ad));
+            Glide.with(this).load(imageUrl).placeholder(R.drawable.native_app_promotion_default).into((ImageView) findViewById(R.id.iv_app_prom_ad));
         }
         findViewById(R.id.iv_app_prom_ad).setOnClickListener(this);
         findViewById(R.id.iv_close).setOnClickListener(this);
@@ -47,7 +47,7 @@ public class NativeAppPromotionActivity extends Activity implements View.OnClick
                 // Without a package the screen stays open. It finishes only after the market is
                 // opened.
                 if (!TextUtils.isEmpty(appPackage)) {
-                    AppMarketHelper.openMarket(this, "market://details?id=" + appPackage);
+                    AppMarketHelper.openUrl(this, "market://details?id=" + appPackage);
                     finish();
                 }
                 break;

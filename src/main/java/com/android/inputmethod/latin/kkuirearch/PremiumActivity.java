@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.miriria.common.util.AppMarketHelper;
+import com.miriria.market.utils.AppMarketHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -38,7 +38,7 @@ public class PremiumActivity extends AppCompatActivity {
      */
     public void upgrade(View view) {
         String url = "market://details?id=emoji.keyboard.emoticonkeyboard.premium";
-        AppMarketHelper.openMarket(this, url);
+        AppMarketHelper.openUrl(this, url);
     }
 
     @Override

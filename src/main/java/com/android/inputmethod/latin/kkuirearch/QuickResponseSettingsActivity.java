@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.ActionBar;
-import android.support.v7.a.AppCompatActivity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import com.android.inputmethod.latin.kkuirearch.views.fab.FloatingActionButton;
 import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDialog;
-import com.google.a.Gson;
-import com.google.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -245,9 +245,9 @@ public class QuickResponseSettingsActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ActionBar actionBar = c().b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(R.string.quick_response_title);
+            actionBar.setTitle(R.string.quick_response_title);
         }
         // Set on every visit to this screen.
         PreferenceManager.getDefaultSharedPreferences(this).edit()

@@ -4,10 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-
-import com.google.android.gms.appinvite.b_2;
 
 import emoji.keyboard.emoticonkeyboard.R;
 
@@ -20,13 +18,13 @@ public class ReferrerReceiver extends BroadcastReceiver {
         // The action name comes from a string resource, so receivers must register for that same
         // value.
         Intent broadcastIntent = new Intent(context.getString(R.string.google_action_deep_link));
-        Bundle referralBundle = b_2.b(intent);
+        Bundle referralBundle = intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE");
         // The extra is attached only when a referral bundle was found. Otherwise the intent
         // carries just the action.
         if (null != referralBundle) {
             broadcastIntent.putExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE", referralBundle);
         }
 
-        LocalBroadcastManager.getInstance(context).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 }

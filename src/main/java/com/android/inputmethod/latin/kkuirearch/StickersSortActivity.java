@@ -23,7 +23,7 @@ import emoji.keyboard.emoticonkeyboard.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StickersSortActivity extends android.support.v7.a.b_2 implements View.OnClickListener,
+public class StickersSortActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener,
         DragSortListView.DropListener {
     private final static String TAG = StickersSortActivity.class.getSimpleName();
     private Toolbar toolbar;
@@ -38,7 +38,7 @@ public class StickersSortActivity extends android.support.v7.a.b_2 implements Vi
         setContentView(R.layout.activity_stickers_sort);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

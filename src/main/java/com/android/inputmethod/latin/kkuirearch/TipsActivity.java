@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.a.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -36,7 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.miriria.common.utils.AppMarketHelper;
+import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.b.PromotionUtils;
 import com.miriria.promotion.entity.TipsInfo;
 import com.umeng.message.UTrack;
@@ -55,7 +55,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TipsActivity extends b_2 implements View.OnClickListener {
+public class TipsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = TipsActivity.class.getSimpleName();
     private Toolbar toolbar;
@@ -176,7 +176,7 @@ public class TipsActivity extends b_2 implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tips);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         //back listener
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class TipsActivity extends b_2 implements View.OnClickListener {
         tipsHelper = PreferenceHelper.getInstance(this);
 
         // whether the feature this tip points to is already in use
-        SharedPreferences prefs = tipsHelper.prefs;
+        SharedPreferences prefs = tipsHelper.preferences;
         boolean bfinished;
         switch (subTip) {
             case 0:
@@ -323,7 +323,7 @@ public class TipsActivity extends b_2 implements View.OnClickListener {
      */
     private void upgrade(String packName) {
         packName = TextUtils.isEmpty(packName) ? getPackageName() : packName;
-        AppMarketHelper.openMarket(this, "market://details?id=" + packName);
+        AppMarketHelper.openUrl(this, "market://details?id=" + packName);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class TipsActivity extends b_2 implements View.OnClickListener {
                     boolean jumpWithoutKbSetup = false;
                     // Tips in this set go straight to the setup screen, with a boolean extra
                     // naming the section to open.
-                    for (int code : tipsHelper.jumpWithoutKbSetupCodes) {
+                    for (int code : tipsHelper.digitKeyCodes) {
                         if (subTip == code) {
                             jumpWithoutKbSetup = true;
                             break;
@@ -402,21 +402,21 @@ public class TipsActivity extends b_2 implements View.OnClickListener {
                             startActivity(intent);
                         } else {
                             final MaterialDialog d = new MaterialDialog.
-                                    Builder(this)
-                                    .a(R.string.keyboard_theme_preview)
-                                    .e(R.layout.text_in_preview_dialog)
-                                    .c(R.string.dialog_ok)
-                                    .a()
-                                    .a(new ThemePreviewCallback(
+                                    MaterialDialogBuilder(this)
+                                    .title(R.string.keyboard_theme_preview)
+                                    .customView(R.layout.text_in_preview_dialog)
+                                    .positiveText(R.string.dialog_ok)
+                                    .applyDefaults()
+                                    .callback(new ThemePreviewCallback(
                                             tipsHelper,
                                             this,
                                             imm))
-                                    .d();
+                                    .build();
                             // Pinned to the top so the soft keyboard has room below the dialog.
                             d.getWindow().getAttributes().gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                             d.show();
                             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                            EditText editText = (EditText) d.a;
+                            EditText editText = (EditText) d.customView;
                             // Shows the keyboard for the dialog's text field 100 ms later, after
                             // the dialog has been shown.
                             editText.postDelayed(new ShowKeyboardRunnable(

@@ -1,8 +1,8 @@
 package com.android.inputmethod.latin.kkuirearch;
 
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -14,13 +14,13 @@ import emoji.keyboard.emoticonkeyboard.R;
 /**
  * Settings screen for the keyboard's top bar, showing the full settings fragment.
  */
-public class TopBarSettingsActivity extends b_2 {
+public class TopBarSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topbar_settings_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -29,9 +29,9 @@ public class TopBarSettingsActivity extends b_2 {
 
             }
         });
-        a_2 actionBar2 = c().b();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.a(R.string.top_bar_pref_name);
+            actionBar2.setTitle(R.string.top_bar_pref_name);
         }
         TopBarSettingsFragment fragment = new TopBarSettingsFragment();
         // Runs on every creation, including recreation, so a restored fragment is replaced with a

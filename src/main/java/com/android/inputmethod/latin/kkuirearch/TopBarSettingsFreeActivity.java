@@ -2,8 +2,8 @@ package com.android.inputmethod.latin.kkuirearch;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -17,13 +17,13 @@ import emoji.keyboard.emoticonkeyboard.R;
  * Variant of the top-bar settings screen with a reduced fragment and a button leading to the
  * premium screen.
  */
-public class TopBarSettingsFreeActivity extends b_2 {
+public class TopBarSettingsFreeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topbar_settings_layout_free);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -32,9 +32,9 @@ public class TopBarSettingsFreeActivity extends b_2 {
 
             }
         });
-        a_2 actionBar2 = c().b();
+        ActionBar actionBar2 = getSupportActionBar();
         if (actionBar2 != null) {
-            actionBar2.a(R.string.top_bar_pref_name);
+            actionBar2.setTitle(R.string.top_bar_pref_name);
         }
         Button premBtn = (Button) findViewById(R.id.prem_btn);
         premBtn.setOnClickListener(new View.OnClickListener() {

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.a_2;
-import android.support.v7.a.b_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -25,8 +25,8 @@ import com.android.inputmethod.keyboard.internal.EmojiCodeUtils;
 import com.android.inputmethod.latin.kkuirearch.views.emojicion.EmojiconView;
 import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDialog;
 import com.android.inputmethod.latin.setup.SetupActivity;
-import com.google.a.Gson;
-import com.google.a.c.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class TopEmojiSettingActiviy extends b_2 {
+public class TopEmojiSettingActiviy extends AppCompatActivity {
 	ArrayList<String> lineEmojis = new ArrayList<>();
 	ArrayList<String> topRowEmojis = new ArrayList<>();
 	ArrayList<String> allEmojis = new ArrayList<>();
@@ -67,7 +67,7 @@ public class TopEmojiSettingActiviy extends b_2 {
 		setContentView(R.layout.activity_top_emoji_setting);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -75,9 +75,9 @@ public class TopEmojiSettingActiviy extends b_2 {
 				TopEmojiSettingActiviy.this.finish();
 			}
 		});
-		a_2 ab = c().b();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.a(R.string.top_row_emoji_setting_title);
+			ab.setTitle(R.string.top_row_emoji_setting_title);
 		}
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -176,9 +176,9 @@ public class TopEmojiSettingActiviy extends b_2 {
 				} else {
 					settingsDialog = new MaterialDialog.MaterialDialogBuilder(TopEmojiSettingActiviy.this)
 							.title(R.string.keyboard_theme_preview)
-							.customViewLayout(R.layout.text_in_preview_dialog)
+							.customView(R.layout.text_in_preview_dialog)
 							.positiveText(R.string.dialog_ok)
-							.prepare()
+							.applyDefaults()
 							.callback(new MaterialDialog.ButtonCallback() {
 								@Override
 								public void onPositive(MaterialDialog dialog) {

@@ -27,12 +27,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
-import com.google.a.c.a_2;
-import com.google.a.e;
-import com.google.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miriria.promotion.entity.AppInviteData;
@@ -175,7 +175,7 @@ public class TrendingSearchView extends LinearLayout {
     private void parseTrendingData(String response) {
         TrendingSearchData trendingData = null;
         try {
-            trendingData = (TrendingSearchData) new e().a(response, new a_2<TrendingSearchData>() {}.getType());
+            trendingData = (TrendingSearchData) new Gson().fromJson(response, new TypeToken<TrendingSearchData>() {}.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -287,8 +287,8 @@ public class TrendingSearchView extends LinearLayout {
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 TrendingSearchImageUrlData trendingImageUrlData = null;
                                 try {
-                                    trendingImageUrlData = (TrendingSearchImageUrlData) new e().a(new String(responseBody),
-                                            new a_2<TrendingSearchImageUrlData>() {}.getType());
+                                    trendingImageUrlData = (TrendingSearchImageUrlData) new Gson().fromJson(new String(responseBody),
+                                            new TypeToken<TrendingSearchImageUrlData>() {}.getType());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -430,17 +430,17 @@ public class TrendingSearchView extends LinearLayout {
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 AppInviteData data = null;
                                 try {
-                                    data = (AppInviteData) new e().a(new String(responseBody), new a_2<AppInviteData>() {}.getType());
+                                    data = (AppInviteData) new Gson().fromJson(new String(responseBody), new TypeToken<AppInviteData>() {}.getType());
                                     if (data != null) {
                                         String imageUrl = data.url;
 
-                                        g_2.b(getContext())
-                                                .a(imageUrl).a()
-                                                .b(new g(CommonUtils.scaleSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width)),
+                                        Glide.with(getContext())
+                                                .load(imageUrl).asBitmap()
+                                                .into(new SimpleTarget(CommonUtils.scaleSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width)),
                                                         CommonUtils.scaleSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width)))
                                                 {
                                                     @Override
-                                                    public void a(Object resource, c glideAnimation) {
+                                                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                                                         Bitmap bmp = (Bitmap) resource;
                                                         title2Image.setImageBitmap(bmp);
                                                         title2Image.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class TrendingSearchView extends LinearLayout {
                                     }
                                 } catch (IllegalArgumentException ex) {
                                     ex.printStackTrace();
-                                } catch (p exception) {
+                                } catch (JsonSyntaxException exception) {
                                     exception.printStackTrace();
                                 } catch (IllegalStateException ex) {
                                     ex.printStackTrace();

@@ -79,7 +79,7 @@ public final class StickerAdapter extends BaseItemAdapter<StickerInfo> {
                     // The market URL is opened only when a network is available. Otherwise a short
                     // toast is shown.
                     if (PromotionUtils.isNetworkAvailable(context)) {
-                        AppMarketHelper.openMarketUrl(context, sticker.getPlay_url());
+                        AppMarketHelper.openUrl(context, sticker.getPlay_url());
                     } else {
                         Toast.makeText(context, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
                     }

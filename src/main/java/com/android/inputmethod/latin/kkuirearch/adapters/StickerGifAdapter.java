@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.android.inputmethod.latin.kkuirearch.utils.glide.AssetModel;
 import com.android.inputmethod.latin.utils.StickerFileLoader;
 import com.miriria.promotion.entity.StickerInfo;
@@ -74,10 +74,10 @@ public final class StickerGifAdapter extends BaseItemAdapter<StickerInfo> {
                     e.printStackTrace();
                 }
             } else {
-                g_2.b(context)
-                        .a(new AssetModel(curItem.getPackage_name(), stickerDir, fileName))
-                        .b(b_2.SOURCE)
-                        .a(holder.image);
+                Glide.with(context)
+                        .load(new AssetModel(curItem.getPackage_name(), stickerDir, fileName))
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(holder.image);
             }
         }
 

@@ -3,7 +3,7 @@ package com.android.inputmethod.latin.kkuirearch.adapters;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import emoji.keyboard.emoticonkeyboard.R;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager of theme fragments with fixed titles for the first four pages.
  */
-public final class ThemePagerAdapter extends n {
+public final class ThemePagerAdapter extends FragmentPagerAdapter {
     /**
      * The context.
      */

@@ -35,7 +35,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
     public ArrayList<ArtSettingsFragment.OnlineThemeInfo> themes;
 
     @Override
-    public final RecyclerView.ViewHolder a(final ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         // Inflated without attaching to viewGroup; the view is attached later by the list.
         View view = LayoutInflater.from(context).inflate(R.layout.emoji_art_item, viewGroup, false);
         ThemeViewHolder themeViewHolder = new ThemeViewHolder(view);
@@ -111,7 +111,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppMarketHelper.openMarketDetails(context, "market://details?id="+theme.package_name);
+                    AppMarketHelper.openUrl(context, "market://details?id="+theme.package_name);
                 }
             });
             GenericDraweeHierarchy hierarchy = themeViewHolder.preview.getHierarchy();

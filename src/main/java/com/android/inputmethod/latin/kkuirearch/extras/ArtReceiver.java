@@ -17,7 +17,7 @@ import com.miriria.promotion.entity.StickerInfo;
 
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
-import emoji.keyboard.emoticonkeyboard.stickers.StickerPackChecker;
+import emoji.keyboard.emoticonkeyboard.utils.StickerPackChecker;
 
 import java.util.ArrayList;
 import java.util.Iterator;

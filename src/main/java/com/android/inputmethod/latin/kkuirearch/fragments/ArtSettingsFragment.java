@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.j;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,7 +168,7 @@ public class ArtSettingsFragment extends BaseFragment {
                 mOnlineArtList.add(s);
             }
             mOnlineArtAdapter.themes = mOnlineArtList;
-            mOnlineArtAdapter.a.a();
+            mOnlineArtAdapter.notifyDataSetChanged();
         }
     }
 
@@ -178,10 +178,10 @@ public class ArtSettingsFragment extends BaseFragment {
         mOnlineArtPage = (RecyclerView) layout.findViewById(R.id.list);
         // The RecyclerView's size does not depend on the adapter's contents.
         mOnlineArtPage.setHasFixedSize(true);
-        mOnlineArtPage.setLayoutManager(new j());
+        mOnlineArtPage.setLayoutManager(new LinearLayoutManager(getActivity()));
         mOnlineArtAdapter = new ThemeRecyclerAdapter(mActivity);
         mOnlineArtPage.setAdapter(mOnlineArtAdapter);
-        mOnlineArtAdapter.a.a();
+        mOnlineArtAdapter.notifyDataSetChanged();
         return layout;
     }
 

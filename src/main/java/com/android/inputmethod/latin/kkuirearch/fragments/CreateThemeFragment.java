@@ -43,7 +43,7 @@ public class CreateThemeFragment extends BaseFragment {
         SectionsPagerAdapter mSectionPagerAdapter = new SectionsPagerAdapter( getChildFragmentManager() );
         mViewPager.setAdapter( mSectionPagerAdapter );
         SlidingTabLayout mSlidingTab = ( SlidingTabLayout ) view.findViewById( R.id.indicator_tab );
-        mSlidingTab.setCustomTabView$255f295( R.layout.sliding_tab_indicator );
+        mSlidingTab.setCustomTabView( R.layout.sliding_tab_indicator );
         mSlidingTab.setSelectedIndicatorColors( getResources().getColor( R.color.white ) );
         mSlidingTab.setDistributeEvenly( false );
         mSlidingTab.setViewPager( mViewPager );

@@ -45,7 +45,7 @@ public class EmojiPluginArtFragment extends BaseFragment {
         SectionsPagerAdapter mSectionPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mSectionPagerAdapter);
         SlidingTabLayout mSlidingTab = (SlidingTabLayout) view.findViewById(R.id.indicator_tab);
-        mSlidingTab.setCustomTabView$255f295(R.layout.sliding_tab_indicator);
+        mSlidingTab.setCustomTabView(R.layout.sliding_tab_indicator);
         mSlidingTab.setSelectedIndicatorColors(getResources().getColor(R.color.white));
         // With only two titles, the tabs share the strip's width instead of sizing to their text.
         mSlidingTab.setDistributeEvenly(true);

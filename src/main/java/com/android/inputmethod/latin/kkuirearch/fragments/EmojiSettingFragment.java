@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.android.inputmethod.keyboard.internal.EmojiCodeUtils;
 import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDialog;
-import com.miriria.market.util.AppMarketHelper;
+import com.miriria.market.utils.AppMarketHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -115,7 +115,7 @@ public class EmojiSettingFragment extends BaseFragment {
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
-                            AppMarketHelper.openMarketLink(getActivity(), "market://details?id=" + EMOJI_FONT_PACKAGE_NAME);
+                            AppMarketHelper.openUrl(getActivity(), "market://details?id=" + EMOJI_FONT_PACKAGE_NAME);
                         }
 
                         @Override
@@ -292,7 +292,7 @@ public class EmojiSettingFragment extends BaseFragment {
                         sharedPreferences.edit().putString("kbd_emoji_style", EMOJI_STYLE_TWITTER).apply();
                         emojiStyleStr += "TwitterApplied";
                     } else {
-                        AppMarketHelper.openMarket(getActivity(), "market://details?id=" + TWITTER_EMOJI_PACKAGE_NAME);
+                        AppMarketHelper.openUrl(getActivity(), "market://details?id=" + TWITTER_EMOJI_PACKAGE_NAME);
                         emojiStyleStr += "Twitter_Store";
                     }
                     break;
@@ -301,7 +301,7 @@ public class EmojiSettingFragment extends BaseFragment {
                             isInstalled(getActivity(), COLORFUL_EMOJI_PACKAGE_NAME)) {
                         emojiStyleStr += "ColorfulApplied";
                     } else {
-                        AppMarketHelper.openMarket(getActivity(), "market://details?id=" + COLORFUL_EMOJI_PACKAGE_NAME);
+                        AppMarketHelper.openUrl(getActivity(), "market://details?id=" + COLORFUL_EMOJI_PACKAGE_NAME);
                         emojiStyleStr += "Colorful_Store";
                     }
                     break;
@@ -310,7 +310,7 @@ public class EmojiSettingFragment extends BaseFragment {
                         sharedPreferences.edit().putString("kbd_emoji_style", EMOJI_STYLE_EMOJIONE).apply();
                         emojiStyleStr += "EmojioneApplied";
                     } else {
-                        AppMarketHelper.openMarket(getActivity(), "market://details?id=" + EMOJIONE_EMOJI_PACKAGE_NAME);
+                        AppMarketHelper.openUrl(getActivity(), "market://details?id=" + EMOJIONE_EMOJI_PACKAGE_NAME);
                         emojiStyleStr += "Emojione_Store";
                     }
                     break;
@@ -319,7 +319,7 @@ public class EmojiSettingFragment extends BaseFragment {
                         sharedPreferences.edit().putString("kbd_emoji_style", EMOJI_STYLE_EMOJI_ONE_COLOR).apply();
                         emojiStyleStr += "EmojioneColorApplied";
                     } else {
-                        AppMarketHelper.openMarket(getActivity(), "market://details?id=" + EMOJIONE_COLOR_EMOJI_PACKAGE_NAME);
+                        AppMarketHelper.openUrl(getActivity(), "market://details?id=" + EMOJIONE_COLOR_EMOJI_PACKAGE_NAME);
                         emojiStyleStr += "Emojione_Color_Store";
                     }
                     break;

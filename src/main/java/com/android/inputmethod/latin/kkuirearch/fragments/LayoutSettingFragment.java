@@ -3,7 +3,7 @@ package com.android.inputmethod.latin.kkuirearch.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +120,7 @@ public class LayoutSettingFragment extends BaseFragment {
         }
     }
 
-    private class LayoutSettingAdapter extends n {
+    private class LayoutSettingAdapter extends FragmentPagerAdapter {
         public LayoutSettingAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.miriria.common.market.AppMarketHelper;
+import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.b.PromotionUtils;
 import com.miriria.promotion.entity.OnlineThemeFromServer;
 import com.miriria.promotion.entity.OnlineThemeInfo;
@@ -455,7 +455,7 @@ public class OnlineThemeFragment extends BaseFragment{
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppMarketHelper.openMarket(mActivity, "market://search?q=pub:Sample Studio");
+                AppMarketHelper.openUrl(mActivity, "market://search?q=pub:Sample Studio");
 
                 if(mAnimatorSetOnline !=null){
                     // Listeners are removed first so that ending the set does not trigger them.

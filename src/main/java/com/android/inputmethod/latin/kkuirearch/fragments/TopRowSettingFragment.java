@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
 
-public class TopRowSettingFragment extends BaseFragment implements TopRowSettingLayout.TopRowSettingChangedListener, OnShowCurrentInputMethodListener {
+public class TopRowSettingFragment extends BaseFragment implements TopRowSettingLayout.OnTopRowSettingChangedListener, OnShowCurrentInputMethodListener {
 
     private static final String TOP_ROW_SETTING_VALUE_HIDE = "0";
     private static final String TOP_ROW_SETTING_VALUE_SHOW_NUMBER = "1";

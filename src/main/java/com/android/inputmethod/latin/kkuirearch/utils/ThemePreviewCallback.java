@@ -27,7 +27,7 @@ public final class ThemePreviewCallback implements MaterialDialog.ButtonCallback
         // that is already up.
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.
                 SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        inputMethodManager.hideSoftInputFromWindow(dialog.view.getWindowToken(), 0);
+        inputMethodManager.hideSoftInputFromWindow(dialog.customView.getWindowToken(), 0);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
@@ -211,11 +211,11 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
     {
         super.onVisibilityChanged(changedView, visibility);
         // Each time the view becomes visible, a non-empty shuffle icon URL from preferences is
-        // loaded into the shuffle button through g_2. An empty value leaves the current icon.
+        // loaded into the shuffle button through Glide. An empty value leaves the current icon.
         if (visibility == VISIBLE){
             String url = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_top_bar_shuffle_icon_info", "");
             if (!TextUtils.isEmpty(url)){
-                g_2.b(getContext()).a(url).a().a().b().a(shuffleButton);
+                Glide.with(getContext()).load(url).asBitmap().centerCrop().dontAnimate().into(shuffleButton);
             }
         }
     }

@@ -2,10 +2,11 @@ package com.android.inputmethod.latin.kkuirearch.utils.glide;
 
 import android.content.Context;
 
-import com.a.a.d.a.c;
-import com.a.a.d.c.b.d;
-import com.a.a.d.c.j;
-import com.a.a.d.c.k;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
 
@@ -13,15 +14,19 @@ import java.io.InputStream;
  * A glide model loader that takes a reference to an package name and loads an input stream from
  * its asset manager
  */
-final class AssetModelLoader implements d<AssetModel> {
+final class AssetModelLoader implements StreamModelLoader<AssetModel> {
 
     private Context context;
 
-    public static final class AssetModelLoaderFactory implements k<AssetModel, InputStream> {
+    public static final class AssetModelLoaderFactory implements ModelLoaderFactory<AssetModel, InputStream> {
 
         @Override
-        public final j<AssetModel, InputStream> a(Context context, com.a.a.d.c.c multiFactory) {
+        public final ModelLoader<AssetModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             return new AssetModelLoader(context);
+        }
+
+        @Override
+        public final void teardown() {
         }
     }
 
@@ -32,7 +37,7 @@ final class AssetModelLoader implements d<AssetModel> {
     }
 
     @Override
-    public final c a(Object model, int width, int height) {
+    public final DataFetcher<InputStream> getResourceFetcher(AssetModel model, int width, int height) {
         // Assumes only AssetModel instances reach this loader. width and height are not used.
         AssetModel assetModel = (AssetModel) model;
         return new StickerStreamFetcher(context, assetModel);

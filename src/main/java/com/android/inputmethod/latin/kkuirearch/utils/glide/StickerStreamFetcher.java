@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.a.a.d.a.c;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,7 +14,7 @@ import java.io.InputStream;
  * Glide image fetcher, takes in a package name and filename and uses an asset loader that
  * can get input streams from the asset manager
  */
-public class StickerStreamFetcher implements c {
+public class StickerStreamFetcher implements DataFetcher<InputStream> {
 
     private static final String TAG = StickerStreamFetcher.class.getSimpleName();
     private String packageName;
@@ -32,15 +33,15 @@ public class StickerStreamFetcher implements c {
     }
 
     @Override
-    public final Object a(int priority) throws Exception {
-        // Kept in a field so a() can close it later. This is null when the package or the asset
+    public final InputStream loadData(Priority priority) throws Exception {
+        // Kept in a field so cleanup() can close it later. This is null when the package or the asset
         // cannot be opened.
         stream = openAsset(context, packageName, assetPath);
         return stream;
     }
 
     @Override
-    public final void a() {
+    public final void cleanup() {
         // Clearing the field in finally makes a second call do nothing, even if close threw.
         if (stream != null) {
             try {
@@ -54,12 +55,12 @@ public class StickerStreamFetcher implements c {
     }
 
     @Override
-    public final String b() {
+    public final String getId() {
         return packageName + ":" + assetPath;
     }
 
     @Override
-    public final void c() {
+    public final void cancel() {
     }
 
     /**

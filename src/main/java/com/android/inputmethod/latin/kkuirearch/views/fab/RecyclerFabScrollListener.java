@@ -89,7 +89,7 @@ public abstract class RecyclerFabScrollListener extends RecyclerView.OnScrollLis
 
         // instanceof also accepts subclasses of LinearLayoutManager, such as GridLayoutManager.
         if( manager instanceof LinearLayoutManager ){
-            firstVisiblePosition = ((LinearLayoutManager) manager).h();
+            firstVisiblePosition = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
         } else {
             throw new RuntimeException("Currently only LinearLayoutManager is supported for the RecyclerView.");
         }

@@ -28,17 +28,10 @@ public final class GoogleInviteHelper {
     public void sendInvite() {
         AppInviteInvitation.IntentBuilder builder = new AppInviteInvitation.IntentBuilder(activity.getString(R.string.google_invitation_message));
         CharSequence message = activity.getString(R.string.google_invitation_message);
-        if (message != null && message.length() > 100) {
-            throw new IllegalArgumentException(String.format("Message must be %d chars or less.", 100));
-        }
-        builder.a.putExtra("com.google.android.gms.appinvite.MESSAGE", message);
+        builder.setMessage(message);
         Uri deepLink = Uri.parse(activity.getString(R.string.google_invitation_deep_link));
-        if (deepLink != null) {
-            builder.a.putExtra("com.google.android.gms.appinvite.DEEP_LINK_URL", deepLink);
-        } else {
-            builder.a.removeExtra("com.google.android.gms.appinvite.DEEP_LINK_URL");
-        }
-        Intent intent = builder.a;
+        builder.setDeepLink(deepLink);
+        Intent intent = builder.build();
         // The result returns to InviteActivity.onActivityResult with REQUEST_CODE_INVITE (0), and
         // that method then finishes the activity.
         activity.startActivityForResult(intent, REQUEST_CODE_INVITE);

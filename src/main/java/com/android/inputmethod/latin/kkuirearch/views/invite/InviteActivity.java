@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.common.e;
+import com.google.android.gms.common.zze;
 
 import emoji.keyboard.emoticonkeyboard.R;
 
@@ -59,8 +59,8 @@ public class InviteActivity extends Activity {
                 }
             }
         } else {
-            // Any nonzero result from e.a(this) finishes the activity before an invite is sent.
-            if (e.a(this) != 0) {
+            // Any nonzero result from zze.isGooglePlayServicesAvailable(this) finishes the activity before an invite is sent.
+            if (zze.isGooglePlayServicesAvailable(this) != 0) {
                 finish();
                 return;
             }

@@ -163,10 +163,10 @@ public final class NetworkAsyncImpl implements INetworkAsync {
         // this request.
         RequestTag requestTag = new RequestTag();
         requestTag.queueKey = tag;
-        volleyRequest.mTag = requestTag;
+        volleyRequest.setTag(requestTag);
 
         // Assign retry policy
-        volleyRequest.mRetryPolicy = new DefaultRetryPolicy(timeoutMs, 1, 1.0f);
+        volleyRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0f));
 
         volleyRequestQueue.add(volleyRequest);
         
@@ -188,7 +188,7 @@ public final class NetworkAsyncImpl implements INetworkAsync {
             volleyRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
                 @Override
                 public boolean apply(Request<?> request) {
-                    return request.mTag == requestTag;
+                    return request.getTag() == requestTag;
                 }
             });
         }  
