@@ -101,36 +101,36 @@ public class SoundVibrateSettings extends PreferenceActivity {
 		SeekBarDialogPreference vibrationDurationSettings = (SeekBarDialogPreference)findPreference("pref_vibration_duration_settings");
         if (vibrationDurationSettings != null) {
             // attaches the handler that stores, reads, previews and formats the value
-            vibrationDurationSettings.a(new SeekBarDialogPreference.a_2() {
+            vibrationDurationSettings.setInterface(new SeekBarDialogPreference.ValueProxy() {
                 // stores the chosen value
                 @Override
-                public void a(final int value, final String preferenceKey) {
+                public void writeValue(final int value, final String preferenceKey) {
                 	defaultSharedPreferences.edit().putInt(preferenceKey, value).apply();
                 }
                 // removes the stored value
                 @Override
-                public void a(final String preferenceKey) {
+                public void writeDefaultValue(final String preferenceKey) {
                 	defaultSharedPreferences.edit().remove(preferenceKey).apply();
                 }
                 // current value
                 @Override
-                public int a() {
+                public int readValue() {
                     return SettingsHelper.readVibrationDuration(defaultSharedPreferences, res);
                 }
                 // default value
                 @Override
-                public int b() {
+                public int readDefaultValue() {
                     return SettingsHelper.readDefaultVibrationDuration(res);
                 }
                 // previews the value
                 @Override
-                public void b(final int value) {
+                public void feedbackValue(final int value) {
                 	// The preview call takes a long, so the int is widened.
                 	SoundManager.getInstance().vibrate((long) value);
                 }
                 // text shown for the value
                 @Override
-                public String a(final int value) {
+                public String getValueText(final int value) {
                 	// A negative value, such as the -1 written by reset, means the system default.
                 	// Zero and above are shown in milliseconds.
                 	if (value < 0) {
@@ -145,22 +145,22 @@ public class SoundVibrateSettings extends PreferenceActivity {
         SeekBarDialogPreference keyPressSoundVolumeSettings = (SeekBarDialogPreference)findPreference("pref_keypress_sound_volume");
         if (keyPressSoundVolumeSettings != null) {
         	final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        	keyPressSoundVolumeSettings.a(new SeekBarDialogPreference.a_2() {
+        	keyPressSoundVolumeSettings.setInterface(new SeekBarDialogPreference.ValueProxy() {
                 // stores the chosen value
                 @Override
-                public void a(final int value, final String preferenceKey) {
+                public void writeValue(final int value, final String preferenceKey) {
                 	// The bar runs in whole percent and the preference stores a fraction, so 75 is
                 	// saved as 0.75f.
                 	defaultSharedPreferences.edit().putFloat(preferenceKey, value / 100.0f).apply();
                 }
                 // removes the stored value
                 @Override
-                public void a(final String preferenceKey) {
+                public void writeDefaultValue(final String preferenceKey) {
                 	defaultSharedPreferences.edit().remove(preferenceKey).apply();
                 }
                 // current value
                 @Override
-                public int a() {
+                public int readValue() {
                     // This reverses the stored fraction: 0.75f shows as 75. The cast truncates,
                     // and a stored -1 reset value would come back as -100, which still counts as
                     // negative.
@@ -168,18 +168,18 @@ public class SoundVibrateSettings extends PreferenceActivity {
                 }
                 // default value
                 @Override
-                public int b() {
+                public int readDefaultValue() {
                     return (int) (SettingsHelper.readDefaultKeypressSoundVolume(res) * 100.0f);
                 }
                 // text shown for the value
                 @Override
-                public String a(final int value) {
+                public String getValueText(final int value) {
                 	// Any negative value is labelled as the system default.
                 	return value < 0 ? res.getString(R.string.settings_system_default) : Integer.toString(value);
                 }
                 // previews the value
                 @Override
-                public void b(final int value) {
+                public void feedbackValue(final int value) {
                 	// The preview uses the same percent-to-fraction scaling as the stored value,
                 	// so 50 plays at 0.5.
                 	audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, value / 100.0f);

@@ -436,11 +436,11 @@ public class TrendingSearchView extends LinearLayout {
 
                                         Glide.with(getContext())
                                                 .load(imageUrl).asBitmap()
-                                                .into(new SimpleTarget(CommonUtils.scaleSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width)),
+                                                .into(new SimpleTarget<Bitmap>(CommonUtils.scaleSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width)),
                                                         CommonUtils.scaleSize(getContext().getResources(), (int) getResources().getDimension(R.dimen.search_trending_title2_image_width)))
                                                 {
                                                     @Override
-                                                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                                         Bitmap bmp = (Bitmap) resource;
                                                         title2Image.setImageBitmap(bmp);
                                                         title2Image.setVisibility(View.VISIBLE);

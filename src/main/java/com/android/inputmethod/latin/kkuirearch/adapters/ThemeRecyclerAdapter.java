@@ -66,7 +66,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
                                 public void onPositive(MaterialDialog dialog) {
                                 }
                             })
-                            .create()
+                            .build()
                             .show();
                 }
             });
@@ -76,11 +76,11 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
                 public boolean onLongClick(View view) {
                     MaterialDialog.MaterialDialogBuilder deleteBuilder = new MaterialDialog.MaterialDialogBuilder(context)
                             .title(R.string.delete_emoji_art_title)
-                            .message(R.string.delete_emoji_art_message)
+                            .content(R.string.delete_emoji_art_message)
                             .positiveText(R.string.confirm_to_delete)
                             .negativeText(R.string.cancel_from_delete)
                             .showButtons()
-                            .positiveColor(R.color.accent_color)
+                            .accentColorRes(R.color.accent_color)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
@@ -95,7 +95,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
 
                                 }
                             });
-                    deleteBuilder.create().show();
+                    deleteBuilder.build().show();
                     return true;
                 }
             });

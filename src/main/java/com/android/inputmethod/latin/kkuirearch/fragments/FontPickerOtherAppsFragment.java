@@ -102,12 +102,12 @@ public class FontPickerOtherAppsFragment extends ListFragment implements Fragmen
                 public void onClick(View view) {
                     MaterialDialog fontPreviewDialog = new MaterialDialog.MaterialDialogBuilder(getActivity())
                             .title(R.string.dialog_title_to_pick_font)
-                            .defaults()
+                            .applyDefaults()
                             .customView(new TextView(getActivity()))
                             .positiveText(R.string.dialog_ok)
                             .autoDismiss()
                             .negativeText(R.string.dialog_cancel)
-                            .buttonColor(R.color.accent_color)
+                            .accentColorRes(R.color.accent_color)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {

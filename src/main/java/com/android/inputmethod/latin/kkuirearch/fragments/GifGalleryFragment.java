@@ -117,7 +117,7 @@ public class GifGalleryFragment extends BaseFragment {
         mGifSearchFragment = new GifSearchFragment();
 
         // Uses the child fragment manager, so the nested search fragment is tied to this fragment.
-        getChildFragmentManager().beginTransaction().b(R.id.gif_contents, mGifSearchFragment).a();
+        getChildFragmentManager().beginTransaction().replace(R.id.gif_contents, mGifSearchFragment).commit();
 
         mHandler.sendEmptyMessage(HANDLE_UMENG_PUSH);
     }
