@@ -164,7 +164,7 @@ public final class RequestQueue {
         // numbers.
         request.setSequence(this.sequenceGenerator.incrementAndGet());
         request.addMarker("add-to-queue");
-        // When shouldCache() is false the request goes straight to the network queue, skipping the cache queue
+        // Without shouldCache() the request goes straight to the network queue, skipping the cache queue
         // and waitingRequests.
         if (!request.shouldCache()) {
             this.networkQueue.add(request);

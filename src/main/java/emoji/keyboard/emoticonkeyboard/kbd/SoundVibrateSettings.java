@@ -212,7 +212,7 @@ public class SoundVibrateSettings extends PreferenceActivity {
 	}
 	
 	/**
-	 * Volume is always enabled. The duration entry follows SettingsHelper.readVibrationEnabled for the current preferences, so
+	 * Volume is always enabled. The duration entry follows readVibrationEnabled for the current preferences, so
 	 * this must run again after the checkbox changes, as the toggle listener does.
 	 */
 	private void refreshSettingsState(final SharedPreferences defaultSharedPreferences,

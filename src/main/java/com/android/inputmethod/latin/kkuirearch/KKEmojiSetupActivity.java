@@ -418,7 +418,7 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
         drawerLayout.setDrawerListener(drawerToggle);
         drawerLayout.setDrawerListener(new InputHidingDrawerListener());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar();
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerToggle.syncState();
         LayoutInflater layoutInflater = getLayoutInflater();

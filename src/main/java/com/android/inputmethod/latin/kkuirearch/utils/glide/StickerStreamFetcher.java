@@ -34,7 +34,7 @@ public class StickerStreamFetcher implements DataFetcher<InputStream> {
 
     @Override
     public final InputStream loadData(Priority priority) throws Exception {
-        // Kept in a field so cleanup() can close it later. This is null when the package or the asset
+        // Kept so cleanup() can close it later. This is null when the package or the asset
         // cannot be opened.
         stream = openAsset(context, packageName, assetPath);
         return stream;

@@ -59,7 +59,7 @@ public class InviteActivity extends Activity {
                 }
             }
         } else {
-            // Any nonzero result from zze.isGooglePlayServicesAvailable(this) finishes the activity before an invite is sent.
+            // Any nonzero result from the availability check finishes the activity before an invite is sent.
             if (zze.isGooglePlayServicesAvailable(this) != 0) {
                 finish();
                 return;
