@@ -30,7 +30,7 @@ public class PagingGridView extends ListView {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (hasMoreItems && !loadingView.isLoading && pagingableListener != null
+                if (hasMoreItems && !loadingView.isLoading && pagingableListener != null && totalItemCount > 0
                         && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     loadingView.isLoading = true;
                     loadingView.showProgress();
