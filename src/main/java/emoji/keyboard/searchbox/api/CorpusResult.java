@@ -1,0 +1,7 @@
+package emoji.keyboard.searchbox.api;
+
+/**
+ * The suggestions one corpus gives for a query.
+ */
+public interface CorpusResult extends SuggestionCursor {
+}

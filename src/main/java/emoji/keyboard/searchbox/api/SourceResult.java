@@ -1,0 +1,7 @@
+package emoji.keyboard.searchbox.api;
+
+/**
+ * The suggestions one source gives for a query.
+ */
+public interface SourceResult extends SuggestionCursor {
+}
