@@ -35,7 +35,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
     public ArrayList<ArtSettingsFragment.OnlineThemeInfo> themes;
 
     @Override
-    public final RecyclerView.ViewHolder a(final ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         // Inflated without attaching to viewGroup; the view is attached later by the list.
         View view = LayoutInflater.from(context).inflate(R.layout.emoji_art_item, viewGroup, false);
         ThemeViewHolder themeViewHolder = new ThemeViewHolder(view);
@@ -66,7 +66,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
                                 public void onPositive(MaterialDialog dialog) {
                                 }
                             })
-                            .create()
+                            .build()
                             .show();
                 }
             });
@@ -76,11 +76,11 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
                 public boolean onLongClick(View view) {
                     MaterialDialog.MaterialDialogBuilder deleteBuilder = new MaterialDialog.MaterialDialogBuilder(context)
                             .title(R.string.delete_emoji_art_title)
-                            .message(R.string.delete_emoji_art_message)
+                            .content(R.string.delete_emoji_art_message)
                             .positiveText(R.string.confirm_to_delete)
                             .negativeText(R.string.cancel_from_delete)
                             .showButtons()
-                            .positiveColor(R.color.accent_color)
+                            .accentColorRes(R.color.accent_color)
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
@@ -95,7 +95,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
 
                                 }
                             });
-                    deleteBuilder.create().show();
+                    deleteBuilder.build().show();
                     return true;
                 }
             });
@@ -111,7 +111,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppMarketHelper.openMarketDetails(context, "market://details?id="+theme.package_name);
+                    AppMarketHelper.openUrl(context, "market://details?id="+theme.package_name);
                 }
             });
             GenericDraweeHierarchy hierarchy = themeViewHolder.preview.getHierarchy();
