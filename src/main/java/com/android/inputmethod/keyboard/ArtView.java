@@ -105,7 +105,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
                 attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
         keyTextColor = keyAttr.getColor(27, 0);
         // When a theme is enabled, its key text color replaces the styled one.
-        if (ThemeUtils.isThemeEnabled(getContext())) {
+        if (ThemeUtils.isThemeApplied(getContext())) {
             String theme_id = ThemeUtils.getCurrentThemeId(getContext());
             keyTextColor = ThemeUtils.getThemeColor(getContext(), theme_id, "keyTextColor");
         }
@@ -237,7 +237,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
                 // opened.
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_online_art_package_updated", false).commit();
 
-                EventTracker.trackEvent(((LatinIME) keyListener).getApplication(), "ArtView_AddButton");
+                EventTracker.logEvent(((LatinIME) keyListener).getApplication(), "ArtView_AddButton");
             }
         });
 
@@ -252,7 +252,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
         if (backgroundColor != 0xFFFFFF) {
             StateListDrawable backGroundSelector = ColorSettingFragment.getBackGroundSelector(backgroundColor);
             refreshButton.setBackgroundDrawable(backGroundSelector);
-        } else if (ThemeUtils.isThemeEnabled(getContext())) {
+        } else if (ThemeUtils.isThemeApplied(getContext())) {
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
                 refreshButton.setBackground(ThemeDrawables.getKeyBackground(getContext()));
@@ -583,7 +583,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             if (backgroundColor != 0xFFFFFF) {
                 StateListDrawable backGroundSelector = ColorSettingFragment.getBackGroundSelector(backgroundColor);
                 view.setBackgroundDrawable(backGroundSelector);
-            } else if (ThemeUtils.isThemeEnabled(getContext())) {
+            } else if (ThemeUtils.isThemeApplied(getContext())) {
                 if (Build.VERSION.SDK_INT >= 16) {
                     view.setBackground(ThemeDrawables.getKeyBackground(getContext()));
                 } else {
@@ -673,7 +673,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             if (backgroundColor != 0xFFFFFF) {
                 StateListDrawable backGroundSelector = ColorSettingFragment.getBackGroundSelector(backgroundColor);
                 view.setBackgroundDrawable(backGroundSelector);
-            } else if (ThemeUtils.isThemeEnabled(getContext())) {
+            } else if (ThemeUtils.isThemeApplied(getContext())) {
                 if (Build.VERSION.SDK_INT >= 16) {
                     view.setBackground(ThemeDrawables.getKeyBackground(getContext()));
                 } else {

@@ -99,8 +99,8 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
         TypedArray keyAttr = context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
         textColor = keyAttr.getColor(27, 0x00000000);
         // When a theme is enabled, its key text color replaces the styled one.
-        if (ThemeUtils.isThemeEnabled(getContext()))
-            textColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentTheme(getContext()), "keyTextColor");
+        if (ThemeUtils.isThemeApplied(getContext()))
+            textColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");
         keyAttr.recycle();
         this.context = context;
     }
@@ -201,7 +201,7 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
         int length = textViews.size();
         for(int i=0; i < length; i++){
         	TextView tv = textViews.get(i);
-        	if (ThemeUtils.isThemeEnabled(getContext())){
+        	if (ThemeUtils.isThemeApplied(getContext())){
                 // setBackground exists only from API 16; older versions need
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT >= 16)

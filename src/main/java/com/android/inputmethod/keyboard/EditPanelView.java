@@ -60,8 +60,8 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
         this.textColor = keyAttrs.getColor(27, 0);
 
 		// theme check
-		if (ThemeUtils.isThemeEnabled(getContext())) {
-			this.textColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentTheme(getContext()), "keyTextColor");
+		if (ThemeUtils.isThemeApplied(getContext())) {
+			this.textColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");
 		}
 		keyAttrs.recycle();
 		this.context = context;
@@ -157,7 +157,7 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		// A theme key background wins over the style's key background. setBackground exists only
 		// from API 16, so older devices use setBackgroundDrawable.
 		for (Button button: buttons) {
-			if (ThemeUtils.isThemeEnabled(getContext())) {
+			if (ThemeUtils.isThemeApplied(getContext())) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					button.setBackground(ThemeDrawables.getKeyBackground(getContext()));
 				}else {

@@ -71,9 +71,9 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 		super(context, attrs, defStyle);
 
         // Themes => Background Color
-        if (ThemeUtils.isThemeEnabled(getContext())) {
-            this.bottomButtonBgColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentTheme(getContext()), "key_bottom_button_bg_color");
-            this.bottomButtonSelectedBgColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentTheme(getContext()), "key_bottom_button_bg_selected_color");
+        if (ThemeUtils.isThemeApplied(getContext())) {
+            this.bottomButtonBgColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "key_bottom_button_bg_color");
+            this.bottomButtonSelectedBgColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "key_bottom_button_bg_selected_color");
 
         }
 		else {

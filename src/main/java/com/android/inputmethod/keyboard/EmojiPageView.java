@@ -47,7 +47,7 @@ public class EmojiPageView extends LinearLayout {
 		if (ThemeUtils.isThemeApplied(getContext())) {
 			this.textColor = ThemeUtils
 							.getThemeColor(getContext(),
-							ThemeUtils.getCurrentTheme(getContext()),
+							ThemeUtils.getCurrentThemeId(getContext()),
 							"keyTextColor");
 		}
 

@@ -88,7 +88,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
         keyTextColor = a.getColor(27, 0);
         if (ThemeUtils.isThemeApplied(getContext())) {
             keyTextColor = ThemeUtils.getThemeColor(getContext(),
-                    ThemeUtils.getCurrentTheme(getContext()), "keyTextColor");
+                    ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");
         }
         a.recycle();
         TypedArray keyboardStyle = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
@@ -241,14 +241,14 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                 break;
         }
 
-        String[] emojiCategoryNameRes = ThemeUtils.getStringArray(getContext(), pkgName, categoryIdentifier);
-        String[] emojiCategoryIconRes = ThemeUtils.getStringArray(getContext(), pkgName, categoryIdIdentifier);
+        String[] emojiCategoryNameRes = ThemeUtils.getPackageStringArray(getContext(), pkgName, categoryIdentifier);
+        String[] emojiCategoryIconRes = ThemeUtils.getPackageStringArray(getContext(), pkgName, categoryIdIdentifier);
         // Names and icons fall back to the built-in arrays independently. getIconDrawable reads
         // categoryIcons by the same position as categoryEmojis, so each category needs an icon at
         // its index.
         if (emojiCategoryNameRes != null) {
             for (String emojiCategoryName : emojiCategoryNameRes) {
-                String[] emojiCategory = ThemeUtils.getStringArray(getContext(), pkgName, emojiCategoryName);
+                String[] emojiCategory = ThemeUtils.getPackageStringArray(getContext(), pkgName, emojiCategoryName);
                 categoryEmojis.add(emojiCategory);
             }
         } else {
@@ -260,7 +260,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
 
         if (emojiCategoryIconRes != null) {
             for (String iconResId : emojiCategoryIconRes) {
-                Drawable categoryIcon = ThemeUtils.getDrawable(getContext(), pkgName, iconResId);
+                Drawable categoryIcon = ThemeUtils.getThemeDrawable(getContext(), pkgName, iconResId);
                 categoryIcons.add(categoryIcon);
             }
         } else {
@@ -642,7 +642,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
      * null, and the area is then hidden.
      */
     private void updateRecentPromotion() {
-        if (BillingUtils.isPurchased(context)) {
+        if (BillingUtils.isPremiumUnlocked(context)) {
             downloadEmojiView.setVisibility(View.GONE);
             return;
         }
@@ -696,7 +696,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                         public void onClick(View view) {
                             AppMarketHelper.openLink(getContext(), first.url);
                             if (keyboardListener instanceof LatinIME) {
-                                EventTracker.trackEvent(((LatinIME) keyboardListener).getApplication(), "recent_" + first.package_name);
+                                EventTracker.logEvent(((LatinIME) keyboardListener).getApplication(), "recent_" + first.package_name);
                             }
                         }
                     });
@@ -719,7 +719,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                         public void onClick(View view) {
                             AppMarketHelper.openLink(getContext(), second.url);
                             if (keyboardListener instanceof LatinIME) {
-                                EventTracker.trackEvent(((LatinIME) keyboardListener).getApplication(), "recent_" + second.package_name);
+                                EventTracker.logEvent(((LatinIME) keyboardListener).getApplication(), "recent_" + second.package_name);
                             }
                         }
                     });

@@ -236,7 +236,7 @@ public class GifPageView extends LinearLayout {
 						if (!PromotionUtils.isChineseUser(context) && GifView.categories[1].equalsIgnoreCase(gifKey)
 								&& position == columns && BillingUtils.isLocked(context)) {
 							keyboardListener.onTextInput(context.getString(R.string.gif_view_share_logo_text));
-							EventTracker.trackEvent(((LatinIME) keyboardListener).getApplication(), "Gif_Share_keyboard_clicked");
+							EventTracker.logEvent(((LatinIME) keyboardListener).getApplication(), "Gif_Share_keyboard_clicked");
 						} else {
 							// Messaging apps get the GIF file and the other listed apps get the
 							// MP4. Any other app gets the URL as typed text. A file cached for
@@ -256,7 +256,7 @@ public class GifPageView extends LinearLayout {
 								String mp4Path = MediaUtils.getMp4Mapping(gifId);
 								if (!TextUtils.isEmpty(mp4Path) && new File(mp4Path).exists()) {
 									File file = new File(mp4Path);
-									GifShareHelper.shareMp4(context, file, packageName);
+									GifShareHelper.shareVideo(context, file, packageName);
 								} else {
 									Mp4Target stringMp4Target = new Mp4Target<>(gifId,viewHolder);
 									g_2.b(context).a(mp4Url).a(stringMp4Target);
@@ -426,7 +426,7 @@ public class GifPageView extends LinearLayout {
 			holder.progressBar.setVisibility(GONE);
 			String packageName = ((LatinIME) keyboardListener).getCurrentPackage();
 			if(!TextUtils.isEmpty(packageName)) {
-				GifShareHelper.shareMp4(context, renamedFile, packageName);
+				GifShareHelper.shareVideo(context, renamedFile, packageName);
 			}
 		}
 	}

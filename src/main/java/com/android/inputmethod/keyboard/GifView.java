@@ -104,7 +104,7 @@ public class GifView extends LinearLayout implements View.OnClickListener, ViewP
                 searchButton.setImageResource(R.drawable.ic_search_white_02);
                 PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean
                         ("pref_search_to_gif_gallery", true).apply();
-                EventTracker.trackEvent(((LatinIME)keyboardListener).getApplication(), "Search_to_Gif_Gallery");
+                EventTracker.logEvent(((LatinIME)keyboardListener).getApplication(), "Search_to_Gif_Gallery");
             }
         });
         boolean isCheckedSearchToGifGallery =

@@ -28,7 +28,7 @@ import com.miriria.promotion.entity.StickerTabInFo;
 import com.miriria.widget.pageindicator.ExpandedTabPageIndicator;
 
 import emoji.keyboard.emoticonkeyboard.R;
-import emoji.keyboard.emoticonkeyboard.utils.StickerPackChecker;
+import emoji.keyboard.emoticonkeyboard.theme.ThemeUtils;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 
 import java.lang.reflect.Type;
@@ -150,7 +150,7 @@ public class StickerView extends LinearLayout implements ViewPager.OnPageChangeL
                 prefs.edit().putBoolean("pref_online_sticker_updated", false)
                         .apply();
                 if (keyboardListener != null) {
-                    EventTracker.trackEvent(((LatinIME) keyboardListener).getApplication(),
+                    EventTracker.logEvent(((LatinIME) keyboardListener).getApplication(),
                             "Sticker_View_Add_Btn");
                 }
             }
@@ -187,21 +187,21 @@ public class StickerView extends LinearLayout implements ViewPager.OnPageChangeL
 
         StickerInfo defaultInfo = new StickerInfo();
         defaultInfo.setTitle(getContext().getString(R.string.local_sticker_name));
-        tabIcons.add(StickerPackChecker.loadDrawable(getContext(),
+        tabIcons.add(ThemeUtils.getThemeDrawable(getContext(),
                 getContext().getPackageName(), "ic_keyboard_sticker_tab_light"));
         defaultInfo.setPackage_name(getContext().getPackageName());
         stickerInfos.add(defaultInfo);
         List<StickerInfo> stickers = getStickers();
         if (stickers != null) {
             for (StickerInfo info : stickers) {
-                Drawable drawable = StickerPackChecker.loadDrawable(getContext(),
+                Drawable drawable = ThemeUtils.getThemeDrawable(getContext(),
                         info.getPackage_name(), "ic_keyboard_sticker_tab_light");
                 if (drawable != null) {
                     tabIcons.add(drawable);
                 } else {
                     // Fallback icon for a pack with no tab icon of its own, keeping tabIcons
                     // aligned with the pages.
-                    tabIcons.add(StickerPackChecker.loadDrawable(getContext(),
+                    tabIcons.add(ThemeUtils.getThemeDrawable(getContext(),
                             getContext().getPackageName(), "ic_keyboard_default_sticker_tab_light"));
                 }
             }

@@ -109,7 +109,7 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
         keyTextColor = keyAttrs.getColor(27, 0);
         keyAttrs.recycle();
 
-        if (ThemeUtils.hasCustomTheme(getContext())) {
+        if (ThemeUtils.isThemeApplied(getContext())) {
             keyTextColor = ThemeUtils.getThemeColor(getContext(),
                 ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");
         }

@@ -90,7 +90,7 @@ public class TopMenuPopup extends FrameLayout {
         this.handler = new MenuHandler(Looper.getMainLooper());
         this.preferences = this.context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS);
         buildMenuItems();
-        if(BillingUtils.isPremiumUser(context)){
+        if(BillingUtils.isPremiumUnlocked(context)){
             boolean isOtherColorSetClicked = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_TOPPOPUPOTHERCOLOR_CLICKED_ONCE", false);
             boolean isColorSetClicked = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("IS_TOPPOPUPCOLOR_CLICKED_ONCE", false);
             if(isOtherColorSetClicked != isColorSetClicked)
@@ -120,7 +120,7 @@ public class TopMenuPopup extends FrameLayout {
         MenuAction[] arrayOfMenuAction;
         if (PromotionUtils.isChineseUser(getContext()))
             arrayOfMenuAction = promoMenuItems;
-        else if (BillingUtils.isPremiumUser(context))
+        else if (BillingUtils.isPremiumUnlocked(context))
             arrayOfMenuAction = premiumMenuItems;
         else
             arrayOfMenuAction = freeMenuItems;

@@ -212,7 +212,7 @@ public final class PromotionUtils {
 	
 		if (shouldShow) {
 			String key = inApp ? "native_app_promotion_app" : "native_app_promotion_emoji";
-			EventTracker.trackEvent(latinIME.getApplication(), key);
+			EventTracker.logEvent(latinIME.getApplication(), key);
 			
 			// promotion is non-null here, since shouldShow is set only inside the non-null branch.
 			AdPopupManager.getInstance(latinIME).showAd(1, promotion);

@@ -71,7 +71,7 @@ public class NativeMediumAd extends RelativeLayout implements WindowInflateInter
                 // skipped and a warning logged, but the market link still opens.
                 try {
                     LatinIME ctx = (LatinIME) getContext();
-                    EventTracker.trackEvent(ctx.getApplication(), "native_app_promotion_click");
+                    EventTracker.logEvent(ctx.getApplication(), "native_app_promotion_click");
                 } catch(ClassCastException e) {
                     Log.w(NativeMediumAd.class.getSimpleName(), "ClassCastException in native AD: " + getContext());
                 }

@@ -16,7 +16,7 @@ import android.view.MenuItem;
 
 import com.android.inputmethod.latin.c_2;
 import com.android.inputmethod.latin.settings.SeekBarDialogPreference;
-import com.android.inputmethod.latin.settings.c;
+import com.android.inputmethod.latin.settings.SettingsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -101,36 +101,36 @@ public class SoundVibrateSettings extends PreferenceActivity {
 		SeekBarDialogPreference vibrationDurationSettings = (SeekBarDialogPreference)findPreference("pref_vibration_duration_settings");
         if (vibrationDurationSettings != null) {
             // attaches the handler that stores, reads, previews and formats the value
-            vibrationDurationSettings.a(new SeekBarDialogPreference.a_2() {
+            vibrationDurationSettings.setInterface(new SeekBarDialogPreference.ValueProxy() {
                 // stores the chosen value
                 @Override
-                public void a(final int value, final String preferenceKey) {
+                public void writeValue(final int value, final String preferenceKey) {
                 	defaultSharedPreferences.edit().putInt(preferenceKey, value).apply();
                 }
                 // removes the stored value
                 @Override
-                public void a(final String preferenceKey) {
+                public void writeDefaultValue(final String preferenceKey) {
                 	defaultSharedPreferences.edit().remove(preferenceKey).apply();
                 }
                 // current value
                 @Override
-                public int a() {
-                    return c.j(defaultSharedPreferences, res);
+                public int readValue() {
+                    return SettingsHelper.readKeypressVibrationDuration(defaultSharedPreferences, res);
                 }
                 // default value
                 @Override
-                public int b() {
-                    return c.e(res);
+                public int readDefaultValue() {
+                    return SettingsHelper.readDefaultKeypressVibrationDuration(res);
                 }
                 // previews the value
                 @Override
-                public void b(final int value) {
+                public void feedbackValue(final int value) {
                 	// The preview call takes a long, so the int is widened.
                 	c_2.a().a((long) value);
                 }
                 // text shown for the value
                 @Override
-                public String a(final int value) {
+                public String getValueText(final int value) {
                 	// A negative value, such as the -1 written by reset, means the system default.
                 	// Zero and above are shown in milliseconds.
                 	if (value < 0) {
@@ -145,41 +145,41 @@ public class SoundVibrateSettings extends PreferenceActivity {
         SeekBarDialogPreference keyPressSoundVolumeSettings = (SeekBarDialogPreference)findPreference("pref_keypress_sound_volume");
         if (keyPressSoundVolumeSettings != null) {
         	final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        	keyPressSoundVolumeSettings.a(new SeekBarDialogPreference.a_2() {
+        	keyPressSoundVolumeSettings.setInterface(new SeekBarDialogPreference.ValueProxy() {
                 // stores the chosen value
                 @Override
-                public void a(final int value, final String preferenceKey) {
+                public void writeValue(final int value, final String preferenceKey) {
                 	// The bar runs in whole percent and the preference stores a fraction, so 75 is
                 	// saved as 0.75f.
                 	defaultSharedPreferences.edit().putFloat(preferenceKey, value / 100.0f).apply();
                 }
                 // removes the stored value
                 @Override
-                public void a(final String preferenceKey) {
+                public void writeDefaultValue(final String preferenceKey) {
                 	defaultSharedPreferences.edit().remove(preferenceKey).apply();
                 }
                 // current value
                 @Override
-                public int a() {
+                public int readValue() {
                     // This reverses the stored fraction: 0.75f shows as 75. The cast truncates,
                     // and a stored -1 reset value would come back as -100, which still counts as
                     // negative.
-                    return (int) (c.h(defaultSharedPreferences, res) * 100.0f);
+                    return (int) (SettingsHelper.readKeypressSoundVolume(defaultSharedPreferences, res) * 100.0f);
                 }
                 // default value
                 @Override
-                public int b() {
-                    return (int) (c.c(res) * 100.0f);
+                public int readDefaultValue() {
+                    return (int) (SettingsHelper.readDefaultKeypressSoundVolume(res) * 100.0f);
                 }
                 // text shown for the value
                 @Override
-                public String a(final int value) {
+                public String getValueText(final int value) {
                 	// Any negative value is labelled as the system default.
                 	return value < 0 ? res.getString(R.string.settings_system_default) : Integer.toString(value);
                 }
                 // previews the value
                 @Override
-                public void b(final int value) {
+                public void feedbackValue(final int value) {
                 	// The preview uses the same percent-to-fraction scaling as the stored value,
                 	// so 50 plays at 0.5.
                 	audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, value / 100.0f);
@@ -212,13 +212,13 @@ public class SoundVibrateSettings extends PreferenceActivity {
 	}
 	
 	/**
-	 * Volume is always enabled. The duration entry follows c.b for the current preferences, so
+	 * Volume is always enabled. The duration entry follows SettingsHelper.readVibrationEnabled, so
 	 * this must run again after the checkbox changes, as the toggle listener does.
 	 */
 	private void refreshSettingsState(final SharedPreferences defaultSharedPreferences,
             final Resources res) {
         keypressVolumePref.setEnabled(true);
-        vibrationDurationPref.setEnabled(c.b(defaultSharedPreferences, res));
+        vibrationDurationPref.setEnabled(SettingsHelper.readVibrationEnabled(defaultSharedPreferences, res));
     }
 	
 	@Override

@@ -60,8 +60,8 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
 		
 		// Text colour precedence: the style attribute first, then the active theme, then a custom
 		// key colour. A stored custom value of 0x00FFFFFF never overrides.
-		if (ThemeUtils.isThemeEnabled(getContext())) {
-			textColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentTheme(getContext()), "keyTextColor");
+		if (ThemeUtils.isThemeApplied(getContext())) {
+			textColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");
         }
         
         int keycolorset = ColorSettingFragment.getColorSettingValue(getContext(), "pref_theme_key_textcolor");

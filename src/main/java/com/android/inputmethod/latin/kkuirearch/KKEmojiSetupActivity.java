@@ -60,6 +60,7 @@ import com.umeng.update.UmengUpdateAgent;
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.kbd.KeyboardSetupDialogActivity;
+import emoji.keyboard.emoticonkeyboard.kbd.SoundVibrateSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -228,7 +229,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
 
         switch (itemId) {
             case 5:
-                faqIntent = new Intent(this, AdvancedSettingsActivity.class);
+                faqIntent = new Intent(this, SoundVibrateSettings.class);
                 break;
             case 6:
                 Uri uri = Uri.parse(getString(emoji.keyboard.emoticonkeyboard.R.string.faq_url));
@@ -477,7 +478,7 @@ public class KKEmojiSetupActivity extends android.support.v7.a.b_2 {
                 // The premium item is hidden rather than left out, which keeps drawerItemViews
                 // aligned with drawerItemIds.
                 if (itemId == 8
-                        && (BillingUtils.isPremium(this) || PromotionUtils.isPackageInstalled(this, "emoji.keyboard.emoticonkeyboard.premium"))) {
+                        && (BillingUtils.isPremiumUnlocked(this) || PromotionUtils.isPackageInstalled(this, "emoji.keyboard.emoticonkeyboard.premium"))) {
                     view.setVisibility(View.GONE);
                 }
                 drawerItemViews[itemIndex++] = view;

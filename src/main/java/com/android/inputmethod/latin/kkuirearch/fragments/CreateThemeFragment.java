@@ -82,7 +82,7 @@ public class CreateThemeFragment extends BaseFragment {
                     default:
                         break;
                 }
-                EventTracker.trackEvent( getActivity().getApplication(), screenName );
+                EventTracker.logEvent( getActivity().getApplication(), screenName );
             }
 
             @Override

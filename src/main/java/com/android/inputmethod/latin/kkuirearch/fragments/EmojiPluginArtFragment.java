@@ -85,7 +85,7 @@ public class EmojiPluginArtFragment extends BaseFragment {
                     default:
                         break;
                 }
-                EventTracker.trackEvent(getActivity().getApplication(), screenName);
+                EventTracker.logEvent(getActivity().getApplication(), screenName);
             }
         });
         Bundle args = getArguments();

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.miriria.promotion.MarketUtils;
 import com.miriria.promotion.PromotionHelper;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,7 +45,7 @@ public class HelpUsFragment extends PreferenceFragment implements Preference.OnP
         final String key = preference.getKey();
         if (RATE.equals(key)) {
             // Rates the running app by passing its own package name.
-            PromotionHelper.rateApp(getActivity(), getActivity().getPackageName());
+            MarketUtils.openMarketPage(getActivity(), getActivity().getPackageName());
         } else if (TRANSLATION_HELP.equals(key)) {
             PromotionHelper.openTranslationHelp(getActivity());
         } else if (SPECIAL_THANKS.equals(key)) {

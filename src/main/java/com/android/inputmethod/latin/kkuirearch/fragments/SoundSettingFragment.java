@@ -148,7 +148,7 @@ public class SoundSettingFragment extends BaseFragment {
         mSelectedSoundName = sp.getString(PREF_KEY_SOUND_NAME, mSoundNames[1]);
         // When sound is not supported, the stored choice is replaced by Sound Off. That
         // replacement is then written back synchronously with commit.
-        mSelectedSoundName = SettingsHelper.isSoundSupported(sp, getActivity().getResources())? sp.getString(PREF_KEY_SOUND_NAME, mSoundNames[1]) : mSoundNames[0];
+        mSelectedSoundName = SettingsHelper.isKeypressSoundEnabled(sp, getActivity().getResources())? sp.getString(PREF_KEY_SOUND_NAME, mSoundNames[1]) : mSoundNames[0];
         sp.edit().putString(PREF_KEY_SOUND_NAME, mSelectedSoundName).commit();
         // The adapter was attached before mSelectedSoundName was read, so the grid is redrawn to
         // show the right indicator.

@@ -149,7 +149,7 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
                 break;
         }
 
-        String[] categories = emoji.keyboard.emoticonkeyboard.theme.ThemeUtils.getStringArray(context, pack, themePref1);
+        String[] categories = emoji.keyboard.emoticonkeyboard.theme.ThemeUtils.getPackageStringArray(context, pack, themePref1);
 
         categoryEmojis.clear();
         // Index 0 is always an empty array, so real categories start at index 1.
@@ -158,7 +158,7 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
             for (String category : categories) {
                 // May be null when the package lacks that array. buildEmojiLookup skips such
                 // entries.
-                String[] items = emoji.keyboard.emoticonkeyboard.theme.ThemeUtils.getStringArray(context, pack, category);
+                String[] items = emoji.keyboard.emoticonkeyboard.theme.ThemeUtils.getPackageStringArray(context, pack, category);
                 categoryEmojis.add(items);
             }
         } else {

@@ -71,9 +71,9 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
         // custom theme's "candidate_normal" color replaces it.
         iconColor = a.getColor(4, 0);
         a.recycle();
-        if (ThemeUtils.hasCustomTheme(getContext()))
+        if (ThemeUtils.isThemeApplied(getContext()))
         {
-            iconColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentTheme(getContext()), "candidate_normal");
+            iconColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "candidate_normal");
         }
     }
 
@@ -118,7 +118,7 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
 
         // Premium users get the emoticon icon in the shuffle slot, matching the click path that
         // sends key code -14 for them.
-        if (BillingUtils.isPremium(context)){
+        if (BillingUtils.isPremiumUnlocked(context)){
             final ImageView imageView = (ImageView) findViewById(R.id.shuffle);
             imageView.setImageResource(R.drawable.ic_emoticon_white);
         }
@@ -256,7 +256,7 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_online_gif_update",true).apply();
                 break;
             case R.id.shuffle:
-                if (BillingUtils.isPremium(context)){
+                if (BillingUtils.isPremiumUnlocked(context)){
                     ((LatinIME) keyboardActionListener).toDismissTopMenuPopup();
                     keyboardActionListener.onPressKey(-14, 0, true);
                     keyboardActionListener.onCodeInput(-14, -1, -1);

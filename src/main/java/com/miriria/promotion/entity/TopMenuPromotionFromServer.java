@@ -1,0 +1,7 @@
+package com.miriria.promotion.entity;
+
+import java.util.List;
+
+public class TopMenuPromotionFromServer {
+    public List<TopMenuPromotionInfo> promotions;
+}
