@@ -21,9 +21,9 @@ import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
 import com.android.inputmethod.latin.kkuirearch.StickersSortActivity;
 import com.android.inputmethod.latin.kkuirearch.adapters.ImagePagerAdapter;
 import com.android.inputmethod.latin.kkuirearch.adapters.StickerAdapter;
-import com.android.inputmethod.latin.kkuirearch.utils.StickerListType;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miriria.promotion.entity.StickerInfo;
@@ -122,7 +122,8 @@ public class StickerGalleryFragment extends BaseFragment implements AdapterView.
             return;
         }
         List<StickerInfo> installed = new Gson().fromJson(PreferenceManager.getDefaultSharedPreferences(mActivity)
-                .getString("pref_sticker_installed_list", ""), new StickerListType().getType());
+                .getString("pref_sticker_installed_list", ""), new TypeToken<List<StickerInfo>>() {
+                }.getType());
         mStickers.clear();
         if (stickerList.getSticker_list() != null) {
             for (StickerInfo sticker : stickerList.getSticker_list()) {
