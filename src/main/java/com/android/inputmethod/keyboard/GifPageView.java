@@ -238,7 +238,7 @@ public class GifPageView extends LinearLayout {
 						if (!PromotionUtils.isChineseUser(context) && GifView.categories[1].equalsIgnoreCase(gifKey)
 								&& position == columns && BillingUtils.isLocked(context)) {
 							keyboardListener.onTextInput(context.getString(R.string.gif_view_share_logo_text));
-							EventTracker.trackEvent(((LatinIME) keyboardListener).getApplication(), "Gif_Share_keyboard_clicked");
+							EventTracker.logEvent(((LatinIME) keyboardListener).getApplication(), "Gif_Share_keyboard_clicked");
 						} else {
 							// Messaging apps get the GIF file and the other listed apps get the
 							// MP4. Any other app gets the URL as typed text. A file cached for

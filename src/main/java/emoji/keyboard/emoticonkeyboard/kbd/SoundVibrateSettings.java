@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.android.inputmethod.latin.SoundManager;
+import com.android.inputmethod.latin.c_2;
 import com.android.inputmethod.latin.settings.SeekBarDialogPreference;
 import com.android.inputmethod.latin.settings.SettingsHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -115,18 +115,18 @@ public class SoundVibrateSettings extends PreferenceActivity {
                 // current value
                 @Override
                 public int readValue() {
-                    return SettingsHelper.readVibrationDuration(defaultSharedPreferences, res);
+                    return SettingsHelper.readKeypressVibrationDuration(defaultSharedPreferences, res);
                 }
                 // default value
                 @Override
                 public int readDefaultValue() {
-                    return SettingsHelper.readDefaultVibrationDuration(res);
+                    return SettingsHelper.readDefaultKeypressVibrationDuration(res);
                 }
                 // previews the value
                 @Override
                 public void feedbackValue(final int value) {
                 	// The preview call takes a long, so the int is widened.
-                	SoundManager.getInstance().vibrate((long) value);
+                	c_2.a().a((long) value);
                 }
                 // text shown for the value
                 @Override
@@ -212,7 +212,7 @@ public class SoundVibrateSettings extends PreferenceActivity {
 	}
 	
 	/**
-	 * Volume is always enabled. The duration entry follows readVibrationEnabled for the current preferences, so
+	 * Volume is always enabled. The duration entry follows SettingsHelper.readVibrationEnabled, so
 	 * this must run again after the checkbox changes, as the toggle listener does.
 	 */
 	private void refreshSettingsState(final SharedPreferences defaultSharedPreferences,

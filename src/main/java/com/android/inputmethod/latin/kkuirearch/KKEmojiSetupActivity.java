@@ -59,6 +59,7 @@ import com.umeng.update.UmengUpdateAgent;
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.kbd.KeyboardSetupDialogActivity;
+import emoji.keyboard.emoticonkeyboard.kbd.SoundVibrateSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -227,7 +228,7 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
 
         switch (itemId) {
             case 5:
-                faqIntent = new Intent(this, AdvancedSettingsActivity.class);
+                faqIntent = new Intent(this, SoundVibrateSettings.class);
                 break;
             case 6:
                 Uri uri = Uri.parse(getString(emoji.keyboard.emoticonkeyboard.R.string.faq_url));
@@ -466,7 +467,7 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
                 // The premium item is hidden rather than left out, which keeps drawerItemViews
                 // aligned with drawerItemIds.
                 if (itemId == 8
-                        && (BillingUtils.isPremium(this) || PromotionUtils.isPackageInstalled(this, "emoji.keyboard.emoticonkeyboard.premium"))) {
+                        && (BillingUtils.isPremiumUnlocked(this) || PromotionUtils.isPackageInstalled(this, "emoji.keyboard.emoticonkeyboard.premium"))) {
                     view.setVisibility(View.GONE);
                 }
                 drawerItemViews[itemIndex++] = view;
