@@ -249,7 +249,7 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
                 ThemeItem themeItem = gson.fromJson(fontFileJson, ThemeItem.class);
                 try {
                     Context ctx = getContext().createPackageContext(themeItem.packageName, Context.CONTEXT_IGNORE_SECURITY);
-                    typeface = Typeface.createFromAsset(ctx.getAssets(), themeItem.title);
+                    typeface = Typeface.createFromAsset(ctx.getAssets(), themeItem.fontPath);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

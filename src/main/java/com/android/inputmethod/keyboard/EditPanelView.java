@@ -209,8 +209,8 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 			} else if (appName != null) {
 				ThemeItem userAddThemeItem = new Gson().fromJson(appName, ThemeItem.class);
 				try {
-					Context ctx = getContext().createPackageContext(userAddThemeItem.summary, Context.CONTEXT_IGNORE_SECURITY);
-					typeface = Typeface.createFromAsset(ctx.getAssets(), userAddThemeItem.title);
+					Context ctx = getContext().createPackageContext(userAddThemeItem.packageName, Context.CONTEXT_IGNORE_SECURITY);
+					typeface = Typeface.createFromAsset(ctx.getAssets(), userAddThemeItem.fontPath);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

@@ -267,11 +267,11 @@ public class GifPageView extends LinearLayout {
 							} else {
 								keyboardListener.onTextInput("Gif: " + gifUrl);
 							}
-							// recentManager must be set before any click. With no key, the entry
-							// is appended directly under the manager's lock.
+							// recentManager must be set before any click. On the recent page (no
+							// key) the entry is queued under the manager's lock for its next save.
 							if (TextUtils.isEmpty(gifKey)) {
 								synchronized (recentManager.lock) {
-									recentManager.recentGifs.addLast(gifLine);
+									recentManager.pendingGifs.addLast(gifLine);
 								}
 							} else {
 								recentManager.addRecent(gifLine, true);

@@ -6,6 +6,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.widget.PopupWindow;
 import android.inputmethodservice.InputMethodService;
 import android.os.Handler;
 import android.os.Looper;
@@ -23,11 +28,18 @@ import com.android.inputmethod.keyboard.ClipBoardView;
 import com.android.inputmethod.keyboard.EditPanelView;
 import com.android.inputmethod.keyboard.EmojiContainerView;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment;
+import com.android.inputmethod.latin.kkuirearch.utils.PreferenceHelper;
 import com.android.inputmethod.latin.utils.KeyboardDimens;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.miriria.promotion.entity.PromotionHashInfo;
 
 import emoji.keyboard.emoticonkeyboard.R;
+
+import org.apache.http.Header;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +49,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -54,6 +67,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private static Context appContext;
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
+    final UIHandler mHandler = new UIHandler();
+    private RemoteConfigLoader remoteConfigLoader;
+    private PopupWindow topMenuPopup;
+    private int subTip = -1;
     private EmojiContainerView emojiContainerView;
     private ClipBoardView clipBoardView;
     private EditPanelView editPanelView;
@@ -73,6 +90,153 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     public interface ClipboardListener {
         void updateClipViews();
+    }
+
+    /** Shows what the suggestion callbacks deliver; message 6 carries the words of a finished update. */
+    static final class UIHandler extends Handler {
+        SuggestedWords shownWords;
+
+        UIHandler() {
+            super(Looper.getMainLooper());
+        }
+
+        void showSuggestions(SuggestedWords suggestedWords, boolean isFinished) {
+            shownWords = suggestedWords;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 6) {
+                showSuggestions((SuggestedWords) msg.obj, true);
+            }
+        }
+    }
+
+    /** One suggestion update at a time; the callbacks end it when their words arrive. */
+    static final class SuggestionUpdater {
+        final LatinIME latinIme;
+        boolean updating;
+
+        SuggestionUpdater(LatinIME latinIme) {
+            this.latinIme = latinIme;
+        }
+
+        static void finishUpdate(SuggestionUpdater updater) {
+            updater.updating = false;
+        }
+    }
+
+    /**
+     * Asks the config server for the hashes of the remote lists, then fetches each list whose hash
+     * differs from the one its cached copy came with.
+     */
+    static final class RemoteConfigLoader {
+        static final String CONFIG_URL = "http://api.example:7080/config/";
+        static final String HASH_URL = CONFIG_URL + "hash_info.php";
+        static final String EMOJI_TAB_APPS_URL = CONFIG_URL + "emoji_recent_apps.php";
+        static final String SHUFFLE_ICON_URL = CONFIG_URL + "shuffle_icon.php";
+        static final String PROMOTION_URL = CONFIG_URL + "native_app_promotion.php";
+        static final String STICKER_URL = "http://api.example:7080/sticker/sticker.php";
+
+        final WeakReference<LatinIME> imeReference;
+        final AsyncHttpClient httpClient = new AsyncHttpClient();
+        final SharedPreferences preferences;
+
+        RemoteConfigLoader(LatinIME ime) {
+            imeReference = new WeakReference<LatinIME>(ime);
+            preferences = PreferenceManager.getDefaultSharedPreferences(ime);
+        }
+
+        void load() {
+            httpClient.get(HASH_URL, new LatinIME$RemoteConfigLoader$2(this, preferences));
+        }
+
+        static void saveEmojiTabHash(SharedPreferences prefs, PromotionHashInfo info) {
+            prefs.edit().putString("emoji_recent_prom_hash_code", info.getEmoji_recent_prom_hash_code()).apply();
+        }
+
+        static void saveShuffleIconHash(SharedPreferences prefs, PromotionHashInfo info) {
+            prefs.edit().putString("shuffle_icon_hash_code", info.getShuffle_icon_hash_code()).apply();
+        }
+
+        static void saveStickerHash(SharedPreferences prefs, PromotionHashInfo info) {
+            prefs.edit().putString("sticker_hash_code", info.getSticker_hash_code()).apply();
+        }
+
+        static void saveThemeHash(SharedPreferences prefs, PromotionHashInfo info) {
+            prefs.edit().putString("online_themes_featured_hash_code", info.getOnline_themes_featured_hash_code())
+                    .putString("online_themes_popular_hash_code", info.getOnline_themes_popular_hash_code()).apply();
+        }
+
+        /**
+         * True when hash is new for the list cached under cacheKey: then the list's hash is recorded
+         * and the caller fetches it.
+         */
+        static boolean needsFetch(SharedPreferences prefs, String cacheKey, String hash) {
+            String cachedWith = prefs.getString(cacheKey + "_hash", null);
+            if (hash != null && hash.equals(cachedWith) && !TextUtils.isEmpty(prefs.getString(cacheKey, ""))) {
+                return false;
+            }
+            prefs.edit().putString(cacheKey + "_hash", hash).apply();
+            return true;
+        }
+
+        static void checkEmojiTabApps(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
+            if (needsFetch(prefs, "pref_emoji_recent_tab_app_list", info.getEmoji_recent_prom_hash_code())) {
+                loader.httpClient.get(EMOJI_TAB_APPS_URL, new LatinIME$RemoteConfigLoader$4(loader, prefs));
+            }
+        }
+
+        static void checkShuffleIconInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
+            if (needsFetch(prefs, "pref_top_bar_shuffle_icon_info", info.getShuffle_icon_hash_code())) {
+                loader.httpClient.get(SHUFFLE_ICON_URL, new LatinIME$RemoteConfigLoader$5(loader, prefs));
+            }
+        }
+
+        static void checkPromotionInfo(RemoteConfigLoader loader, PromotionHashInfo info) {
+            if (needsFetch(loader.preferences, "pref_app_promotion_info", info.getNative_app_promotion_hash_code())) {
+                loader.httpClient.get(PROMOTION_URL, new LatinIME$RemoteConfigLoader$3(loader));
+            }
+        }
+
+        static void checkStickerInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
+            if (needsFetch(prefs, "pref_online_sticker_info_cache", info.getSticker_hash_code())) {
+                loader.httpClient.get(STICKER_URL, new LatinIME$RemoteConfigLoader$6(loader, prefs));
+            }
+        }
+
+        static void checkThemeInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
+            if (needsFetch(prefs, "pref_online_theme_info_cache", info.getOnline_themes_featured_hash_code())) {
+                loader.httpClient.get(ThemeManagerFragment.FEATURED_URL, new ThemeListHandler(prefs, "pref_online_theme_info_cache"));
+            }
+            if (needsFetch(prefs, "pref_online_theme_top_info_cache", info.getOnline_themes_popular_hash_code())) {
+                loader.httpClient.get(ThemeManagerFragment.POPULAR_URL, new ThemeListHandler(prefs, "pref_online_theme_top_info_cache"));
+            }
+        }
+
+        /** Caches a theme list under the key the theme pages read, as the sticker handler does. */
+        static final class ThemeListHandler extends AsyncHttpResponseHandler {
+            final SharedPreferences preferences;
+            final String cacheKey;
+
+            ThemeListHandler(SharedPreferences preferences, String cacheKey) {
+                this.preferences = preferences;
+                this.cacheKey = cacheKey;
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
+                if (!TextUtils.isEmpty(response)) {
+                    preferences.edit().putString(cacheKey, response).apply();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                Log.e(TAG, "query theme info failure");
+            }
+        }
     }
 
     private final ClipboardManager.OnPrimaryClipChangedListener clipChangedListener =
@@ -103,12 +267,18 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
         registerReceiver(artChangedReceiver, new IntentFilter(ACTION_ART_PACKAGE_CHANGED), Context.RECEIVER_EXPORTED);
+        PreferenceHelper.latinIme = this;
+        remoteConfigLoader = new RemoteConfigLoader(this);
+        remoteConfigLoader.load();
     }
 
     @Override
     public void onDestroy() {
         clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
         unregisterReceiver(artChangedReceiver);
+        if (PreferenceHelper.latinIme == this) {
+            PreferenceHelper.latinIme = null;
+        }
         super.onDestroy();
     }
 
@@ -139,6 +309,23 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public String getCurrentPackage() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
         return editorInfo == null ? null : editorInfo.packageName;
+    }
+
+    /** The mode-key tip that the tips screen shows while it is open, -1 for none. */
+    public void setSubTip(int subTip) {
+        this.subTip = subTip;
+    }
+
+    public void toDismissTopMenuPopup() {
+        if (topMenuPopup != null && topMenuPopup.isShowing()) {
+            topMenuPopup.dismiss();
+        }
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        toDismissTopMenuPopup();
+        super.onFinishInputView(finishingInput);
     }
 
     public RichInputConnection getRichInputConnection() {

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.android.inputmethod.latin.LatinIME;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.miriria.promotion.PromotionActivity;
 import com.miriria.promotion.entity.NativeAppPromotion;
 import com.miriria.widget.AdPopupManager;
 
@@ -92,6 +93,18 @@ public final class PromotionUtils {
 			return false;
 	}
 	
+	/** Web search is not offered where the settings leave it out: for Chinese users. */
+	public static boolean isSearchDisabled(Context context) {
+		return isChineseUser(context);
+	}
+
+	/** The shuffle button of users who are not premium opens the free apps. */
+	public static void launchShuffle(Context context) {
+		Intent intent = new Intent(context, PromotionActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
 	/**
 	 * 48 dp at density 2.0 gives 96 px. Fractions are truncated.
 	 */

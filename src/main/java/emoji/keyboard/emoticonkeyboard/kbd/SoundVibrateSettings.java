@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.android.inputmethod.latin.c_2;
+import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.settings.SeekBarDialogPreference;
 import com.android.inputmethod.latin.settings.SettingsHelper;
 import com.umeng.analytics.MobclickAgent;
@@ -126,7 +126,7 @@ public class SoundVibrateSettings extends PreferenceActivity {
                 @Override
                 public void feedbackValue(final int value) {
                 	// The preview call takes a long, so the int is widened.
-                	c_2.a().a((long) value);
+                	SoundManager.getInstance().vibrate((long) value);
                 }
                 // text shown for the value
                 @Override

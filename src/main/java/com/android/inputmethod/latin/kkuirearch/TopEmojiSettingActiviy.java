@@ -306,8 +306,8 @@ public class TopEmojiSettingActiviy extends AppCompatActivity {
 			try {
 				// Throws NumberFormatException for text that isn't an encoded emoji; the catch
 				// then shows the text as is.
-				EmojiCodeUtils.checkEmojiCode(text);
-				content = EmojiCodeUtils.getEmojiText(text);
+				EmojiCodeUtils.getCode(text);
+				content = EmojiCodeUtils.getLabel(text);
 				emojiId = EmojiCodeUtils.getEmojiId(text);
 			} catch (NumberFormatException e) {
 				// not an encoded emoji: show the raw text
@@ -369,8 +369,8 @@ public class TopEmojiSettingActiviy extends AppCompatActivity {
 			String content;
 			String emojiId = "";
 			try {
-				EmojiCodeUtils.checkEmojiCode(text);
-				content = EmojiCodeUtils.getEmojiText(text);
+				EmojiCodeUtils.getCode(text);
+				content = EmojiCodeUtils.getLabel(text);
 				emojiId = EmojiCodeUtils.getEmojiId(text);
 			} catch (NumberFormatException e) {
 				// not an encoded emoji: show the raw text

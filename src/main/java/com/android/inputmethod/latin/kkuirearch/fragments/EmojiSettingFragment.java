@@ -254,7 +254,7 @@ public class EmojiSettingFragment extends BaseFragment {
             TextView emojiTextView = (TextView) mNativeEmojiPreview.findViewById(emojiTextIds[i]);
             // Index i pairs the i-th text view with the i-th face code.
             String faceCode = getResources().getStringArray(R.array.emoji_faces)[i];
-            String emojiString = EmojiCodeUtils.toEmojiString(faceCode);
+            String emojiString = EmojiCodeUtils.getLabel(faceCode);
             emojiTextView.setText(emojiString);
         }
     }

@@ -116,11 +116,11 @@ public class FontPickerOnSDFragment extends ListFragment implements FragmentBack
 
         if (file.isFile()) {
             final ThemeItem fontItem = new ThemeItem();
-            fontItem.title = file.getAbsolutePath();
+            fontItem.fontPath = file.getAbsolutePath();
             // Strips every ".ttf" in the name, not only the suffix: "Roboto.ttf" gives "Roboto",
             // and "a.ttf.ttf" gives "a".
-            fontItem.packageName = file.getName().replace(".ttf", "");
-            fontItem.sortOrder = 5;
+            fontItem.name = file.getName().replace(".ttf", "");
+            fontItem.type = FontSettingFragment.GRID_TYPE_FONT_FROM_FILE;
             MaterialDialog confirmDialog = new MaterialDialog
                     .MaterialDialogBuilder(getActivity())
                     .title(R.string.dialog_title_to_pick_font)
@@ -133,7 +133,7 @@ public class FontPickerOnSDFragment extends ListFragment implements FragmentBack
                     .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
-                            Log.d("Test", fontItem.title);
+                            Log.d("Test", fontItem.fontPath);
                             Intent intent = new Intent();
                             intent.putExtra("font_item", fontItem);
                             getActivity().setResult(Activity.RESULT_OK, intent);
@@ -154,7 +154,7 @@ public class FontPickerOnSDFragment extends ListFragment implements FragmentBack
             // createFromFile throws for a file that is not a usable font. The preview then keeps
             // the default typeface and the dialog still opens.
             try {
-                Typeface type = Typeface.createFromFile(fontItem.title);
+                Typeface type = Typeface.createFromFile(fontItem.fontPath);
                 textView.setTypeface(type);
             } catch (Exception e) {
                 e.printStackTrace();

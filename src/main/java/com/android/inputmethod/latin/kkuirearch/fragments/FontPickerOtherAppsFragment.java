@@ -81,7 +81,7 @@ public class FontPickerOtherAppsFragment extends ListFragment implements Fragmen
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.fontFileName.setText(fontItem.fontName);
+            holder.fontFileName.setText(fontItem.name);
             holder.appName.setText(fontItem.packageName);
             // If the package is not installed or the asset cannot be read, the exception is caught
             // and the row keeps its default typeface while still showing both names.

@@ -8,6 +8,7 @@ import android.content.res.AssetManager;
 
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.extras.ThemeItem;
+import com.android.inputmethod.latin.kkuirearch.fragments.FontSettingFragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -65,10 +66,10 @@ public class FontsApplyReceiver extends BroadcastReceiver {
                 for(String file : files) {
                     if(file.toLowerCase().endsWith(".ttf")) {
                         ThemeItem item = new ThemeItem();
-                        item.title = "fonts/" + file;
-                        item.packageName = file.replace(".ttf", "");
-                        item.summary = from;
-                        item.sortOrder = 4;
+                        item.fontPath = "fonts/" + file;
+                        item.name = file.replace(".ttf", "");
+                        item.packageName = from;
+                        item.type = FontSettingFragment.GRID_TYPE_FONT_FROM_APP;
                         if(!containsFont(fontLocalCardInfoList, item)) {
                             fontLocalCardInfoList.add(index, item);
                         }
@@ -104,7 +105,7 @@ public class FontsApplyReceiver extends BroadcastReceiver {
             return index;
         for(int i = 0; i < list.size(); i++) {
             ThemeItem item = list.get(i);
-            if (item.sortOrder == 1) {
+            if (item.type == FontSettingFragment.GRID_TYPE_ADD) {
                 index = i;
                 break;
             }
@@ -117,7 +118,7 @@ public class FontsApplyReceiver extends BroadcastReceiver {
             return false;
         }
         for (int i=0; i < list.size(); i++) {
-            if (list.get(i).title.equalsIgnoreCase(item.title)) {
+            if (list.get(i).fontPath.equalsIgnoreCase(item.fontPath)) {
                 return true;
             }
         }

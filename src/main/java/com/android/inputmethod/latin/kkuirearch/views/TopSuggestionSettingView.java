@@ -269,7 +269,7 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
                     ((LatinIME) keyboardActionListener).requestHideSelf(0);
                     // The non-premium shuffle path hides the keyboard and hands off to
                     // PromotionUtils, logging a separate event for new users.
-                    PromotionUtils.launchShuffle();
+                    PromotionUtils.launchShuffle(context);
                     if (keyboardActionListener instanceof LatinIME)
                     {
                         if (EventTracker.isNewUser(context))

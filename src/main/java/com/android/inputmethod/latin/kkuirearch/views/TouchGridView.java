@@ -2,11 +2,11 @@ package com.android.inputmethod.latin.kkuirearch.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.GridView;
 
 /**
- * GridView that stores an OnNoItemClickListener. The interface declares no methods, and this class
- * never reads the stored value.
+ * GridView that tells its OnNoItemClickListener of a tap on empty space, where no item is.
  */
 public class TouchGridView extends GridView {
     private OnNoItemClickListener noItemClickListener;
@@ -27,7 +27,17 @@ public class TouchGridView extends GridView {
         this.noItemClickListener = listener;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && noItemClickListener != null
+                && pointToPosition((int) event.getX(), (int) event.getY()) == INVALID_POSITION) {
+            noItemClickListener.onNoItemClick();
+        }
+        return super.onTouchEvent(event);
+    }
+
     public interface OnNoItemClickListener {
+        void onNoItemClick();
     }
 
 }
