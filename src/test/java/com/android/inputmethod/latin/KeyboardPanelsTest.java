@@ -1,0 +1,101 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.inputmethod.keyboard.EmojiContainerView;
+
+import emoji.keyboard.emoticonkeyboard.KeyboardHost;
+import emoji.keyboard.emoticonkeyboard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The emoji container's panels, in the keyboard as the system starts it on an editor. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardPanelsTest {
+
+    static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(find(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    static void tapFirstCell(KeyboardHost host) {
+        GridView grid = find(host.inputView, GridView.class).get(0);
+        View cell = grid.getChildAt(0);
+        cell.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void tab(KeyboardHost host, int buttonId) {
+        host.inputView.findViewById(buttonId).performClick();
+        host.layout();
+    }
+
+    @Test
+    public void emojiTapTypesItAndKeepsItInRecents() {
+        KeyboardHost host = new KeyboardHost("a");
+        EmojiContainerView container = (EmojiContainerView) host.inputView.findViewById(R.id.emoji_container_view);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        GridView grid = find(host.inputView, GridView.class).get(0);
+        assertTrue(grid.getChildCount() > 0);
+        String first = ((TextView) grid.getChildAt(0).findViewById(R.id.icon)).getText().toString();
+
+        tapFirstCell(host);
+        assertEquals("a" + first, host.text());
+
+        KeyboardHost next = new KeyboardHost("");
+        tab(next, R.id.emoji_btn);
+        ((android.support.v4.view.ViewPager) next.inputView.findViewById(R.id.emoji_pager)).setCurrentItem(0);
+        next.layout();
+        tapFirstCell(next);
+        assertEquals(first, next.text());
+    }
+
+    @Test
+    public void emoticonTapTypesKaomojiAndKeepsRecents() {
+        KeyboardHost host = new KeyboardHost("");
+        tab(host, R.id.emoticon_btn);
+        GridView grid = find(host.inputView, GridView.class).get(0);
+        String first = ((TextView) grid.getChildAt(0).findViewById(R.id.emoticon)).getText().toString();
+        tapFirstCell(host);
+        assertEquals(first, host.text());
+        host.inputView.findViewById(R.id.emoji_btn).performClick();
+        tab(host, R.id.emoticon_btn);
+        assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(host.ime)
+                .getString("prefs_recent_emoticons", "").contains(first));
+    }
+
+    @Test
+    public void deleteRemovesOneCharacterAndKeyboardButtonLeavesSidePanel() {
+        KeyboardHost host = new KeyboardHost("ab\uD83D\uDE00");
+        host.ime.onCodeInput(-5, -1, -1);
+        assertEquals("ab", host.text());
+        host.ime.onCodeInput(-30, -1, -1);
+        assertEquals(View.VISIBLE, host.inputView.findViewById(R.id.clip_board_view).getVisibility());
+        host.ime.onCodeInput(-3, -1, -1);
+        assertEquals(View.VISIBLE, host.inputView.findViewById(R.id.emoji_container_view).getVisibility());
+    }
+}
