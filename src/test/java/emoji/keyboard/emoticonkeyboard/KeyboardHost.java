@@ -60,6 +60,15 @@ public final class KeyboardHost {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets the main looper run until done holds, for at most ten seconds. */
+    public static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
     public String text() {
         return editor.getText().toString();
     }

@@ -209,7 +209,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
                 // reload pages, so list might update
                 loadPages();
 
-                String themeInfoJson = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_online_art_info_cache_artview", "");
+                String themeInfoJson = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_online_art_info_cache", "");
                 boolean isEmpty = TextUtils.isEmpty(themeInfoJson);
                 // An empty cache shows only the refresh button; otherwise the grid of cached
                 // offers is shown.
@@ -286,7 +286,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 
         // load cached online offers that are not installed yet
         ArtSettingsFragment.OnlineThemeFromServer offers = null;
-        String themeInfoJson = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_online_art_info_cache_artview", "");
+        String themeInfoJson = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_online_art_info_cache", "");
         if (!TextUtils.isEmpty(themeInfoJson)) {
 
             try {

@@ -28,6 +28,7 @@ import com.android.inputmethod.keyboard.ClipBoardView;
 import com.android.inputmethod.keyboard.EditPanelView;
 import com.android.inputmethod.keyboard.EmojiContainerView;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
 import com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment;
 import com.android.inputmethod.latin.kkuirearch.utils.PreferenceHelper;
 import com.android.inputmethod.latin.utils.KeyboardDimens;
@@ -59,6 +60,8 @@ import java.util.ArrayList;
 public class LatinIME extends InputMethodService implements KeyboardActionListener {
     public static final String TAG = LatinIME.class.getSimpleName();
     public static final String ACTION_ART_PACKAGE_CHANGED = "emoji.keyboard.emoticonkeyboard.KAKA_ART_PACKAGE_CHANGED_INTENT";
+    public static final String ACTION_REFRESH_ONLINE_ART = "emoji.keyboard.emoticonkeyboard.ACTION_REFRESH_ONLINE_ART";
+    static final String ONLINE_ART_URL = "http://" + ArtSettingsFragment.DOMAIN + "/online_art/art.php";
     private static final String CLIP_FILE_NAME = "clip_history.json";
     private static final int MAX_CLIPS = 50;
 
@@ -250,11 +253,43 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private final BroadcastReceiver artChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (emojiContainerView != null) {
+            if (ACTION_REFRESH_ONLINE_ART.equals(intent.getAction())) {
+                refreshOnlineArt();
+            } else if (emojiContainerView != null) {
                 emojiContainerView.artView.refresh();
             }
         }
     };
+
+    /**
+     * Fetches the online art packs into the cache the art panel and the art page share, marks a
+     * changed list as new, and shows the panel's online list again.
+     */
+    private void refreshOnlineArt() {
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        new AsyncHttpClient().get(ONLINE_ART_URL, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = new String(responseBody);
+                if (!TextUtils.isEmpty(response) && !response.equals(prefs.getString("pref_online_art_info_cache", ""))) {
+                    prefs.edit().putString("pref_online_art_info_cache", response)
+                            .putBoolean("pref_online_art_package_updated", true).apply();
+                }
+                showOnlineArt();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showOnlineArt();
+            }
+        });
+    }
+
+    private void showOnlineArt() {
+        if (emojiContainerView != null) {
+            emojiContainerView.artView.findViewById(R.id.add_btn).performClick();
+        }
+    }
 
     @Override
     public void onCreate() {
@@ -266,7 +301,9 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         loadClipArrayFromFile();
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
-        registerReceiver(artChangedReceiver, new IntentFilter(ACTION_ART_PACKAGE_CHANGED), Context.RECEIVER_EXPORTED);
+        IntentFilter artFilter = new IntentFilter(ACTION_ART_PACKAGE_CHANGED);
+        artFilter.addAction(ACTION_REFRESH_ONLINE_ART);
+        registerReceiver(artChangedReceiver, artFilter, Context.RECEIVER_EXPORTED);
         PreferenceHelper.latinIme = this;
         remoteConfigLoader = new RemoteConfigLoader(this);
         remoteConfigLoader.load();

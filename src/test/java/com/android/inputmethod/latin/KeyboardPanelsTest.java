@@ -3,6 +3,7 @@ package com.android.inputmethod.latin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,19 +12,29 @@ import android.widget.TextView;
 import com.android.inputmethod.keyboard.EmojiContainerView;
 
 import emoji.keyboard.emoticonkeyboard.KeyboardHost;
+import emoji.keyboard.standin.StandInServer;
 import emoji.keyboard.emoticonkeyboard.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The emoji container's panels, in the keyboard as the system starts it on an editor. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardPanelsTest {
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     static <T extends View> List<T> find(View root, Class<T> type) {
         List<T> found = new ArrayList<T>();
@@ -86,6 +97,35 @@ public class KeyboardPanelsTest {
         tab(host, R.id.emoticon_btn);
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(host.ime)
                 .getString("prefs_recent_emoticons", "").contains(first));
+    }
+
+    @Test
+    public void symbolTabTypesARecentSymbol() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("prefs_recent_symbols", "\u2605,\u2665").commit();
+        KeyboardHost host = new KeyboardHost("");
+        tab(host, R.id.symbol_btn);
+        tapFirstCell(host);
+        assertEquals("\u2605", host.text());
+    }
+
+    @Test
+    public void artRefreshFetchesOnlineOffersIntoThePanel() throws Exception {
+        File art = new File(data.getRoot(), "www.sample-host.example/online_art/art.php");
+        art.getParentFile().mkdirs();
+        Files.write(art.toPath(), "{\"themes\":[{\"title\":\"Cute Art\",\"package_name\":\"com.example.art\"}]}".getBytes("UTF-8"));
+        HttpServer server = StandInServer.serve(data.getRoot(), 7080);
+        try {
+            final KeyboardHost host = new KeyboardHost("");
+            tab(host, R.id.art_btn);
+            host.inputView.findViewById(R.id.add_btn).performClick();
+            host.inputView.findViewById(R.id.refresh_btn).performClick();
+            final GridView offers = (GridView) host.inputView.findViewById(R.id.online_art_gridview);
+            assertTrue(KeyboardHost.waitFor(() -> offers.getVisibility() == View.VISIBLE));
+            assertEquals(1, offers.getAdapter().getCount());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
