@@ -371,9 +371,11 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
                     switch (item.getItemId()) {
                         case R.id.lock:
                         	clip.locked = true;
+                        	inputMethodService.saveClipArrayToFile();
                         	break;
                         case R.id.unlock:
                         	clip.locked = false;
+                        	inputMethodService.saveClipArrayToFile();
                         	break;
                         case R.id.remove:
                         	// Remove writes the list to file at once; updateClipViews below then

@@ -81,6 +81,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     private RichInputConnection richInputConnection;
     private ClipboardManager clipboardManager;
     private boolean selectionMode;
+    /** The fixed end of the selection while select mode extends it. */
+    private int selectionAnchor;
 
     public static class ClipItem {
         public String text;
@@ -468,6 +470,8 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
                 break;
             case -21:
                 selectionMode = true;
+                ExtractedText current = getExtractedText(ic);
+                selectionAnchor = current == null ? 0 : current.selectionEnd;
                 break;
             case -22:
                 selectionMode = false;
@@ -539,11 +543,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         ic.sendKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, keyCode, 0, meta));
     }
 
-    /** Moves the cursor by delta, or in select mode moves the selection's end. */
+    /** Moves the cursor by delta, or in select mode moves the selection's free end. */
     private void moveCursor(InputConnection ic, int delta) {
         ExtractedText extracted = getExtractedText(ic);
         if (extracted != null) {
-            moveCursorTo(ic, extracted.selectionEnd + delta);
+            int free = selectionMode && extracted.selectionStart == selectionAnchor
+                    ? extracted.selectionEnd : extracted.selectionStart;
+            moveCursorTo(ic, (selectionMode ? free : extracted.selectionEnd) + delta);
         }
     }
 
@@ -553,7 +559,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
             return;
         }
         int end = Math.max(0, Math.min(position, extracted.text.length()));
-        ic.setSelection(selectionMode ? extracted.selectionStart : end, end);
+        ic.setSelection(selectionMode ? selectionAnchor : end, end);
     }
 
     private void collapseSelection(InputConnection ic) {
