@@ -256,6 +256,17 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
     };
 
+    /** A sticker pack installed, removed or reordered: the sticker tabs are read again. */
+    private final BroadcastReceiver stickerChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (emojiContainerView != null) {
+                emojiContainerView.stickerView.loadTabs();
+                emojiContainerView.stickerView.pagerAdapter.notifyDataSetChanged();
+            }
+        }
+    };
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -267,6 +278,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         clipboardManager.addPrimaryClipChangedListener(clipChangedListener);
         registerReceiver(artChangedReceiver, new IntentFilter(ACTION_ART_PACKAGE_CHANGED), Context.RECEIVER_EXPORTED);
+        registerReceiver(stickerChangedReceiver, new IntentFilter("action_sticker_changed"), Context.RECEIVER_NOT_EXPORTED);
         PreferenceHelper.latinIme = this;
         remoteConfigLoader = new RemoteConfigLoader(this);
         remoteConfigLoader.load();
@@ -276,6 +288,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public void onDestroy() {
         clipboardManager.removePrimaryClipChangedListener(clipChangedListener);
         unregisterReceiver(artChangedReceiver);
+        unregisterReceiver(stickerChangedReceiver);
         if (PreferenceHelper.latinIme == this) {
             PreferenceHelper.latinIme = null;
         }
