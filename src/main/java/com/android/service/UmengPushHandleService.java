@@ -1,6 +1,7 @@
 package com.android.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
@@ -57,6 +59,11 @@ public class UmengPushHandleService extends UmengBaseIntentService {
      * Requested size for the large icon, 128 by 128.
      */
     public static final ImageSize DEFAULT_IMAGE_SIZE = new ImageSize(128, 128);
+
+    /**
+     * The notification channel that push notifications are posted on (Android 8 and later).
+     */
+    public static final String PUSH_CHANNEL_ID = "push";
 
     @Override
     protected void onMessage(Context context, Intent intent) {
@@ -140,44 +147,44 @@ public class UmengPushHandleService extends UmengBaseIntentService {
             } else if ("tips".equalsIgnoreCase(msgType)) {
                 // start notification according to the sub tip
                 String s = message.extra.get("sub_tip");
-                PreferenceHelper.getInstance(this);
+                PreferenceHelper helper = PreferenceHelper.getInstance(this);
                 int subTip;
                 // The sub_tip name becomes an integer from 0 to 17, and TipsActivity receives the
                 // integer, not the name. Any other value gives -1 and no notification.
                 if ("top_row_emoji".equals(s)) {
-                    subTip = 0;
+                    subTip = helper.digitKeyCodes[0];
                 } else if ("emoji_plugin".equals(s)) {
-                    subTip = 1;
+                    subTip = helper.digitKeyCodes[1];
                 } else if ("online_theme".equals(s)) {
-                    subTip = 2;
+                    subTip = helper.digitKeyCodes[2];
                 } else if ("sticker".equals(s)) {
-                    subTip = 3;
+                    subTip = helper.digitKeyCodes[3];
                 } else if ("quick_response".equals(s)) {
-                    subTip = 4;
+                    subTip = helper.digitKeyCodes[4];
                 } else if ("color_setting".equals(s)) {
-                    subTip = 5;
+                    subTip = helper.digitKeyCodes[5];
                 } else if ("wallpaper".equals(s)) {
-                    subTip = 6;
+                    subTip = helper.digitKeyCodes[6];
                 } else if ("font".equals(s)) {
-                    subTip = 7;
+                    subTip = helper.digitKeyCodes[7];
                 } else if ("key_tone".equals(s)) {
-                    subTip = 8;
+                    subTip = helper.digitKeyCodes[8];
                 } else if ("emoji_art".equals(s)) {
-                    subTip = 9;
+                    subTip = helper.digitKeyCodes[9];
                 } else if ("one_hand".equals(s)) {
-                    subTip = 10;
+                    subTip = helper.digitKeyCodes[10];
                 } else if ("arrow_keys".equals(s)) {
-                    subTip = 11;
+                    subTip = helper.digitKeyCodes[11];
                 } else if ("swype".equals(s)) {
-                    subTip = 12;
+                    subTip = helper.modeKeyCodes[0];
                 } else if ("clipboard".equals(s)) {
-                    subTip = 13;
+                    subTip = helper.modeKeyCodes[1];
                 } else if ("switch_language".equals(s)) {
-                    subTip = 14;
+                    subTip = helper.modeKeyCodes[2];
                 } else if ("symbol".equals(s)) {
-                    subTip = 15;
+                    subTip = helper.modeKeyCodes[3];
                 } else if ("emoticon".equals(s)) {
-                    subTip = 16;
+                    subTip = helper.modeKeyCodes[4];
                 } else if ("upgrade".equals(s)) {
                     subTip = 17;
                 } else {
@@ -218,7 +225,7 @@ public class UmengPushHandleService extends UmengBaseIntentService {
         stackBuilder.addNextIntent(intent);
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        builder = new NotificationCompat.Builder(this);
+        builder = new NotificationCompat.Builder(this, PUSH_CHANNEL_ID);
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification_custom_view);
 
         Notification mNotify;
@@ -245,6 +252,10 @@ public class UmengPushHandleService extends UmengBaseIntentService {
         mNotify = builder.build();
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(PUSH_CHANNEL_ID,
+                    getString(R.string.push_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The id is always 0, so each new push replaces the previous notification instead of
         // adding another.
         mNotificationManager.notify(0, mNotify);

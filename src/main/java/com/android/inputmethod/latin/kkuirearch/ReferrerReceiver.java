@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.google.android.gms.appinvite.AppInviteReferral;
+
 import emoji.keyboard.emoticonkeyboard.R;
 
 public class ReferrerReceiver extends BroadcastReceiver {
@@ -18,7 +20,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
         // The action name comes from a string resource, so receivers must register for that same
         // value.
         Intent broadcastIntent = new Intent(context.getString(R.string.google_action_deep_link));
-        Bundle referralBundle = intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE");
+        Bundle referralBundle = AppInviteReferral.addPlayStoreReferrerToIntent(intent, new Intent())
+                .getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE");
         // The extra is attached only when a referral bundle was found. Otherwise the intent
         // carries just the action.
         if (null != referralBundle) {
