@@ -98,6 +98,7 @@ public class TopMenuPopupViewPager extends LinearLayout implements SharedPrefere
         pagerAdapter = new TopMenuPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new QuickResponsePageListener(this));
 
         setIndicatorView = findViewById(R.id.set_indicator);
         slideIndicatorView = findViewById(R.id.slide_indicator);

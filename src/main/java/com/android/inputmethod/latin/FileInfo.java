@@ -15,6 +15,6 @@ public final class FileInfo {
 
     public static FileInfo fromFile(File file) {
         if (!file.isFile()) return null;
-        return new FileInfo(file.getAbsolutePath(), 0, file.length());
+        return new FileInfo(file.getAbsolutePath(), file.lastModified(), file.length());
     }
 }

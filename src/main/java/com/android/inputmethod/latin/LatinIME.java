@@ -28,6 +28,10 @@ import com.android.inputmethod.keyboard.ClipBoardView;
 import com.android.inputmethod.keyboard.EditPanelView;
 import com.android.inputmethod.keyboard.EmojiContainerView;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
+import com.android.inputmethod.keyboard.TopMenuPopupViewPager;
+import com.android.inputmethod.latin.kkuirearch.views.TopSuggestionSettingView;
+import com.android.inputmethod.latin.settings.SettingsHelper;
+import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
 import com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment;
 import com.android.inputmethod.latin.kkuirearch.utils.PreferenceHelper;
@@ -346,12 +350,49 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         clipBoardView.setInputMethodService(this);
         clipboardListener = clipBoardView;
         editPanelView.setKeyboardActionListener(this);
+        ((TopSuggestionSettingView) inputView.findViewById(R.id.top_suggestion_setting_view)).setKeyboardActionListener(this);
+        final View topStrip = inputView.findViewById(R.id.top_strip);
+        final View panelFrame = inputView.findViewById(R.id.panel_frame);
+        inputView.findViewById(R.id.top_menu_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (topMenuPopup != null && topMenuPopup.isShowing()) {
+                    toDismissTopMenuPopup();
+                } else {
+                    showTopMenuPopup(topStrip, panelFrame);
+                }
+            }
+        });
         return inputView;
+    }
+
+    /** The top menu covers the panels, below the top strip. */
+    private void showTopMenuPopup(View topStrip, View panelFrame) {
+        TopMenuPopupViewPager menu = (TopMenuPopupViewPager) LayoutInflater.from(topStrip.getContext())
+                .inflate(R.layout.top_menu_popup_view_pager, null);
+        menu.setKeyboardActionListener(this);
+        topMenuPopup = menu.popupWindow;
+        topMenuPopup.setContentView(menu);
+        topMenuPopup.setWidth(panelFrame.getWidth());
+        topMenuPopup.setHeight(panelFrame.getHeight());
+        topMenuPopup.showAsDropDown(topStrip);
+    }
+
+    /** The key feedback settings, read again each time input starts. */
+    private void loadSettings() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SettingsValues values = new SettingsValues();
+        values.soundOn = SettingsHelper.isKeypressSoundEnabled(prefs, getResources());
+        values.vibrateOn = SettingsHelper.readVibrationEnabled(prefs, getResources());
+        values.keypressSoundVolume = SettingsHelper.readKeypressSoundVolume(prefs, getResources());
+        values.keypressVibrationDuration = SettingsHelper.readKeypressVibrationDuration(prefs, getResources());
+        SoundManager.getInstance().settings = values;
     }
 
     @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
+        loadSettings();
         if (!restarting) {
             showPanel(emojiContainerView);
         }
@@ -400,6 +441,13 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
     @Override
     public void onPressKey(int primaryCode, int repeatCount, boolean isSinglePointer) {
+        SoundManager soundManager = SoundManager.getInstance();
+        if (repeatCount == 0 && soundManager.settings != null) {
+            if (soundManager.shouldPlaySound()) {
+                soundManager.playKeyClick(primaryCode);
+            }
+            soundManager.playHapticFeedback(emojiContainerView);
+        }
     }
 
     @Override

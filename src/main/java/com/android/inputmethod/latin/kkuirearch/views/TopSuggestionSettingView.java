@@ -89,12 +89,8 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);
-        // Red points are looked up and checked on every draw, so preference changes appear at the
-        // next redraw. This method only ever makes points VISIBLE; the click handlers hide them.
-        themeRedPoint = (ImageView) findViewById(R.id.theme_red_point);
-        gifRedPoint = (ImageView) findViewById(R.id.gif_red_point);
-        searchRedPoint = (ImageView) findViewById(R.id.search_red_point);
-        stickerRedPoint = (ImageView) findViewById(R.id.sticker_red_point);
+        // Red points are checked on every draw, so preference changes appear at the next redraw.
+        // This method only ever makes points VISIBLE; the click handlers hide them.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_online_theme_update", false)){
@@ -127,6 +123,11 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
     @Override
     protected void onFinishInflate()
     {
+        setWillNotDraw(false);
+        themeRedPoint = (ImageView) findViewById(R.id.theme_red_point);
+        gifRedPoint = (ImageView) findViewById(R.id.gif_red_point);
+        searchRedPoint = (ImageView) findViewById(R.id.search_red_point);
+        stickerRedPoint = (ImageView) findViewById(R.id.sticker_red_point);
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);
         themeButton = (ImageButton) findViewById(R.id.theme);
