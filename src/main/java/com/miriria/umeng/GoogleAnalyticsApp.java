@@ -5,9 +5,11 @@ import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.DiskCache;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.android.inputmethod.latin.InputFeatureSupport;
 import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 import com.android.inputmethod.latin.kkuirearch.utils.PromotionLoader;
@@ -21,7 +23,12 @@ import com.miriria.billing.BillingUtils;
 import com.miriria.promotion.b.ImageLoaderHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.yahoo.mobile.client.share.search.settings.SearchSDKSettings;
+import com.yahoo.mobile.client.share.search.settings.SearchSettings;
 import com.yahoo.mobile.client.share.search.util.SafeSearchEnum;
+import com.yahoo.mobile.client.share.yahoosearchlibraryexternalplugin.implementations.BrowserImpl;
+import com.yahoo.mobile.client.share.yahoosearchlibraryexternalplugin.implementations.ImageViewerImpl;
+import com.yahoo.mobile.client.share.yahoosearchlibraryexternalplugin.implementations.LocalPreviewerImpl;
+import com.yahoo.mobile.client.share.yahoosearchlibraryexternalplugin.implementations.NetworkAsyncImpl;
 
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.task.StartupTask;
@@ -136,6 +143,12 @@ public class GoogleAnalyticsApp extends MultiDexApplication {
         // Initialize the yahoo search SDK
         SearchSDKSettings.initializeSearchSDKSettings(new SearchSDKSettings.Builder("YOUR_YAHOO_SEARCH_APP_ID")
                 .setSafeSearch(SafeSearchEnum.STRICT).setDeveloperMode(false).setVoiceSearchEnabled(true));
+        // The SDK's browser, image viewer, local previewer and network are the app's plug-ins.
+        SearchSettings.Plugins plugins = SearchSettings.getPlugins();
+        plugins.setBrowser(new BrowserImpl());
+        plugins.setImageViewer(new ImageViewerImpl());
+        plugins.setLocalPreviewer(new LocalPreviewerImpl());
+        plugins.setNetworkAsync(new NetworkAsyncImpl(this));
 
         // Load maps from prefs
         MediaUtils.loadMapsFromPrefs(this);
@@ -147,16 +160,20 @@ public class GoogleAnalyticsApp extends MultiDexApplication {
         // The size is 100 * 1024 * 1024 = 104,857,600 bytes. The result is kept in diskCache so
         // the callback below returns the same instance on every call.
         diskCache = DiskLruCacheWrapper.get(cacheDir, 100 * 1024 * 1024);
-        new GlideBuilder(this).setDiskCache(new DiskCache.Factory() {
+        // Glide is set up once a process; its own rule is to ask isSetup() before setup().
+        if (!Glide.isSetup()) {
+            Glide.setup(new GlideBuilder(this).setDiskCache(new DiskCache.Factory() {
 
-            @Override
-            public DiskCache build() {
-                return diskCache;
-            }
-        });
+                @Override
+                public DiskCache build() {
+                    return diskCache;
+                }
+            }));
+        }
 
         // Initialize the sound manager
         SoundManager.init(appContext);
+        InputFeatureSupport.init(appContext);
 
         MobclickAgent.openActivityDurationTrack(false);
         if (EventTracker.isFirstLaunch(appContext)){
