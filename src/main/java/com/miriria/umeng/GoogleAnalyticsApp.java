@@ -13,6 +13,7 @@ import com.android.inputmethod.latin.InputFeatureSupport;
 import com.android.inputmethod.latin.SoundManager;
 import com.android.inputmethod.latin.kkuirearch.utils.MediaUtils;
 import com.android.inputmethod.latin.kkuirearch.utils.PromotionLoader;
+import com.android.inputmethod.latin.kkuirearch.utils.glide.StickerStreamModule;
 import com.android.inputmethod.latin.settings.SettingsHelper;
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -169,6 +170,9 @@ public class GoogleAnalyticsApp extends MultiDexApplication {
                     return diskCache;
                 }
             }));
+            // A Glide set up here reads no module from the manifest, so the sticker module is
+            // registered by hand.
+            new StickerStreamModule().registerComponents(appContext, Glide.get(appContext));
         }
 
         // Initialize the sound manager
