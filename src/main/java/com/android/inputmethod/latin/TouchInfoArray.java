@@ -25,7 +25,7 @@ public final class TouchInfoArray {
 
     /** An int array that grows as values are set past its end. */
     public static final class IntArray {
-        private int[] values;
+        int[] values;
         private int length;
 
         IntArray(int capacity) {
