@@ -181,22 +181,6 @@ public class MaterialDialog extends Dialog {
 
         // Other names of the calls above that callers still use.
 
-        public MaterialDialogBuilder message(int contentResId) {
-            return content(contentResId);
-        }
-
-        public MaterialDialogBuilder positiveColor(int colorResId) {
-            return accentColorRes(colorResId);
-        }
-
-        public MaterialDialogBuilder buttonColor(int colorResId) {
-            return accentColorRes(colorResId);
-        }
-
-        public MaterialDialogBuilder defaults() {
-            return applyDefaults();
-        }
-
         public MaterialDialogBuilder titleStyle() {
             return applyDefaults();
         }
@@ -207,10 +191,6 @@ public class MaterialDialog extends Dialog {
 
         public MaterialDialogBuilder showButtons() {
             return applyDefaults();
-        }
-
-        public MaterialDialog create() {
-            return build();
         }
     }
 }
