@@ -19,8 +19,7 @@ import java.util.Collection;
 /**
  * Suggestions read from a provider cursor, which it owns and closes. The first line is the
  * "title" (or "display_name") column, the second the "artist" column, the icon the "photo_uri"
- * column; a row opens its item under the content URI by its "_id". Rows without a content URI are
- * past web searches.
+ * column; a row opens its item under the content URI by its "_id".
  */
 public class CursorSourceResult implements SourceResult, CorpusResult {
 
@@ -102,7 +101,7 @@ public class CursorSourceResult implements SourceResult, CorpusResult {
 
     @Override
     public boolean isWebSearch() {
-        return contentUri == null;
+        return false;
     }
 
     @Override
@@ -154,7 +153,7 @@ public class CursorSourceResult implements SourceResult, CorpusResult {
     @Override
     public String getDataUri() {
         String id = getString(BaseColumns._ID);
-        return (contentUri == null || id == null) ? null
+        return (id == null) ? null
                 : ContentUris.withAppendedId(contentUri, Long.parseLong(id)).toString();
     }
 

@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The search box: trending keywords while the query is empty, the matching messages, songs,
- * contacts and past searches while the user types, and a web search on submit or by voice.
+ * The search box: trending keywords while the query is empty, the matching messages, songs and
+ * contacts while the user types, and a web search on submit or by voice.
  */
 public class SearchActivity extends FragmentActivity implements TrendingSearchView.TrendingSearchListener,
         WebViewListener, SearchBoxManager.Callback, VoiceDialog.VoiceDialogListener {
@@ -167,7 +167,6 @@ public class SearchActivity extends FragmentActivity implements TrendingSearchVi
             return;
         }
         queryTextView.hideInputMethod();
-        manager.historyProvider.add(query);
         String engine = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_search_engine", "1");
         String[] urls = getResources().getStringArray(R.array.search_engine_urls);
         String url = String.format(urls[Math.max(0, "123".indexOf(engine))], Uri.encode(query));
@@ -366,10 +365,8 @@ public class SearchActivity extends FragmentActivity implements TrendingSearchVi
             ImageView icon = (ImageView) convertView.findViewById(R.id.search_result_icon);
             if (cursor.getIconResource() != null) {
                 setIcon(icon, cursor.getIconResource());
-            } else if (cursor.getSource() != null) {
-                icon.setImageDrawable(cursor.getSource().getIcon());
             } else {
-                icon.setImageResource(R.drawable.search_history_icon);
+                icon.setImageDrawable(cursor.getSource().getIcon());
             }
             setIcon((ImageView) convertView.findViewById(R.id.search_result_tag), cursor.getSourceTag());
             return convertView;
@@ -390,10 +387,6 @@ public class SearchActivity extends FragmentActivity implements TrendingSearchVi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             SuggestionCursor cursor = getItem(position);
-            if (cursor.isWebSearch()) {
-                searchKeyword(cursor.getIconRes());
-                return;
-            }
             Intent intent = new Intent(cursor.getIntentAction(), Uri.parse(cursor.getDataUri()));
             intent.setComponent(cursor.getComponent());
             try {

@@ -1,9 +1,6 @@
 package emoji.keyboard.searchbox;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -20,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the search box's queries: past web searches and the sources on the device are asked on a
- * worker thread, and their suggestions are handed to the callback on the main thread.
+ * Runs the search box's queries: the sources on the device are asked on a worker thread, and
+ * their suggestions are handed to the callback on the main thread.
  */
 public class SearchBoxManager {
 
@@ -38,14 +35,16 @@ public class SearchBoxManager {
     }
 
     public Callback callback;
-    public HistoryProvider historyProvider;
+    /**
+     * The search box keeps no history of past searches, so this stays null.
+     */
+    public SuggestionProvider historyProvider;
     public SuggestionProvider suggestionProvider;
     public TaskRunner taskRunner;
     private final Handler uiThreadHandler = new Handler(Looper.getMainLooper());
 
     public SearchBoxManager(Context context) {
-        historyProvider = new HistoryProvider(context);
-        suggestionProvider = new SuggestionProvider(context, uiThreadHandler, historyProvider);
+        suggestionProvider = new SuggestionProvider(context, uiThreadHandler);
         taskRunner = new TaskRunner(getSharedLooper());
     }
 
@@ -113,13 +112,11 @@ public class SearchBoxManager {
      * Asks every enabled source and corpus, and owns the suggestions shown until the next ones.
      */
     public static final class SuggestionProvider {
-        private final HistoryProvider historyProvider;
         private final List<Source> sources = new ArrayList<Source>();
         private final List<SourceCorpus> corpora = new ArrayList<SourceCorpus>();
         private List<SuggestionCursor> published = new ArrayList<SuggestionCursor>();
 
-        SuggestionProvider(Context context, Handler uiThreadHandler, HistoryProvider historyProvider) {
-            this.historyProvider = historyProvider;
+        SuggestionProvider(Context context, Handler uiThreadHandler) {
             Promoter promoter = new Promoter();
             Source sms = new SmsSuggestClient(context, uiThreadHandler, promoter);
             sources.add(sms);
@@ -129,7 +126,6 @@ public class SearchBoxManager {
 
         List<SuggestionCursor> query(String query) {
             List<SuggestionCursor> suggestions = new ArrayList<SuggestionCursor>();
-            add(suggestions, historyProvider.query(query));
             for (Source source : sources) {
                 if (source.isSearchEnabled() && query.length() >= source.getQueryThreshold()) {
                     try {
@@ -170,38 +166,6 @@ public class SearchBoxManager {
                 cursor.close();
             }
             published = new ArrayList<SuggestionCursor>();
-        }
-    }
-
-    /**
-     * The web searches made from the search box, newest first.
-     */
-    public static final class HistoryProvider extends SQLiteOpenHelper {
-
-        HistoryProvider(Context context) {
-            super(context, "search_history.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY, title TEXT UNIQUE, date INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        }
-
-        public void add(String query) {
-            ContentValues values = new ContentValues();
-            values.put("title", query);
-            values.put("date", System.currentTimeMillis());
-            getWritableDatabase().insertWithOnConflict("history", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-        }
-
-        SuggestionCursor query(String query) {
-            return new CursorSourceResult(null, query, getReadableDatabase().query("history",
-                    new String[] {"_id", "title"}, "title LIKE ?", new String[] {"%" + query + "%"},
-                    null, null, "date DESC", String.valueOf(MAX_RESULTS)), null);
         }
     }
 }

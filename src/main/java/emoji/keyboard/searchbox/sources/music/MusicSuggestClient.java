@@ -135,9 +135,7 @@ public final class MusicSuggestClient extends BaseSuggestClient {
     @Override
     public ComponentName getComponentName() {
         logCaller(Thread.currentThread().getStackTrace());
-        // ComponentName(Context, String) takes the class name as given, so the class part is the
-        // bare simple name with no package prefix.
-        return new ComponentName(context, getClass().getSimpleName());
+        return new ComponentName(context, getClass());
     }
 
     @Override

@@ -11,7 +11,7 @@ import emoji.keyboard.searchbox.api.Source;
 import emoji.keyboard.searchbox.api.SuggestionCursor;
 
 /**
- * Contacts corpus on top of SourceCorpus. Note that its source type reports "sms".
+ * Contacts corpus on top of SourceCorpus.
  */
 public final class ContactsSuggestClient extends SourceCorpus {
 
@@ -50,7 +50,7 @@ public final class ContactsSuggestClient extends SourceCorpus {
 
     @Override
     public String getSourceType() {
-        return ("sms");
+        return ("contacts");
     }
 
     @Override

@@ -20,9 +20,9 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
     private final Source source;
     private final String query;
     /**
-     * Starts at 0, so the first entry is current before any move.
+     * Starts before the first entry, so the first moveToNext steps onto it.
      */
-    private int position = 0;
+    private int position = -1;
     private final List<SmsEntry> entries;
     
     public SmsResultCursor(Source source, String query, List<SmsEntry> entries) {
@@ -48,7 +48,7 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
 
     @Override
     public boolean moveToNext() {
-        return position++ < entries.size();
+        return ++position < entries.size();
     }
 
     @Override
@@ -185,11 +185,10 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
     }
 
     /**
-     * Returns null when the position is at or past the end. A negative position set through
-     * setPosition is not checked here.
+     * Returns null when the position is before the start or at or past the end.
      */
     private SmsEntry currentEntry() {
-        if (position < entries.size()) {
+        if (position >= 0 && position < entries.size()) {
             return entries.get(position);
         }
         return null;

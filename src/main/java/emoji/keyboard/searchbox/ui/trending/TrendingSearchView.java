@@ -336,7 +336,7 @@ public class TrendingSearchView extends LinearLayout {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers,
                                                           byte[] responseBody, Throwable error) {
-                                        TrendingSearchView.this.handler.sendEmptyMessage(WHAT_SHOW_HTTP_ERROR);
+                                        TrendingSearchView.this.handler.sendMessage(TrendingSearchView.this.handler.obtainMessage(WHAT_SHOW_HTTP_ERROR, getContext().getString(R.string.search_trending_error)));
                                     }
                                 });
                     } else {
@@ -362,7 +362,7 @@ public class TrendingSearchView extends LinearLayout {
                                     @Override
                                     public void onFailure(int statusCode, Header[] headers,
                                                           byte[] responseBody, Throwable error) {
-                                        TrendingSearchView.this.handler.sendEmptyMessage(WHAT_SHOW_HTTP_ERROR);
+                                        TrendingSearchView.this.handler.sendMessage(TrendingSearchView.this.handler.obtainMessage(WHAT_SHOW_HTTP_ERROR, getContext().getString(R.string.search_trending_error)));
                                     }
                                 });
                     } else {

@@ -297,8 +297,10 @@ public class VoiceDialog extends DialogFragment implements View.OnClickListener 
     @Override
     public void dismiss() {
         // The listener hears every call, even when the dialog is not closed. A cancel click
-        // followed by onPause may notify it twice.
-        listener.onDialogDismissed();
+        // followed by onPause may notify it twice. A dialog recreated by the system has none.
+        if (listener != null) {
+            listener.onDialogDismissed();
+        }
         if (isResumed()) {
             super.dismiss();
         }
