@@ -53,12 +53,26 @@ public final class StandInServer {
     }
 
     /**
-     * Starts plain http on the port, on this machine's loopback address.
+     * Starts plain http on the port, on this machine's loopback address; a port another run still
+     * holds is waited for, up to a minute.
      */
     public static HttpServer serve(File data, int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        start(server, data);
-        return server;
+        for (int i = 0; ; i++) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+                start(server, data);
+                return server;
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**

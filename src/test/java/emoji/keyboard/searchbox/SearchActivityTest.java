@@ -22,6 +22,7 @@ import com.yahoo.mobile.client.share.search.ui.activity.SearchBrowserActivity;
 
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.searchbox.api.SuggestionCursor;
+import emoji.keyboard.emoticonkeyboard.KeyboardHost;
 import emoji.keyboard.standin.StandInServer;
 
 import org.junit.Rule;
@@ -36,11 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The search box as the keyboard and the clipboard panel start it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,28 +96,6 @@ public class SearchActivityTest {
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(uri), values);
     }
 
-    private static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return condition.call();
-    }
-
-    /** The stand-in server on the trending service's port, once another run's server has left it. */
-    private HttpServer serveTrending() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.serve(data.getRoot(), 7080);
-            } catch (BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
-    }
-
     private static ActivityController<SearchActivity> start(String query) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -148,7 +125,7 @@ public class SearchActivityTest {
 
         SearchActivity activity = start("noon").get();
         final ListView results = (ListView) activity.findViewById(R.id.search_results);
-        assertTrue(waitFor(() -> results.getCount() == 3));
+        assertTrue(KeyboardHost.waitFor(() -> results.getCount() == 3));
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
             SuggestionCursor row = (SuggestionCursor) results.getItemAtPosition(i);
@@ -170,11 +147,11 @@ public class SearchActivityTest {
         keywords.getParentFile().mkdirs();
         Files.write(keywords.toPath(), ("{\"search\":\"2\",\"displaystyle\":\"1\","
                 + "\"keylist\":[{\"title\":\"Hot\",\"keywords\":[\"cats\",\"dogs\"]}]}").getBytes("UTF-8"));
-        HttpServer server = serveTrending();
+        HttpServer server = StandInServer.serve(data.getRoot(), 7080);
         try {
             SearchActivity activity = start(null).get();
             final GridView grid = (GridView) activity.findViewById(R.id.trending_search_grid);
-            assertTrue(waitFor(() -> grid.getCount() == 2));
+            assertTrue(KeyboardHost.waitFor(() -> grid.getCount() == 2));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.search_trending).getVisibility());
             TextView query = (TextView) activity.findViewById(R.id.search_query);
             assertEquals(grid.getItemAtPosition(0), query.getHint().toString());
@@ -190,10 +167,10 @@ public class SearchActivityTest {
 
     @Test
     public void trendingServerErrorIsToldWithItsText() throws Exception {
-        HttpServer server = serveTrending();
+        HttpServer server = StandInServer.serve(data.getRoot(), 7080);
         try {
             start(null);
-            assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+            assertTrue(KeyboardHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
             assertEquals("Trending searches could not be loaded", ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);
