@@ -202,7 +202,7 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 			String tempFontPath = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_key_select_font_file", null);
 			String appName = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_key_use_app_font", null);
 			// A font file path takes precedence over an app font. The app font is a
-			// Gson-serialized ThemeItem: summary is the package and title is the asset path in it.
+			// Gson-serialized ThemeItem: packageName is the package and fontPath the asset path in it.
 			// If loading fails, typeface stays null and the buttons keep their current typeface.
 			if (tempFontPath != null) {
 				typeface = Typeface.createFromFile(tempFontPath);

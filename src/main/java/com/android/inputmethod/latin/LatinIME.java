@@ -34,6 +34,7 @@ import com.android.inputmethod.latin.settings.SettingsHelper;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
 import com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment;
+import com.android.inputmethod.latin.kkuirearch.fragments.WallpaperSettingFragment;
 import com.android.inputmethod.latin.kkuirearch.utils.PreferenceHelper;
 import com.android.inputmethod.latin.utils.KeyboardDimens;
 import com.google.gson.Gson;
@@ -43,6 +44,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miriria.promotion.entity.PromotionHashInfo;
 
 import emoji.keyboard.emoticonkeyboard.R;
+import emoji.keyboard.emoticonkeyboard.theme.ThemeDrawables;
 
 import org.apache.http.Header;
 
@@ -342,6 +344,10 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public View onCreateInputView() {
         Context themed = new ContextThemeWrapper(this, R.style.KeyboardTheme);
         View inputView = LayoutInflater.from(themed).inflate(R.layout.input_view, null);
+        // The wallpaper chosen in Create theme shows behind the top strip and the panels.
+        if (WallpaperSettingFragment.isCustomWallpaperEnable(this)) {
+            inputView.setBackground(ThemeDrawables.getThemedBackground(this));
+        }
         emojiContainerView = (EmojiContainerView) inputView.findViewById(R.id.emoji_container_view);
         clipBoardView = (ClipBoardView) inputView.findViewById(R.id.clip_board_view);
         editPanelView = (EditPanelView) inputView.findViewById(R.id.edit_panel_view);

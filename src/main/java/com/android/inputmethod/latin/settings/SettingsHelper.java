@@ -14,7 +14,8 @@ public final class SettingsHelper {
     public static final String appDirPath = Environment.getExternalStorageDirectory().toString()
             + File.separator + "EmojiKeyboard";
     public static final String cacheDirPath = appDirPath + File.separator + "cache";
-    public static final String wallpaperDir = appDirPath + File.separator + "wallpaper";
+    /** Ends with a separator: callers append a file name to it. */
+    public static final String wallpaperDir = appDirPath + File.separator + "wallpaper" + File.separator;
 
     private static final String PREF_SOUND_ON = "sound_on";
     private static final String PREF_VIBRATE_ON = "vibrate_on";

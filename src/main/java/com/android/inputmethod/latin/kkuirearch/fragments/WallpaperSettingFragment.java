@@ -420,8 +420,9 @@ public class WallpaperSettingFragment extends BaseFragment {
                             Bitmap bitmap = BitmapFactory.decodeFile(mTempFile.getAbsolutePath());
                             bitmap = MediaUtils.rotateBitmap(rotation, bitmap);
                             try {
-                                if(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null) != null)
-                                    mCaptureTempUri = Uri.parse(MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null));
+                                String insertedUri = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmap, null, null);
+                                if(insertedUri != null)
+                                    mCaptureTempUri = Uri.parse(insertedUri);
                             } catch(NullPointerException e) {
                                 Log.d("MediaStore", "MediaStore\ufe55Failed to insert image");
                                 e.printStackTrace();
