@@ -160,9 +160,11 @@ public class PromotionActivity extends AppCompatActivity {
                     break;
                 case 4://数据加载失败
                     // Every sender in this class passes a payload, so the toast shows on each
-                    // failure; the dialog waits for dataLoaded.
+                    // failure: bad data says so, anything else is a network failure; the dialog
+                    // waits for dataLoaded.
                     if (null != msg.obj)
-                        Toast.makeText(context, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, getString(R.string.json_error).equals(msg.obj)
+                                ? R.string.json_error : R.string.net_unavailable, Toast.LENGTH_SHORT).show();
                     if (dataLoaded) progressDialog.dismiss();
                     break;
                 case 5://获取到数据
@@ -197,7 +199,7 @@ public class PromotionActivity extends AppCompatActivity {
      * Static and given the activity explicitly. It parses the JSON, caches the raw string, and
      * keeps only entries whose package is not installed. It then replaces the three category
      * lists, rebuilds the banner and rebuilds the tabs unless stopped. If parsing throws, message
-     * 4 with the json_error text is queued and all three lists come out empty.
+     * 4 with the json_error text is queued, the reply is not cached and all three lists come out empty.
      */
     private static void applyPromotions(PromotionActivity promotionActivity, String data) {
         PromotionInfoFromServer promotionInfoFromServer = null;
@@ -209,8 +211,9 @@ public class PromotionActivity extends AppCompatActivity {
             promotionActivity.handler.sendMessage(promotionActivity.handler.obtainMessage(4, promotionActivity.getString(R.string.json_error)));
         }
 
-        // This string is what case 0 reads on the next start.
-        PreferenceManager.getDefaultSharedPreferences(promotionActivity).edit().putString("pref_key_cache", data).commit();
+        // This string is what case 0 reads on the next start; a reply that does not parse is not kept.
+        if (promotionInfoFromServer != null)
+            PreferenceManager.getDefaultSharedPreferences(promotionActivity).edit().putString("pref_key_cache", data).commit();
 
         ArrayList<PromotionAppInfo> games = new ArrayList<PromotionAppInfo>();
         ArrayList<PromotionAppInfo> apps = new ArrayList<PromotionAppInfo>();
@@ -449,9 +452,10 @@ public class PromotionActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             String type = "app";
             switch (position) {
-                case 0:
-                    break;
                 case 1:
+                    type = "game";
+                    // falls through: both tabs are lists of the same kind
+                case 0:
                     fragment = new PromotionFragment();
                     // The list is passed as an argument only when the fragment is created. New
                     // data reaches the tab only when the fragment is rebuilt, which is why

@@ -25,14 +25,23 @@ public class AutoScrollViewPagerAdapter extends PagerAdapter {
 
 
   /**
-   * Removes the view held at this position, so the list must still hold it at that index.
+   * Removes the page's own view: the list may have been refilled since it was added.
    */
   @Override    
 
   public void destroyItem(ViewGroup container, int position, Object object)   {  
 
-     container.removeView(mListViews.get(position));
+     container.removeView((View) object);
 
+  }
+
+  /**
+   * A view no longer in the refilled list is dropped, so the new pages are shown.
+   */
+  @Override
+  public int getItemPosition(Object object) {
+     int position = mListViews.indexOf(object);
+     return position >= 0 ? position : POSITION_NONE;
   }
 
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.kkuirearch.QuickResponseSettingsActivity;
 import com.android.inputmethod.latin.kkuirearch.TopBarSettingsActivity;
+import com.android.inputmethod.latin.kkuirearch.TopBarSettingsFreeActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.miriria.billing.BillingUtils;
@@ -119,8 +120,10 @@ public class TopMenuPopupViewPager extends LinearLayout implements SharedPrefere
             public void onClick(View v) {
                 ((LatinIME) keyboardActionListener).requestHideSelf(0);
 
-                // A new task is needed to start an activity from a non-activity context.
-                Intent intent = new Intent(context, TopBarSettingsActivity.class);
+                // A new task is needed to start an activity from a non-activity context. Users
+                // who are not premium get the free settings with its premium button.
+                Intent intent = new Intent(context, BillingUtils.isPremiumUnlocked(context)
+                        ? TopBarSettingsActivity.class : TopBarSettingsFreeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
@@ -166,9 +169,9 @@ public class TopMenuPopupViewPager extends LinearLayout implements SharedPrefere
         // Hide both hints, then show the top bar guide if it has not been seen yet
         setIndicatorView.setVisibility(GONE);
         slideIndicatorView.setVisibility(GONE);
-        // The top bar guide appears only when premium is unlocked and it has not been dismissed
-        // before.
-        if (BillingUtils.isPremiumUnlocked(context) && !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
+        // The top bar guide appears until it is dismissed; its try button leads every user to the
+        // top bar settings of their kind.
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                 "pref_top_bar_set_guide_hint", false)) {
             setIndicatorView.setVisibility(VISIBLE);
             Animation shake = AnimationUtils.loadAnimation(context, R.anim.shake_x_slow);

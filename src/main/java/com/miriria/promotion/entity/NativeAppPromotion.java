@@ -16,6 +16,12 @@ public class NativeAppPromotion implements Parcelable, Comparable<NativeAppPromo
     public String[] showpkgs, hidepkgs, imageurls;
 
     /**
+     * Gson builds replies through this, so a field the reply leaves out keeps its "" default.
+     */
+    public NativeAppPromotion() {
+    }
+
+    /**
      * Read order must match writeToParcel: toggle, apppkg, then showpkgs, hidepkgs and imageurls.
      */
     protected NativeAppPromotion(Parcel in) {
