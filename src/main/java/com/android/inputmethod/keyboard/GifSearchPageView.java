@@ -352,8 +352,9 @@ public class GifSearchPageView extends LinearLayout {
                     detailIntent.putExtra("gifPath", imageUrl);
                     detailIntent.putExtra("id", id);
                     detailIntent.putExtra("gifMp4Url", mp4Url);
-                    // Turn the dash-separated part of the page URL into related keywords, dropping its last part
-                    String keys = relatedUrl.substring(22);
+                    // Turn the dash-separated last path part of the page URL into related keywords,
+                    // dropping its last part
+                    String keys = relatedUrl.substring(relatedUrl.lastIndexOf('/') + 1);
                     // Without a dash, the remainder is passed on unchanged.
                     if (keys.contains("-")) {
                         String[] splits = keys.split("-");

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -198,6 +199,8 @@ public class GifSearchDetailActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Names no app, so a download it starts goes to the chooser.
+                targetPackage = null;
                 if (id != null) {
                     String gifPath = MediaUtils.getGifMapping(id);
                     if (!TextUtils.isEmpty(gifPath) && new File(gifPath).exists()) {
@@ -245,7 +248,9 @@ public class GifSearchDetailActivity extends AppCompatActivity {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setPackage("com.facebook.orca");
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(gifFile));
+            shareIntent.putExtra(Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", gifFile));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
             shareIntent.putExtra(
                     "com.facebook.orca.extra.APPLICATION_ID",
@@ -279,7 +284,7 @@ public class GifSearchDetailActivity extends AppCompatActivity {
             oldGifFile.renameTo(newGifFile);
             MediaUtils.putGifMapping(GifSearchDetailActivity.this, gifId, outputPath);
             progressBar.setVisibility(View.GONE);
-            if (targetPackage == "com.facebook.orca") {
+            if ("com.facebook.orca".equals(targetPackage)) {
                 shareGifToMessenger(newGifFile);
             } else {
                 GifShareHelper.shareGif(GifSearchDetailActivity.this, newGifFile);

@@ -682,6 +682,8 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
                     pendingEmojiArtItem = false;
                     selectItem(2);
                 } else if (intent.getBooleanExtra("from_gif_push", false)) {
+                    // Rebuilt even when showing, so the page searches the push's keyword.
+                    currentItem = -1;
                     selectItem(11);
                 } else {
                     selectItem(0);
@@ -705,6 +707,8 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
     @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
+        // Pages read the launch extras from getIntent(), so they must see this one.
+        setIntent(intent);
         // Any open preview dialog is closed before the new intent changes the page.
         if (activeDialog != null && activeDialog.isShowing()) {
             activeDialog.dismiss();

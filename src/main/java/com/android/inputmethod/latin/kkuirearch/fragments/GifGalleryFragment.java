@@ -25,9 +25,7 @@ import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.searchbox.ui.QueryTextView;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,8 +90,7 @@ public class GifGalleryFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // The intent is handled after the current callback returns. initView posts the same
-        // message, and the handler runs once for each message posted.
+        // The intent is handled once, after the current callback returns.
         mHandler.sendEmptyMessage(HANDLE_UMENG_PUSH);
     }
 
@@ -118,8 +115,6 @@ public class GifGalleryFragment extends BaseFragment {
 
         // Uses the child fragment manager, so the nested search fragment is tied to this fragment.
         getChildFragmentManager().beginTransaction().replace(R.id.gif_contents, mGifSearchFragment).commit();
-
-        mHandler.sendEmptyMessage(HANDLE_UMENG_PUSH);
     }
 
     @Override
@@ -144,13 +139,8 @@ public class GifGalleryFragment extends BaseFragment {
         EventTracker.logEvent(mActivity.getApplication(), "Gif_Gallery_do_search");
 
         hideInputMethod();
-        try {
-            // The query is URL-encoded as UTF-8 before the child sees it, so "happy cat" becomes
-            // "happy+cat". UTF-8 is always supported, so the catch is not expected to run.
-            mGifSearchFragment.editChanged(URLEncoder.encode(mEditContent, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        // The plain query, as the category keys are: GifApi encodes it in the request.
+        mGifSearchFragment.editChanged(mEditContent);
     }
 
     @Override
