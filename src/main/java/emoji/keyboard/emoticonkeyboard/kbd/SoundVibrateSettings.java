@@ -82,6 +82,9 @@ public class SoundVibrateSettings extends PreferenceActivity {
 				        // This commit writes synchronously, while the seek-bar handlers use the
 				        // asynchronous apply.
 				        editor.commit();
+				        vibrateCheckBox.setChecked(true);
+				        vibrationDurationPref.setSummary(getString(R.string.settings_system_default));
+				        refreshSettingsState(defaultSharedPreferences, res);
 					}
 				});
 		        alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(android.R.string.cancel), new DialogInterface.OnClickListener() {

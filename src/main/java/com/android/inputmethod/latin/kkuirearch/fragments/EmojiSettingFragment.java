@@ -407,6 +407,7 @@ public class EmojiSettingFragment extends BaseFragment {
                             previewImg.setImageResource(R.drawable.emojione_emoji_preview_new);
                         }
                         styleName.setText(R.string.emojione_emoji_title);
+                        break;
                     case EMOJI_STYLE_INT_EMOJIONE_COLOR:
                         if (isInstalled(getActivity(), EMOJIONE_COLOR_EMOJI_PACKAGE_NAME)) {
                             previewImg.setImageResource(R.drawable.emojione_emoji_preview);

@@ -220,7 +220,7 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
                 cache = twitterDrawableCache;
                 break;
             case 4: // happy
-                pack = "com.emojifamily.emoji.keyboard.style.coloremoji";
+                pack = "com.emojifamily.emoji.keyboard.style.happyemoji";
                 dir = "emoji/";
                 cache = happyDrawableCache;
                 break;
