@@ -16,19 +16,24 @@ public class ThemeManagerNew extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Nothing is written and the activity is not finished unless the extra is present, passes
-		// the theme check and names an installed package.
+		// Nothing is written unless the extra is present, passes the theme check and names an
+		// installed package; the activity finishes either way.
 		String requestedPackageId = getIntent().getStringExtra("emoji.keyboard.emoticonkeyboard.ApplyTheme");
 		if(requestedPackageId != null) {
 			if(ThemeUtils.isValidThemePackage(requestedPackageId)) {
-				requestedPackageId.split( "\\." );
-				
+				String[] nameParts = requestedPackageId.split( "\\." );
+				String themeName = MediaUtils.getAppLabel(this, requestedPackageId);
+				if(themeName.equals(requestedPackageId)) {
+					// A theme app without a label is named by the last part of its package.
+					themeName = nameParts[nameParts.length - 1];
+				}
+
 				if(isPackageInstalled(this, requestedPackageId)) {
 					// Theme id, package and name are saved in three separate synchronous commits,
 					// all before the setup screen starts.
 					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_id", "17").commit();
 					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_pkg", requestedPackageId).commit();
-					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_name", MediaUtils.getAppLabel(this, requestedPackageId)).commit();
+					PreferenceManager.getDefaultSharedPreferences(this).edit().putString("keyboard_theme_name", themeName).commit();
 					Intent myIntent = new Intent();
 					myIntent.setClass(this, KKEmojiSetupActivity.class);
 					// CLEAR_TOP removes any activities above an existing setup screen in its task
@@ -37,11 +42,11 @@ public class ThemeManagerNew extends Activity {
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					myIntent.putExtra("from_theme_apply", true);
 					startActivity(myIntent);
-					if(!isFinishing()) {
-						finish();
-					}
 				}
 			}
+		}
+		if(!isFinishing()) {
+			finish();
 		}
 	}
 	

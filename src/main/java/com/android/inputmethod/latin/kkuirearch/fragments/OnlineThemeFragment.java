@@ -31,6 +31,7 @@ import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.b.PromotionUtils;
 import com.miriria.promotion.entity.OnlineThemeFromServer;
 import com.miriria.promotion.entity.OnlineThemeInfo;
+import com.miriria.promotion.entity.PromotionHashInfo;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -49,11 +50,9 @@ import org.json.JSONObject;
  * "categoryDetailfragment" has no cache and always fetches from mUrl.
  */
 public class OnlineThemeFragment extends BaseFragment{
-    /**
-     * One hash key is shared by the featured and popular tags, so either one storing a new hash
-     * changes what the other compares against.
-     */
-    private final static String PREF_ONLINE_THEMES_HASH_CODE = "pref_online_themes_hash_code";
+    /** The hash info carries one hash for each list: the featured and popular tags each keep their own. */
+    private final static String PREF_ONLINE_THEMES_FEATURED_HASH_CODE = "online_themes_featured_hash_code";
+    private final static String PREF_ONLINE_THEMES_POPULAR_HASH_CODE = "online_themes_popular_hash_code";
     private final static String PREF_ONLINE_THEME_INFO_CACHE = "pref_online_theme_info_cache";
     private final static String PREF_ONLINE_THEME_TOP_INFO_CACHE = "pref_online_theme_top_info_cache";
     private static final int MSG_START = 0;// 开始更新视图
@@ -235,13 +234,16 @@ public class OnlineThemeFragment extends BaseFragment{
                 // stored, the list was already requested alongside the hash in MSG_START, so the
                 // hash is just recorded.
                 case MSG_NET_HANDLE_HASH:
-                    String hashCode = msg.obj.toString();
-                    String hashCodeCache = PreferenceManager.getDefaultSharedPreferences(mActivity).getString(PREF_ONLINE_THEMES_HASH_CODE, "");
-                    if(!hashCode.equals(hashCodeCache)) {
+                    boolean featured = "featuredThemeFragment".equals(mTag);
+                    String hashKey = featured ? PREF_ONLINE_THEMES_FEATURED_HASH_CODE : PREF_ONLINE_THEMES_POPULAR_HASH_CODE;
+                    PromotionHashInfo hashInfo = new Gson().fromJson(msg.obj.toString(), PromotionHashInfo.class);
+                    String hashCode = hashInfo == null ? null : featured ? hashInfo.getOnline_themes_featured_hash_code() : hashInfo.getOnline_themes_popular_hash_code();
+                    String hashCodeCache = PreferenceManager.getDefaultSharedPreferences(mActivity).getString(hashKey, "");
+                    if(hashCode != null && !hashCode.equals(hashCodeCache)) {
                         if(!TextUtils.isEmpty(hashCodeCache)){
                             mHandler.sendEmptyMessage(MSG_NET_REQUEST_INFO);
                         }
-                        PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString(PREF_ONLINE_THEMES_HASH_CODE, hashCode).apply();
+                        PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString(hashKey, hashCode).apply();
                     }
                     break;
 
@@ -414,7 +416,7 @@ public class OnlineThemeFragment extends BaseFragment{
         // This is a count of items, not a page number: mPageIndex 2 asks for 32 items.
         int currentPage = mPageIndex * PAGE_ITEM_SIZE;
         if(mOnlineThemes.size() > PAGE_ITEM_SIZE) {
-            List<OnlineThemeInfo> list = mOnlineThemes.subList(0, MediaUtils.clampNonNegative(currentPage, mOnlineThemes.size() -1));
+            List<OnlineThemeInfo> list = mOnlineThemes.subList(0, MediaUtils.clampNonNegative(currentPage, mOnlineThemes.size()));
             mShownThemeList.clear();
             mShownThemeList.addAll(list);
         } else {
