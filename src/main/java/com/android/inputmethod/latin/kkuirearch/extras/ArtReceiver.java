@@ -66,7 +66,7 @@ public class ArtReceiver extends BroadcastReceiver {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (info.label.isEmpty()) {
+                if (TextUtils.isEmpty(info.label)) {
                     // The fallback label is the name with the prefix stripped. For example,
                     // "<prefix>cats" gives "cats".
                     info.label = pkg.replace("com.emojifamily.emoji.keyboard.art.", "");
@@ -86,7 +86,7 @@ public class ArtReceiver extends BroadcastReceiver {
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
-                    if (artPackageInfo.label.isEmpty()) {
+                    if (TextUtils.isEmpty(artPackageInfo.label)) {
                         artPackageInfo.label = pkg.replace("com.emojifamily.emoji.keyboard.art.", "");
                     }
                 }

@@ -28,11 +28,12 @@ public class FacebookInviteHelper {
     private final String appInviteUrl;
     private AppInviteDialog inviteDialog;
     Activity activity;
-    CallbackManager callbackManager;
+    public CallbackManager callbackManager;
 
     /**
-     * callbackManager receives the results that InviteActivity.onActivityResult forwards. Cancel
-     * and error both show the same long toast and differ only in the log line.
+     * callbackManager receives the results that InviteActivity and StickersGalleryDetailActivity
+     * forward from onActivityResult. Cancel and error both show the same long toast and differ
+     * only in the log line.
      */
     public FacebookInviteHelper(Activity activity) {
         this.activity = activity;

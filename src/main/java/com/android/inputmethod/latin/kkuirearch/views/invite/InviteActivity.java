@@ -80,7 +80,7 @@ public class InviteActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (googleHelper != null) {
             if (requestCode == GoogleInviteHelper.REQUEST_CODE_INVITE) {
-                if (resultCode == RESULT_CANCELED && resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     data.getStringArrayExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS");
                 }
             }
