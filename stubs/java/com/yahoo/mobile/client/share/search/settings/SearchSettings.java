@@ -49,24 +49,12 @@ public final class SearchSettings {
             this.browser = browser;
         }
 
-        public synchronized IImageViewer getImageViewer() {
-            return imageViewer;
-        }
-
         public synchronized void setImageViewer(IImageViewer imageViewer) {
             this.imageViewer = imageViewer;
         }
 
-        public synchronized ILocalPreviewer getLocalPreviewer() {
-            return localPreviewer;
-        }
-
         public synchronized void setLocalPreviewer(ILocalPreviewer localPreviewer) {
             this.localPreviewer = localPreviewer;
-        }
-
-        public synchronized INetworkAsync getNetworkAsync() {
-            return networkAsync;
         }
 
         public synchronized void setNetworkAsync(INetworkAsync networkAsync) {
@@ -75,10 +63,6 @@ public final class SearchSettings {
 
         public synchronized IImageProcessor getImageProcessor() {
             return imageProcessor;
-        }
-
-        public synchronized void setImageProcessor(IImageProcessor imageProcessor) {
-            this.imageProcessor = imageProcessor;
         }
     }
 }
