@@ -109,6 +109,27 @@ public class AppScreensTest {
     }
 
     @Test
+    public void pushedTipShowsAndTryItOpensItsPage() throws Exception {
+        File tip = new File(data.getRoot(), "tips.example/tips/tips.php");
+        tip.getParentFile().mkdirs();
+        Files.write(tip.toPath(), "{\"title\":\"Quick replies\",\"description\":\"Type a whole reply\",\"image\":\"http://x/t.png\"}".getBytes("UTF-8"));
+        HttpServer server = StandInServer.serve(data.getRoot(), 7080);
+        try {
+            Intent push = new Intent(RuntimeEnvironment.getApplication(), TipsActivity.class).putExtra("sub_tip", 4).putExtra("body", "{}");
+            final Activity tips = AppHost.start(push).get();
+            // Frames run as the clock moves, lifting the layout's barrier before the reply's messages.
+            assertTrue(KeyboardHost.waitFor(() -> {
+                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return "Quick replies".contentEquals(((android.widget.TextView) tips.findViewById(R.id.tips_title)).getText());
+            }));
+            tips.findViewById(R.id.btn_try_it).performClick();
+            assertTrue(nextStarted().getBooleanExtra("tips_quick_response", false));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void quickResponsesEditedInSettingsAreTypedByTheKeyboard() throws Exception {
         KeyboardHost host = new KeyboardHost("");
         View menu = topMenu(host, 1);
