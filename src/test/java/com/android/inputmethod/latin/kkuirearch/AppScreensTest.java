@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.entity.PromotionAppInfo;
 import com.miriria.umeng.UpdateNotifier;
 
 import emoji.keyboard.emoticonkeyboard.AppHost;
@@ -74,24 +75,67 @@ public class AppScreensTest {
 
     private static final String HIGHLIGHT = "{\"title\":\"H\",\"package_name\":\"h.%s\",\"url\":\"http://apps.example/%s\",\"icon\":\"h.png\"}";
 
+    /** Lets frames and the stand-in server's replies run until the condition holds. */
+    private static boolean framesUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        // Frames run as the clock moves, lifting the layout's barrier before the replies' messages.
+        return KeyboardHost.waitFor(() -> {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        });
+    }
+
     @Test
     public void freeAppsOpenFromTheTopMenuWithBannerAppsAndGames() throws Exception {
-        prefs.edit().putString("pref_key_cache", promotions(String.format(HIGHLIGHT, 1, 1) + "," + String.format(HIGHLIGHT, 2, 2))).commit();
-        KeyboardHost host = new KeyboardHost("");
-        GridView items = (GridView) topMenu(host, 0).findViewById(R.id.top_menu_grid_view);
-        items.getAdapter().getView(6, null, items).findViewById(R.id.top_menu_icon).performClick();
-        ActivityController<Activity> screen = AppHost.start(nextStarted());
-        ViewPager banner = (ViewPager) screen.get().findViewById(R.id.view_pager_scroll);
-        View second = (View) banner.getAdapter().instantiateItem(banner, 1);
-        second.performClick();
-        assertEquals("http://apps.example/2", nextStarted().getDataString());
-        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) screen.get().findViewById(R.id.view_pager_tab)).getAdapter();
-        assertTrue(tabs.getItem(0).getArguments().getSerializable("data").toString().contains("An app"));
-        assertTrue(tabs.getItem(1).getArguments().getSerializable("data").toString().contains("A game"));
+        File list = new File(data.getRoot(), "promotions.example/app_promotions/promotions.php");
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), promotions(String.format(HIGHLIGHT, 1, 1) + "," + String.format(HIGHLIGHT, 2, 2)).getBytes("UTF-8"));
+        File trust = new File(data.getRoot(), "trust.p12");
+        com.sun.net.httpserver.HttpsServer server = StandInServer.serveHttps(data.getRoot(), 443, trust);
+        java.security.KeyStore trusted = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(trust)) {
+            trusted.load(in, StandInServer.STORE_PASSWORD.toCharArray());
+        }
+        javax.net.ssl.TrustManagerFactory trustManagers = javax.net.ssl.TrustManagerFactory.getInstance("PKIX");
+        trustManagers.init(trusted);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trustManagers.getTrustManagers(), null);
+        // The http client's TLS sockets come from the platform's default factory, made when the
+        // application started: it is pointed at the stand-in's certificate for this test.
+        Object sockets = org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory();
+        java.lang.reflect.Field platformSockets = sockets.getClass().getDeclaredField("socketfactory");
+        platformSockets.setAccessible(true);
+        Object before = platformSockets.get(sockets);
+        platformSockets.set(sockets, tls.getSocketFactory());
+        try {
+            KeyboardHost host = new KeyboardHost("");
+            GridView items = (GridView) topMenu(host, 0).findViewById(R.id.top_menu_grid_view);
+            items.getAdapter().getView(6, null, items).findViewById(R.id.top_menu_icon).performClick();
+            ActivityController<Activity> screen = AppHost.start(nextStarted());
+            ViewPager banner = (ViewPager) screen.get().findViewById(R.id.view_pager_scroll);
+            assertTrue(framesUntil(() -> banner.getAdapter().getCount() == 2));
+            View second = null;
+            for (int i = 0; i < banner.getChildCount(); i++) {
+                if (((PromotionAppInfo) banner.getChildAt(i).getTag()).package_name.equals("h.2")) second = banner.getChildAt(i);
+            }
+            second.performClick();
+            assertEquals("http://apps.example/2", nextStarted().getDataString());
+            FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) screen.get().findViewById(R.id.view_pager_tab)).getAdapter();
+            assertTrue(tabs.getItem(0).getArguments().getSerializable("data").toString().contains("An app"));
+            assertTrue(tabs.getItem(1).getArguments().getSerializable("data").toString().contains("A game"));
 
-        // The banner's page is removed as itself once the list no longer holds it.
-        banner.getAdapter().destroyItem(banner, 1, second);
-        assertEquals(null, second.getParent());
+            // A new hash on the server makes the refresh fetch the list again.
+            Files.write(new File(list.getPath() + "?hash=true").toPath(), "h2".getBytes("UTF-8"));
+            Files.write(list.toPath(), promotions(String.format(HIGHLIGHT, 3, 3)).getBytes("UTF-8"));
+            shadowOf(screen.get()).clickMenuItem(R.id.action_refresh);
+            assertTrue(framesUntil(() -> banner.getAdapter().getCount() == 1));
+            assertEquals("h2", prefs.getString("pref_promop_apps_hash_code", ""));
+            // The banner's page is removed as itself once the list no longer holds it.
+            banner.getAdapter().destroyItem(banner, 1, second);
+            assertEquals(null, second.getParent());
+        } finally {
+            platformSockets.set(sockets, before);
+            server.stop(0);
+        }
     }
 
     @Test
@@ -117,11 +161,7 @@ public class AppScreensTest {
         try {
             Intent push = new Intent(RuntimeEnvironment.getApplication(), TipsActivity.class).putExtra("sub_tip", 4).putExtra("body", "{}");
             final Activity tips = AppHost.start(push).get();
-            // Frames run as the clock moves, lifting the layout's barrier before the reply's messages.
-            assertTrue(KeyboardHost.waitFor(() -> {
-                ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-                return "Quick replies".contentEquals(((android.widget.TextView) tips.findViewById(R.id.tips_title)).getText());
-            }));
+            assertTrue(framesUntil(() -> "Quick replies".contentEquals(((android.widget.TextView) tips.findViewById(R.id.tips_title)).getText())));
             tips.findViewById(R.id.btn_try_it).performClick();
             assertTrue(nextStarted().getBooleanExtra("tips_quick_response", false));
         } finally {
