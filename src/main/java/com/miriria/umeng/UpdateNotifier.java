@@ -1,14 +1,17 @@
 package com.miriria.umeng;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
+import com.android.service.UmengPushHandleService;
 
 import emoji.keyboard.emoticonkeyboard.R;
 
@@ -26,7 +29,7 @@ public final class UpdateNotifier {
         if (target == null){
             return;
         }
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, UmengPushHandleService.PUSH_CHANNEL_ID);
         notificationBuilder.setContentTitle(context.getResources().getString(R.string.new_version_notification_title))
                 .setContentText(context.getString(R.string.new_version_notification_text))
                 .setSmallIcon(R.mipmap.ic_launcher_keyboard)
@@ -53,6 +56,10 @@ public final class UpdateNotifier {
         notificationBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(UmengPushHandleService.PUSH_CHANNEL_ID,
+                    context.getString(R.string.push_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         // The fixed id 1 means a later call replaces the earlier notification instead of adding
         // another.
         notificationManager.notify(1, notificationBuilder.build());

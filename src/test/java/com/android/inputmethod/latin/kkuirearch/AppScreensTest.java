@@ -247,7 +247,9 @@ public class AppScreensTest {
         Context app = RuntimeEnvironment.getApplication();
         UpdateNotifier.showUpdateNotification(app, "google_play", null);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent[] intents = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntents();
+        android.app.Notification update = shadowOf(manager).getNotification(1);
+        assertTrue(manager.getNotificationChannel(update.getChannelId()) != null);
+        Intent[] intents = shadowOf(update.contentIntent).getSavedIntents();
         assertEquals("market://details?id=" + app.getPackageName(), intents[intents.length - 1].getDataString());
     }
 }
