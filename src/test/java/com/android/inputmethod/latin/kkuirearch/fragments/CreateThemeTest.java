@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
@@ -23,16 +28,19 @@ import com.android.inputmethod.latin.settings.SettingsHelper;
 import emoji.keyboard.emoticonkeyboard.AppHost;
 import emoji.keyboard.emoticonkeyboard.KeyboardHost;
 import emoji.keyboard.emoticonkeyboard.R;
+import emoji.keyboard.emoticonkeyboard.extras.ColorPickerDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** The Create theme page as the main screen shows it, and the keyboard drawing with what it set. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +131,71 @@ public class CreateThemeTest {
         tapTile(activity, R.id.wallpaper_gridview, 2);
         assertTrue(!cropped.exists());
         assertTrue(!prefs.getBoolean("pref_key_use_custom_wallpaper", true));
+    }
+
+    /** A5 colours: a key colour picked in the dialog switches custom colours on and the edit panel's keys take it. */
+    @Test
+    public void keyColourIsPickedAndTheKeyboardDrawsWithIt() throws Exception {
+        KKEmojiSetupActivity activity = openTab(AppHost.launchIntent(), "Color");
+        tapTile(activity, R.id.color_gridview, 2);
+        ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
+        int[] argb = {255, 200, 0, 0};
+        for (int i = 0, channel = 0; i < dialog.colorPicker.getChildCount(); i++) {
+            if (dialog.colorPicker.getChildAt(i) instanceof SeekBar) {
+                ((SeekBar) dialog.colorPicker.getChildAt(i)).setProgress(argb[channel++]);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The button's message waits behind the layout's barrier until a frame runs.
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertEquals(Color.rgb(200, 0, 0), prefs.getInt(ColorSettingFragment.PREF_KEY_TEXT_COLOR, 0));
+        assertTrue(ColorSettingFragment.isCustomColorEnable(activity));
+
+        KeyboardHost host = new KeyboardHost("");
+        host.ime.onCodeInput(-28, -1, -1);
+        host.savePng(new File(activity.getCacheDir(), "edit.png"));
+        assertEquals(Color.rgb(200, 0, 0), ((TextView) host.inputView.findViewById(R.id.select_button)).getCurrentTextColor());
+    }
+
+    /** The typeface the keyboard's edit panel draws its keys with. */
+    private static android.graphics.Typeface editPanelTypeface() throws Exception {
+        KeyboardHost host = new KeyboardHost("");
+        host.ime.onCodeInput(-28, -1, -1);
+        host.savePng(new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.png"));
+        return ((TextView) host.inputView.findViewById(R.id.select_button)).getTypeface();
+    }
+
+    /** A5 fonts: a .ttf on the SD card is picked, added to the font tiles and drawn by the keyboard's edit panel. */
+    @Test
+    public void fontFileIsPickedAppliedAndDrawnByTheKeyboard() throws Exception {
+        File font = new File(Environment.getExternalStorageDirectory(), "Sunny.ttf");
+        font.getParentFile().mkdirs();
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fonts/pacifico.ttf")) {
+            java.nio.file.Files.copy(in, font.toPath());
+        }
+        android.graphics.Typeface before = editPanelTypeface();
+        KKEmojiSetupActivity activity = openTab(AppHost.launchIntent(), "Font");
+        AbsListView tiles = (AbsListView) activity.findViewById(R.id.font_gridview);
+        tapTile(activity, R.id.font_gridview, tiles.getAdapter().getCount() - 1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        Activity picker = AppHost.start(pick.intent).get();
+        AppHost.settle(picker);
+        // The pager fills its pages on a measure after its window is attached.
+        picker.findViewById(R.id.viewpager).requestLayout();
+        AppHost.layout(picker);
+        ListView files = (ListView) picker.findViewById(android.R.id.list);
+        for (int i = 0; i < files.getCount(); i++) {
+            if (font.equals(files.getItemAtPosition(i))) files.performItemClick(null, i, i);
+        }
+        ViewGroup confirm = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(confirm, picker.getString(R.string.dialog_ok));
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals(font.getAbsolutePath(), prefs.getString(FontSettingFragment.PREF_KEY_SELECT_FONT_FILE, null));
+        AppHost.layout(activity);
+        assertTrue(AppHost.visibleTexts(tiles).contains("Sunny"));
+        assertTrue(!before.equals(editPanelTypeface()));
     }
 
     /** Y2 fonts: another app's broadcast imports its assets/fonts; the font page opens and applies one. */
