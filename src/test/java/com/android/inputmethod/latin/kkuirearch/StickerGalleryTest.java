@@ -38,10 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Sticker gallery, pack details, pack order, invites, and the add-on tracking of ArtReceiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,12 @@ public class StickerGalleryTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(PACK + "cats"));
         detail.get().findViewById(R.id.facebook_invite).performClick();
         assertEquals("com.facebook.katana", nextStarted().getPackage());
+
+        // The pack's app removed: both open pages hear action_sticker_changed once a frame has run.
+        packageChange(Intent.ACTION_PACKAGE_REMOVED, PACK + "cats", 0);
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        assertEquals(activity.getString(R.string.stickers_download), download.getText().toString());
+        assertEquals("Install", button(list, 0));
 
         activity.findViewById(R.id.sticker_sort).performClick();
         assertEquals(StickersSortActivity.class.getName(), nextStarted().getComponent().getClassName());
