@@ -250,6 +250,7 @@ public class UmengPushHandleService extends UmengBaseIntentService {
             fillNotificationContent();
         }
         mNotify = builder.build();
+        mNotify.flags |= Notification.FLAG_SHOW_LIGHTS;
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -2,32 +2,23 @@ package com.facebook.share.model;
 
 /**
  * Stand-in for the Facebook Android SDK's AppInviteContent, which no registry serves: what an app
- * invite shows, an app link and a preview image.
+ * invite shows, an app link (the preview image is not shown here).
  */
 public final class AppInviteContent {
 
     private final String applinkUrl;
 
-    private final String previewImageUrl;
-
     private AppInviteContent(Builder builder) {
         applinkUrl = builder.applinkUrl;
-        previewImageUrl = builder.previewImageUrl;
     }
 
     public String getApplinkUrl() {
         return applinkUrl;
     }
 
-    public String getPreviewImageUrl() {
-        return previewImageUrl;
-    }
-
     public static class Builder {
 
         private String applinkUrl;
-
-        private String previewImageUrl;
 
         public Builder setApplinkUrl(String applinkUrl) {
             this.applinkUrl = applinkUrl;
@@ -35,7 +26,7 @@ public final class AppInviteContent {
         }
 
         public Builder setPreviewImageUrl(String previewImageUrl) {
-            this.previewImageUrl = previewImageUrl;
+            // The stand-in dialog hands on only the app link.
             return this;
         }
 

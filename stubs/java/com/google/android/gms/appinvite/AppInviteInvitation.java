@@ -1,13 +1,12 @@
 package com.google.android.gms.appinvite;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 /**
  * Stand-in for Google Play services' AppInviteInvitation (play-services-appinvite, which no
  * registry serves). The builder makes the intent of the invitation screen that Google Play
- * services shows; the screen answers with the ids of the invitations it sent.
+ * services shows.
  */
 public final class AppInviteInvitation {
 
@@ -21,24 +20,9 @@ public final class AppInviteInvitation {
 
     private static final String EXTRA_DEEP_LINK_URL = "com.google.android.gms.appinvite.DEEP_LINK_URL";
 
-    private static final String EXTRA_INVITATION_IDS = "com.google.android.gms.appinvite.RESULT_INVITATION_IDS";
-
     private static final int MAX_MESSAGE_LENGTH = 100;
 
     private AppInviteInvitation() {
-    }
-
-    /**
-     * The ids of the invitations sent, or an empty array when the screen sent none.
-     */
-    public static String[] getInvitationIds(int resultCode, Intent result) {
-        if (resultCode == Activity.RESULT_OK && result != null) {
-            String[] ids = result.getStringArrayExtra(EXTRA_INVITATION_IDS);
-            if (ids != null) {
-                return ids;
-            }
-        }
-        return new String[0];
     }
 
     public static final class IntentBuilder {
