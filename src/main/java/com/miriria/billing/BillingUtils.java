@@ -4,17 +4,14 @@ import android.content.Context;
 
 /**
  * The user's purchases. No billing service is reachable from this build, so every user is
- * unpaid; only a test's own call to setPremiumUnlocked or setAppOfTheDay changes that.
+ * unpaid.
  */
 public final class BillingUtils {
-    private static boolean premiumUnlocked;
-    private static boolean appOfTheDay;
-
     private BillingUtils() {
     }
 
     public static boolean isPremiumUnlocked(Context context) {
-        return premiumUnlocked;
+        return false;
     }
 
     /** Premium content stays locked for users who have not bought it. */
@@ -29,19 +26,11 @@ public final class BillingUtils {
 
     /** Premium given away through an "app of the day" promotion. */
     public static boolean isAppOfTheDay(Context context) {
-        return appOfTheDay;
+        return false;
     }
 
-    /** Asks the store for the user's purchases; with no store the state stays as it is. */
+    /** Asks the store for the user's purchases; with no store the user stays unpaid. */
     public static boolean checkPurchase() {
-        return premiumUnlocked;
-    }
-
-    static void setPremiumUnlocked(boolean unlocked) {
-        premiumUnlocked = unlocked;
-    }
-
-    static void setAppOfTheDay(boolean given) {
-        appOfTheDay = given;
+        return false;
     }
 }

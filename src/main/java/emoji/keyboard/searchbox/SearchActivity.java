@@ -393,7 +393,9 @@ public class SearchActivity extends FragmentActivity implements TrendingSearchVi
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 // The source's own screen is not on this device: any app that takes the item opens it.
-                startActivity(intent.setComponent(null));
+                if (intent.getComponent() != null) {
+                    startActivity(intent.setComponent(null));
+                }
             }
         }
     }

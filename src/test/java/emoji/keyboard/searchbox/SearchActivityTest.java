@@ -1,6 +1,7 @@
 package emoji.keyboard.searchbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,11 @@ public class SearchActivityTest {
         results.performItemClick(null, 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO + " smsto:555", opened.getAction() + " " + opened.getDataString());
+        // A song row that no app on the device opens leaves the search screen as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        results.performItemClick(null, 1, 1);
+        assertFalse(activity.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         ((TextView) activity.findViewById(R.id.search_query)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://search.yahoo.com/search?p=noon", nextBrowserUrl());

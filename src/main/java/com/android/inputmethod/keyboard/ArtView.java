@@ -182,7 +182,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 // back
-                loadPages();
+                refresh();
                 // Reloading drops offers installed in the meantime from onlineThemes.
                 onlineArtView.setVisibility(View.GONE);
                 artBoard.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             @Override
             public void onClick(View v) {
                 // reload pages, so list might update
-                loadPages();
+                refresh();
 
                 String themeInfoJson = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_online_art_info_cache", "");
                 boolean isEmpty = TextUtils.isEmpty(themeInfoJson);

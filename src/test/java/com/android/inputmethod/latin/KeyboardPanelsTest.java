@@ -113,7 +113,9 @@ public class KeyboardPanelsTest {
     public void artRefreshFetchesOnlineOffersIntoThePanel() throws Exception {
         File art = new File(data.getRoot(), "www.sample-host.example/online_art/art.php");
         art.getParentFile().mkdirs();
-        Files.write(art.toPath(), "{\"themes\":[{\"title\":\"Cute Art\",\"package_name\":\"com.example.art\"}]}".getBytes("UTF-8"));
+        Files.write(art.toPath(), ("{\"themes\":[{\"title\":\"Cute Art\",\"package_name\":\"com.example.art\"},"
+                + "{\"title\":\"Love\",\"package_name\":\"com.example.love\"},"
+                + "{\"title\":\"Party\",\"package_name\":\"com.example.party\"}]}").getBytes("UTF-8"));
         HttpServer server = StandInServer.serve(data.getRoot(), 7080);
         try {
             final KeyboardHost host = new KeyboardHost("");
@@ -122,7 +124,13 @@ public class KeyboardPanelsTest {
             host.inputView.findViewById(R.id.refresh_btn).performClick();
             final GridView offers = (GridView) host.inputView.findViewById(R.id.online_art_gridview);
             assertTrue(KeyboardHost.waitFor(() -> offers.getVisibility() == View.VISIBLE));
-            assertEquals(1, offers.getAdapter().getCount());
+            assertEquals(3, offers.getAdapter().getCount());
+            // Back and + reload the tabs; the offers show as tabs on the art board.
+            for (int id : new int[] {R.id.back_to_artview, R.id.add_btn, R.id.back_to_artview}) {
+                tab(host, id);
+            }
+            List<String> tabs = emoji.keyboard.emoticonkeyboard.AppHost.visibleTexts(host.inputView.findViewById(R.id.indicator_tab));
+            assertEquals(java.util.Arrays.asList("Greeting", "Cute", "Love", "Party"), tabs);
         } finally {
             server.stop(0);
         }

@@ -94,6 +94,11 @@ public class KKEmojiSetupActivityTest {
         tapDrawerItem(activity, "Advanced settings");
         assertEquals(SoundVibrateSettings.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        tapDrawerItem(activity, activity.getString(R.string.about_title));
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString()
+                .contains(about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName));
 
         activity.onNewIntent(new Intent().putExtra("from_TopMenu_font", true));
         CreateThemeFragment createTheme = (CreateThemeFragment) page(activity);
