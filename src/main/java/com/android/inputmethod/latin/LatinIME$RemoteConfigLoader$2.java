@@ -54,6 +54,7 @@ extends AsyncHttpResponseHandler {
             LatinIME.RemoteConfigLoader.checkPromotionInfo(this.loader, hashInfo);
             LatinIME.RemoteConfigLoader.checkStickerInfo(this.loader, this.preferences, hashInfo);
             LatinIME.RemoteConfigLoader.checkThemeInfo(this.loader, this.preferences, hashInfo);
+            LatinIME.RemoteConfigLoader.checkTrendKeywords(this.preferences, hashInfo);
         }
     }
 }

@@ -180,48 +180,71 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
 
         /**
-         * True when hash is new for the list cached under cacheKey: then the list's hash is recorded
-         * and the caller fetches it.
+         * Fetches the list cached under cacheKey into handler when hash is not the one the list was
+         * stored with, or nothing is stored. The list's hash is recorded once a reply has been
+         * stored, so a failed fetch is made again at the next start. True when the hash is new.
          */
-        static boolean needsFetch(SharedPreferences prefs, String cacheKey, String hash) {
-            String cachedWith = prefs.getString(cacheKey + "_hash", null);
-            if (hash != null && hash.equals(cachedWith) && !TextUtils.isEmpty(prefs.getString(cacheKey, ""))) {
-                return false;
+        static boolean fetchIfNew(RemoteConfigLoader loader, String url, final String cacheKey, final String hash,
+                final AsyncHttpResponseHandler handler) {
+            final SharedPreferences prefs = loader.preferences;
+            boolean isNew = !TextUtils.equals(hash, prefs.getString(cacheKey + "_hash", null));
+            if (isNew || TextUtils.isEmpty(prefs.getString(cacheKey, ""))) {
+                loader.httpClient.get(url, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        handler.onSuccess(statusCode, headers, responseBody);
+                        if (!TextUtils.isEmpty(prefs.getString(cacheKey, ""))) {
+                            prefs.edit().putString(cacheKey + "_hash", hash).apply();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        handler.onFailure(statusCode, headers, responseBody, error);
+                    }
+                });
             }
-            prefs.edit().putString(cacheKey + "_hash", hash).apply();
-            return true;
+            return isNew;
         }
 
         static void checkEmojiTabApps(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
-            if (needsFetch(prefs, "pref_emoji_recent_tab_app_list", info.getEmoji_recent_prom_hash_code())) {
-                loader.httpClient.get(EMOJI_TAB_APPS_URL, new LatinIME$RemoteConfigLoader$4(loader, prefs));
-            }
+            fetchIfNew(loader, EMOJI_TAB_APPS_URL, "pref_emoji_recent_tab_app_list", info.getEmoji_recent_prom_hash_code(),
+                    new LatinIME$RemoteConfigLoader$4(loader, prefs));
         }
 
         static void checkShuffleIconInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
-            if (needsFetch(prefs, "pref_top_bar_shuffle_icon_info", info.getShuffle_icon_hash_code())) {
-                loader.httpClient.get(SHUFFLE_ICON_URL, new LatinIME$RemoteConfigLoader$5(loader, prefs));
-            }
+            fetchIfNew(loader, SHUFFLE_ICON_URL, "pref_top_bar_shuffle_icon_info", info.getShuffle_icon_hash_code(),
+                    new LatinIME$RemoteConfigLoader$5(loader, prefs));
         }
 
         static void checkPromotionInfo(RemoteConfigLoader loader, PromotionHashInfo info) {
-            if (needsFetch(loader.preferences, "pref_app_promotion_info", info.getNative_app_promotion_hash_code())) {
-                loader.httpClient.get(PROMOTION_URL, new LatinIME$RemoteConfigLoader$3(loader));
-            }
+            fetchIfNew(loader, PROMOTION_URL, "pref_app_promotion_info", info.getNative_app_promotion_hash_code(),
+                    new LatinIME$RemoteConfigLoader$3(loader));
         }
 
+        /** A new sticker list lights the sticker panel's "new" mark. */
         static void checkStickerInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
-            if (needsFetch(prefs, "pref_online_sticker_info_cache", info.getSticker_hash_code())) {
-                loader.httpClient.get(STICKER_URL, new LatinIME$RemoteConfigLoader$6(loader, prefs));
+            if (fetchIfNew(loader, STICKER_URL, "pref_online_sticker_info_cache", info.getSticker_hash_code(),
+                    new LatinIME$RemoteConfigLoader$6(loader, prefs))) {
+                prefs.edit().putBoolean("pref_online_sticker_updated", true).apply();
             }
         }
 
+        /** A new featured or popular list lights the top strip's theme dot. */
         static void checkThemeInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
-            if (needsFetch(prefs, "pref_online_theme_info_cache", info.getOnline_themes_featured_hash_code())) {
-                loader.httpClient.get(ThemeManagerFragment.FEATURED_URL, new ThemeListHandler(prefs, "pref_online_theme_info_cache"));
+            boolean featured = fetchIfNew(loader, ThemeManagerFragment.FEATURED_URL, "pref_online_theme_info_cache",
+                    info.getOnline_themes_featured_hash_code(), new ThemeListHandler(prefs, "pref_online_theme_info_cache"));
+            if (fetchIfNew(loader, ThemeManagerFragment.POPULAR_URL, "pref_online_theme_top_info_cache",
+                    info.getOnline_themes_popular_hash_code(), new ThemeListHandler(prefs, "pref_online_theme_top_info_cache")) | featured) {
+                prefs.edit().putBoolean("pref_online_theme_update", true).apply();
             }
-            if (needsFetch(prefs, "pref_online_theme_top_info_cache", info.getOnline_themes_popular_hash_code())) {
-                loader.httpClient.get(ThemeManagerFragment.POPULAR_URL, new ThemeListHandler(prefs, "pref_online_theme_top_info_cache"));
+        }
+
+        /** New trending keywords light the top strip's search dot; the search box fetches them itself. */
+        static void checkTrendKeywords(SharedPreferences prefs, PromotionHashInfo info) {
+            String hash = info.getTrend_keywords_hash_code();
+            if (!TextUtils.equals(hash, prefs.getString("pref_trend_keywords_hash", null))) {
+                prefs.edit().putString("pref_trend_keywords_hash", hash).putBoolean("pref_search_trending_update", true).apply();
             }
         }
 

@@ -99,7 +99,7 @@ public class TopStripTest {
     }
 
     @Test
-    public void remoteConfigurationFetchesListsWhoseHashChanged() throws Exception {
+    public void remoteConfigurationFetchesListsWhoseHashChangedOrFailed() throws Exception {
         File root = data.getRoot();
         serve(root, "api.example/config/hash_info.php", "{\"emoji_recent_prom_hash_code\":\"e1\","
                 + "\"shuffle_icon_hash_code\":\"s1\",\"sticker_hash_code\":\"k1\"}");
@@ -116,10 +116,26 @@ public class TopStripTest {
             assertEquals("{\"applist\":[]}", prefs.getString("pref_emoji_recent_tab_app_list", ""));
             assertEquals("http://x/i.png", prefs.getString("pref_top_bar_shuffle_icon_info", ""));
 
-            // Same hashes again: the cached lists stay as they are.
-            prefs.edit().putString("pref_emoji_recent_tab_app_list", "cached").commit();
+            // Same hashes again: the cached lists stay as they are, and the seen sticker mark stays off.
+            prefs.edit().putString("pref_emoji_recent_tab_app_list", "cached").putBoolean("pref_online_sticker_updated", false).commit();
             new KeyboardHost("");
             assertFalse(KeyboardHost.waitFor(() -> !"cached".equals(prefs.getString("pref_emoji_recent_tab_app_list", ""))));
+            assertFalse(prefs.getBoolean("pref_online_sticker_updated", false));
+
+            // New hashes: the sticker mark lights; the app list fails, so its old hash stays.
+            serve(root, "api.example/config/hash_info.php", "{\"emoji_recent_prom_hash_code\":\"e2\","
+                    + "\"shuffle_icon_hash_code\":\"s1\",\"sticker_hash_code\":\"k2\"}");
+            serve(root, "api.example/sticker/sticker.php", "{\"stickers\":[{}]}");
+            new File(root, "api.example/config/emoji_recent_apps.php").delete();
+            new KeyboardHost("");
+            assertTrue(KeyboardHost.waitFor(() -> "{\"stickers\":[{}]}".equals(prefs.getString("pref_online_sticker_info_cache", ""))));
+            assertTrue(prefs.getBoolean("pref_online_sticker_updated", false));
+            assertEquals("e1", prefs.getString("pref_emoji_recent_tab_app_list_hash", ""));
+
+            // Served again under the same hash, the failed list is fetched and stored.
+            serve(root, "api.example/config/emoji_recent_apps.php", "{\"applist\":[],\"v\":2}");
+            new KeyboardHost("");
+            assertTrue(KeyboardHost.waitFor(() -> "{\"applist\":[],\"v\":2}".equals(prefs.getString("pref_emoji_recent_tab_app_list", ""))));
         } finally {
             server.stop(0);
         }
