@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -34,7 +35,6 @@ import com.android.inputmethod.latin.settings.SettingsHelper;
 import com.android.inputmethod.latin.settings.SettingsValues;
 import com.android.inputmethod.latin.kkuirearch.fragments.ArtSettingsFragment;
 import com.android.inputmethod.latin.kkuirearch.fragments.ThemeManagerFragment;
-import com.android.inputmethod.latin.kkuirearch.fragments.WallpaperSettingFragment;
 import com.android.inputmethod.latin.kkuirearch.utils.PreferenceHelper;
 import com.android.inputmethod.latin.utils.KeyboardDimens;
 import com.google.gson.Gson;
@@ -367,9 +367,11 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
     public View onCreateInputView() {
         Context themed = new ContextThemeWrapper(this, R.style.KeyboardTheme);
         View inputView = LayoutInflater.from(themed).inflate(R.layout.input_view, null);
-        // The wallpaper chosen in Create theme shows behind the top strip and the panels.
-        if (WallpaperSettingFragment.isCustomWallpaperEnable(this)) {
-            inputView.setBackground(ThemeDrawables.getThemedBackground(this));
+        // The wallpaper chosen in Create theme, else the applied theme's keyboard_background, shows
+        // behind the top strip and the panels.
+        Drawable background = ThemeDrawables.getThemedBackground(this);
+        if (background != null) {
+            inputView.setBackground(background);
         }
         emojiContainerView = (EmojiContainerView) inputView.findViewById(R.id.emoji_container_view);
         clipBoardView = (ClipBoardView) inputView.findViewById(R.id.clip_board_view);

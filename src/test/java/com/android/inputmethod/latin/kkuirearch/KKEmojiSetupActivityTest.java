@@ -52,6 +52,13 @@ public class KKEmojiSetupActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_contents);
     }
 
+    /** Lets frames run, each 16 ms, so that posted and delayed messages are handled. */
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
+
     private static void tapDrawerItem(Activity activity, String title) {
         ViewGroup items = (ViewGroup) activity.findViewById(R.id.top_section_container);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -128,7 +135,19 @@ public class KKEmojiSetupActivityTest {
         KKEmojiSetupActivity activity = launch(AppHost.launchIntent());
         Shadows.shadowOf(activity).getNextStartedActivityForResult();
         activity.showThemePreviewDialog();
-        assertEquals("Preview", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("startPreviewComponent"));
+        Intent setupIntent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("Preview", setupIntent.getStringExtra("startPreviewComponent"));
+        // Once both setup steps are done, the setup screen shows the preview with the keyboard up.
+        KeyboardSetupDialogActivity setup = Robolectric.buildActivity(KeyboardSetupDialogActivity.class, setupIntent).setup().get();
+        enableKeyboard(true);
+        setup.onWindowFocusChanged(true);
+        MaterialDialog preview = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing() && preview.customView instanceof EditText);
+        frames(20);
+        assertTrue(Shadows.shadowOf((InputMethodManager) setup.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        preview.dismiss();
+        frames(1);
+        assertTrue(setup.isFinishing());
 
         enableKeyboard(false);
         activity.showThemePreviewDialog();

@@ -192,7 +192,7 @@ public class ThemesPageTest {
         }
     }
 
-    /** A4: the local tab lists the installed theme apps; a tap applies one and checks it. */
+    /** A4: the local tab lists the installed theme apps; a tap applies one, checks it and the keyboard draws its background. */
     @Test
     public void localThemeIsAppliedAndChecked() throws Exception {
         installTheme("com.emojifamily.emoji.keyboard.theme.blue", "Blue");
@@ -204,6 +204,18 @@ public class ThemesPageTest {
         assertEquals("17", preferences.getString("keyboard_theme_id", ""));
         assertEquals("Red", preferences.getString("keyboard_theme_name", ""));
         assertEquals(1, local.getCheckedItemPosition());
+
+        // The applied theme's keyboard_background is drawn behind the keyboard's panels.
+        android.content.res.Resources app = activity.getResources();
+        org.robolectric.shadows.ShadowPackageManager.resources.put("com.emojifamily.emoji.keyboard.theme.red",
+                new android.content.res.Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+                    @Override
+                    public int getIdentifier(String name, String type, String defPackage) {
+                        return "keyboard_background".equals(name) && "drawable".equals(type) ? R.drawable.emoji_1f199 : 0;
+                    }
+                });
+        emoji.keyboard.emoticonkeyboard.KeyboardHost keyboard = new emoji.keyboard.emoticonkeyboard.KeyboardHost("");
+        assertEquals(R.drawable.emoji_1f199, Shadows.shadowOf(keyboard.inputView.getBackground()).getCreatedFromResId());
     }
 
     /** ThemeManagerNew: a theme app's apply request stores the theme and opens the local tab with it checked. */
