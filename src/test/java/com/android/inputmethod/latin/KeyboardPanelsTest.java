@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.EmojiContainerView;
 
+import emoji.keyboard.emoticonkeyboard.AppHost;
 import emoji.keyboard.emoticonkeyboard.KeyboardHost;
 import emoji.keyboard.standin.StandInServer;
 import emoji.keyboard.emoticonkeyboard.R;
@@ -28,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The emoji container's panels, in the keyboard as the system starts it on an editor. */
@@ -129,8 +131,8 @@ public class KeyboardPanelsTest {
             for (int id : new int[] {R.id.back_to_artview, R.id.add_btn, R.id.back_to_artview}) {
                 tab(host, id);
             }
-            List<String> tabs = emoji.keyboard.emoticonkeyboard.AppHost.visibleTexts(host.inputView.findViewById(R.id.indicator_tab));
-            assertEquals(java.util.Arrays.asList("Greeting", "Cute", "Love", "Party"), tabs);
+            List<String> tabs = AppHost.visibleTexts(host.inputView.findViewById(R.id.indicator_tab));
+            assertEquals(Arrays.asList("Greeting", "Cute", "Love", "Party"), tabs);
         } finally {
             server.stop(0);
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import emoji.keyboard.emoticonkeyboard.AppHost;
+import emoji.keyboard.emoticonkeyboard.KeyboardHost;
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.kbd.ThemeManagerNew;
 import emoji.keyboard.standin.StandInServer;
@@ -206,15 +209,15 @@ public class ThemesPageTest {
         assertEquals(1, local.getCheckedItemPosition());
 
         // The applied theme's keyboard_background is drawn behind the keyboard's panels.
-        android.content.res.Resources app = activity.getResources();
-        org.robolectric.shadows.ShadowPackageManager.resources.put("com.emojifamily.emoji.keyboard.theme.red",
-                new android.content.res.Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+        Resources app = activity.getResources();
+        ShadowPackageManager.resources.put("com.emojifamily.emoji.keyboard.theme.red",
+                new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
                     @Override
                     public int getIdentifier(String name, String type, String defPackage) {
                         return "keyboard_background".equals(name) && "drawable".equals(type) ? R.drawable.emoji_1f199 : 0;
                     }
                 });
-        emoji.keyboard.emoticonkeyboard.KeyboardHost keyboard = new emoji.keyboard.emoticonkeyboard.KeyboardHost("");
+        KeyboardHost keyboard = new KeyboardHost("");
         assertEquals(R.drawable.emoji_1f199, Shadows.shadowOf(keyboard.inputView.getBackground()).getCreatedFromResId());
     }
 
