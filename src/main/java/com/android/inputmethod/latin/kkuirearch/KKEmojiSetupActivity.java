@@ -416,8 +416,8 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
         }
         // Set the drawer toggle as the DrawerListener
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
-        drawerLayout.setDrawerListener(drawerToggle);
-        drawerLayout.setDrawerListener(new InputHidingDrawerListener());
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(new InputHidingDrawerListener());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 

@@ -241,7 +241,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                 String responses = prefs.getString("pref_quick_response_list", null);
                 if (!TextUtils.isEmpty(responses)) {
                     List<?> list = new Gson().fromJson(responses, new QuickResponseListType(tipsHelper).getType());
-                    bfinished = !list.isEmpty() && list.size() > 3;
+                    bfinished = list != null && !list.isEmpty() && list.size() > 3;
                 } else {
                     bfinished = false;
                 }

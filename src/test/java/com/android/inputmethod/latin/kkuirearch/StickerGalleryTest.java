@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -128,6 +129,8 @@ public class StickerGalleryTest {
         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         assertEquals(activity.getString(R.string.stickers_download), download.getText().toString());
         assertEquals("Install", button(list, 0));
+        // The banners were rebuilt: the old page left the pager as the new one came in.
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.sticker_banner)).getChildCount());
 
         activity.findViewById(R.id.sticker_sort).performClick();
         assertEquals(StickersSortActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -85,8 +85,11 @@ public final class CategoryAdapter extends BaseItemAdapter<CategoryInfo> {
             @Override
             public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 super.onLoadingFailed(imageUri, view, failReason);
-                // Failed and cancelled loads leave the default image in place.
-                finalHolder.image.setImageResource(R.drawable.image_loaded_by_default);
+                // Failed and cancelled loads leave the default image in place, unless the view
+                // has been rebound to another row since.
+                if (imageUri.equals(finalHolder.image.getTag())) {
+                    finalHolder.image.setImageResource(R.drawable.image_loaded_by_default);
+                }
             }
 
             @Override

@@ -55,7 +55,8 @@ public final class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(final ViewGroup container, final int position, final Object object) {
-        container.removeView(views.get(position));
+        // The list may have been replaced since, so the page is removed by its own view.
+        container.removeView((View) object);
     }
 
     @Override

@@ -68,10 +68,12 @@ public final class StickerGifAdapter extends BaseItemAdapter<StickerInfo> {
                     final GifDrawable gifFromAssets = new GifDrawable(stickerContext.getAssets(), stickerDir + File.separator + fileName);
                     holder.image.setImageDrawable(gifFromAssets);
                 } catch (PackageManager.NameNotFoundException e) {
-                    // On failure the error is only logged and no image is set for this bind.
+                    // On failure the error is only logged and the recycled row's image is cleared.
                     e.printStackTrace();
+                    holder.image.setImageDrawable(null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    holder.image.setImageDrawable(null);
                 }
             } else {
                 Glide.with(context)

@@ -67,7 +67,7 @@ public class FontsApplyReceiver extends BroadcastReceiver {
                     if(file.toLowerCase().endsWith(".ttf")) {
                         ThemeItem item = new ThemeItem();
                         item.fontPath = "fonts/" + file;
-                        item.name = file.replace(".ttf", "");
+                        item.name = file.substring(0, file.length() - ".ttf".length());
                         item.packageName = from;
                         item.type = FontSettingFragment.GRID_TYPE_FONT_FROM_APP;
                         if(!containsFont(fontLocalCardInfoList, item)) {

@@ -327,9 +327,9 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
         // Only the six top-bar keys are handled; any other preference change is ignored.
         if ("top_bar_hide_all".equals(key) || "top_bar_gif".equals(key) || "top_bar_theme".equals(key) || "top_bar_search".equals(key) || "top_bar_shuffle".equals(key) || "top_bar_sticker".equals(key))
         {
-            // hide_all becoming true hides every slot and stops. Any other handled change,
-            // including hide_all becoming false, reapplies each per-button preference.
-            if ("top_bar_hide_all".equals(key) && sharedPreferences.getBoolean(key, false))
+            // While hide_all is true every slot is hidden, whichever key changed. Otherwise,
+            // including hide_all becoming false, each per-button preference is reapplied.
+            if (sharedPreferences.getBoolean("top_bar_hide_all", false))
             {
                 for (View view : views)
                 {

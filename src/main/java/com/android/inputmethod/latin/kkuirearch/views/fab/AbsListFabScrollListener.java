@@ -20,6 +20,10 @@ public abstract class AbsListFabScrollListener implements AbsListView.OnScrollLi
 
     public AbsListFabScrollListener() { }
 
+    public AbsListFabScrollListener(FabScrollCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // The threshold is re-read on every scroll-state change. Before the first change it is 0,
@@ -32,13 +36,13 @@ public abstract class AbsListFabScrollListener implements AbsListView.OnScrollLi
         boolean topWasChanged;
         boolean significantDelta;
 
+        listView = view;
         int currentOffset = 0;
         if (listView != null) {
             if (listView.getChildAt(0) != null) {
                 View topChild = listView.getChildAt(0);
                 // This assumes all rows have equal height. For example, position 3, height 50 and
-                // top -20 give 3*50+20 = 170 px. The value stays 0 when there is no list or no
-                // child.
+                // top -20 give 3*50+20 = 170 px. The value stays 0 when the list has no child.
                 currentOffset = listView.getFirstVisiblePosition() * topChild.getHeight() - topChild.getTop();
             }
         }

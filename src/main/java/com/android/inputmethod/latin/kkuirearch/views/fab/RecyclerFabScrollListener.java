@@ -21,6 +21,10 @@ public abstract class RecyclerFabScrollListener extends RecyclerView.OnScrollLis
 
     public RecyclerFabScrollListener() { }
 
+    public RecyclerFabScrollListener(FabScrollCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -35,6 +39,7 @@ public abstract class RecyclerFabScrollListener extends RecyclerView.OnScrollLis
         boolean topWasChanged;
         boolean significantDelta;
 
+        this.recyclerView = recyclerView;
         int currentOffset = 0;
         if (this.recyclerView != null) {
             if (this.recyclerView.getChildAt(0) != null) {
