@@ -237,13 +237,17 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
         Typeface typeface = Typeface.DEFAULT_BOLD;
 
         // A selected font file takes priority over an app font described as JSON. Any failure
-        // while loading the packaged font leaves Typeface.DEFAULT_BOLD.
+        // while loading either font leaves Typeface.DEFAULT_BOLD.
         if (FontSettingFragment.isCustomFontEnable(getContext())) {
             String fontPath = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_key_select_font_file", null);
             String fontFileJson = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_key_use_app_font", null);
 
             if (fontPath != null) {
-                typeface = Typeface.createFromFile(fontPath);
+                try {
+                    typeface = Typeface.createFromFile(fontPath);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             } else if (fontFileJson != null) {
                 Gson gson = new Gson();
                 ThemeItem themeItem = gson.fromJson(fontFileJson, ThemeItem.class);

@@ -205,7 +205,11 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 			// Gson-serialized ThemeItem: packageName is the package and fontPath the asset path in it.
 			// If loading fails, typeface stays null and the buttons keep their current typeface.
 			if (tempFontPath != null) {
-				typeface = Typeface.createFromFile(tempFontPath);
+				try {
+					typeface = Typeface.createFromFile(tempFontPath);
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 			} else if (appName != null) {
 				ThemeItem userAddThemeItem = new Gson().fromJson(appName, ThemeItem.class);
 				try {
@@ -329,7 +333,8 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 					break;
 				}
 
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					v.setPressed(false);
 					stopRepeat();
 					break;
@@ -372,7 +377,7 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		}
 
 		private final class KeyRepeatThread extends Thread {
-			public boolean cancelled = false;
+			public volatile boolean cancelled = false;
 
 			/**
 			 * This runs off the UI thread, so the listener is called from the repeat thread.

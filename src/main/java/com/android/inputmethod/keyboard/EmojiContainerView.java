@@ -218,7 +218,8 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 					startRepeat();
 					break;
 				}
-				case MotionEvent.ACTION_UP: {
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL: {
 					v.setBackgroundResource(R.drawable.no_drawable);
 					stopRepeat();
 					break;
@@ -263,7 +264,7 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 
 		private final class DeleteRepeatThread extends Thread {
 
-			public boolean cancelled= false;
+			public volatile boolean cancelled= false;
 
 			public final void run() {
 				// Same timing as the edit panel: count rises on every tick, even before repeats

@@ -347,7 +347,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
         }
         if (i == 0) {
             updateRecentPromotion();
-            if (v.pageType != 0 || v.recentManager == null) return;
+            if (v == null || v.pageType != 0 || v.recentManager == null) return;
 
             // need to reload recent emoji
             ArrayList<String> emojis = v.recentManager.getRecentEmojis();
@@ -712,6 +712,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                         .into(colorEmojiImage);
 
                 downloadColorView.setVisibility(View.VISIBLE);
+                colorEmojiTitle.setText(second.title);
                 if (!second.url.equalsIgnoreCase("FAN")) {
                     colorEmojiTitle.setText(second.title);
                     downloadColorView.setOnClickListener(new OnClickListener() {

@@ -346,11 +346,14 @@ public class GifPageView extends LinearLayout {
 				case 0:
 					try{
 						String json = (String) message.obj;
+						// What the server sent, before entries are dropped below.
+						int received = gifUrls.size();
 						// A null payload comes from the cached-list path. It skips parsing and
 						// only re-slices.
 						if(json != null) {
 							com.google.gson.Gson gson = new com.google.gson.Gson();
 							GifApi.SearchResult result = gson.fromJson(json, GifApi.SearchResult.class);
+							received = result.data != null ? result.data.length : 0;
 							if (result.data != null && result.data.length != 0) {
 								// Each response covers every page up to the current one, so it
 								// replaces the list rather than extending it.
@@ -381,7 +384,7 @@ public class GifPageView extends LinearLayout {
 						}
 						// A short response means the server has no more results. For example, page
 						// 2 asks for 36; if only 30 arrive, no further pages are requested.
-						if(getTargetSize() > gifUrls.size()) {
+						if(getTargetSize() > received) {
 							reachedEnd = true;
 						}
 						adapter.notifyDataSetChanged();
@@ -389,11 +392,16 @@ public class GifPageView extends LinearLayout {
 						refreshGridView.onRefreshComplete();
 					}catch (Exception e){
 						e.printStackTrace();
+						refreshGridView.onRefreshComplete();
 					}
 					break;
 				// A failed request only stops the refresh indicator. The loading view and current
-				// items stay as they are.
+				// items stay as they are, and a pull's page step is taken back. Only pulls to the
+				// next page and the first load reach the server.
 				case -1:
+					if(page > 1){
+						page--;
+					}
 					refreshGridView.onRefreshComplete();
 					break;
 			}

@@ -215,17 +215,25 @@ public class GifSearchPageView extends LinearLayout {
             super.handleMessage(msg);
             switch (msg.what) {
                 // A failure only ends the refresh. The spinner and the shown page stay as they
-                // were.
+                // were, and a pull-up's page step is taken back. Only pull-ups and the first
+                // load reach the server, as a pull-down finds its page in the cache.
                 case -1:
+                    if (pageNumber > 1) {
+                        pageNumber--;
+                    }
                     refreshGridView.onRefreshComplete();
                     break;
                 case 0:
                     try {
                         String strResult = (String) msg.obj;
+                        // What the server sent, before entries are dropped below.
+                        int received = searchResults.size();
                         if (strResult != null) {
                             GifApi.SearchResult result =
                                     new com.google.gson.Gson().fromJson(strResult, GifApi.SearchResult.class);
+                            received = result.data != null ? result.data.length : 0;
                             if (result.data != null && result.data.length != 0) {
+                                noResultView.setVisibility(View.GONE);
                                 // A response with data replaces the whole cache, because it covers
                                 // pages 1 through the current one.
                                 if (!searchResults.isEmpty()) {
@@ -264,7 +272,7 @@ public class GifSearchPageView extends LinearLayout {
                         }
                         // Fewer results than asked means nothing more is available; for example,
                         // 45 results for a target of 60.
-                        if (getTargetSize() > searchResults.size()) {
+                        if (getTargetSize() > received) {
                             noMoreContent = true;
                         }
                         gifAdapter.notifyDataSetChanged();
@@ -272,6 +280,7 @@ public class GifSearchPageView extends LinearLayout {
                         refreshGridView.onRefreshComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        refreshGridView.onRefreshComplete();
                     }
                     break;
 

@@ -196,6 +196,8 @@ public class StickerPageView extends LinearLayout {
                                     cos.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // A partly written or earlier sticker is not sent.
+                                    cacheFile.delete();
                                 }
                                 File file;
                                 if (assetName.endsWith(".gif")) {

@@ -622,8 +622,8 @@ public class TopMenuPopup extends FrameLayout {
                         e.printStackTrace();
                     }
 
-                    // Fall back to the default banner unless a new URL was received
-                    if((inviteData == null) || (inviteData.url == null) || (savedUrl.equals(inviteData.url))){
+                    // Fall back to the default banner unless a URL was received
+                    if((inviteData == null) || (inviteData.url == null)){
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString(
                                 "pref_top_menu_app_invite_url",
                                 "http://assets.example/site_resources/banner.jpg")
@@ -631,7 +631,7 @@ public class TopMenuPopup extends FrameLayout {
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putLong(
                                 "pref_top_menu_update_app_invite_url",
                                 System.currentTimeMillis()).apply();
-                    } else if(!savedUrl.equals(inviteData.url)){
+                    } else {
                         PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString(
                                 "pref_top_menu_app_invite_url", inviteData.url)
                                 .apply();

@@ -32,7 +32,7 @@ extends AsyncHttpResponseHandler {
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // The body is decoded with the platform default charset.
-        String response = new String(responseBody);
+        String response = responseBody == null ? null : new String(responseBody);
         Gson gson = new Gson();
         PromotionHashInfo hashInfo = null;
         try {

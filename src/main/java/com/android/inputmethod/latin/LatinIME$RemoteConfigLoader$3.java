@@ -26,7 +26,7 @@ extends AsyncHttpResponseHandler {
 
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        String response = new String(responseBody);
+        String response = responseBody == null ? null : new String(responseBody);
         // An empty body, like a failure, keeps whatever promotion info was saved earlier.
         if (!TextUtils.isEmpty(response)) {
             PromotionUtils.savePromotionInfo((LatinIME)this.loader.imeReference.get(), response);

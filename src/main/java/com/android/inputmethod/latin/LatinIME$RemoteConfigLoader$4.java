@@ -28,7 +28,7 @@ extends AsyncHttpResponseHandler {
 
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        String response = new String(responseBody);
+        String response = responseBody == null ? null : new String(responseBody);
         // An empty body or a failure keeps the previously cached list. apply() updates memory at
         // once and writes to disk later.
         if (!TextUtils.isEmpty(response)) {

@@ -31,7 +31,7 @@ extends AsyncHttpResponseHandler {
 
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        String response = new String(responseBody);
+        String response = responseBody == null ? null : new String(responseBody);
         // An empty body, malformed JSON or a JSON null writes nothing, so the earlier values stay.
         if (!TextUtils.isEmpty(response)) {
             Gson gson = new Gson();

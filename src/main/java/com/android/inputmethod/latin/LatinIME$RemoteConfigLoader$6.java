@@ -28,7 +28,7 @@ extends AsyncHttpResponseHandler {
 
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        String response = new String(responseBody);
+        String response = responseBody == null ? null : new String(responseBody);
         // An empty body or a failure keeps the previous cache.
         if (!TextUtils.isEmpty(response)) {
             this.preferences.edit().putString("pref_online_sticker_info_cache", response).apply();

@@ -260,7 +260,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String response = new String(responseBody);
+                String response = responseBody == null ? null : new String(responseBody);
                 if (!TextUtils.isEmpty(response)) {
                     preferences.edit().putString(cacheKey, response).apply();
                 }
@@ -301,7 +301,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         new AsyncHttpClient().get(ONLINE_ART_URL, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String response = new String(responseBody);
+                String response = responseBody == null ? null : new String(responseBody);
                 if (!TextUtils.isEmpty(response) && !response.equals(prefs.getString("pref_online_art_info_cache", ""))) {
                     prefs.edit().putString("pref_online_art_info_cache", response)
                             .putBoolean("pref_online_art_package_updated", true).apply();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -136,6 +137,24 @@ public class KeyboardPanelsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A touch the system cancels on a repeating key stops the repeats, as letting go does. */
+    @Test
+    public void cancelledTouchStopsRepeatingDeleteAndArrowKeys() throws Exception {
+        KeyboardHost host = new KeyboardHost("abcdefghij");
+        for (int id : new int[] {R.id.delete_btn, R.id.left_button}) {
+            if (id == R.id.left_button) {
+                host.ime.onCodeInput(-28, -1, -1);
+            }
+            View key = host.inputView.findViewById(id);
+            key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        }
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("abcdefghi", host.text());
+        assertEquals(8, host.editor.getSelectionStart());
     }
 
     @Test
