@@ -77,12 +77,17 @@ public class ThemesPageTest {
 
     /** Taps the Themes page's tab and returns that tab's page once it has its list. */
     private static View tab(KKEmojiSetupActivity activity, int index, final int listId) throws Exception {
+        return shown(activity, page(activity, index), listId);
+    }
+
+    /** Taps the Themes page's tab and returns that tab's page. */
+    private static View page(KKEmojiSetupActivity activity, int index) throws Exception {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator_tab)).getChildAt(0);
         tabs.getChildAt(index).performClick();
         AppHost.settle(activity);
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.main_contents)
                 .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-        return shown(activity, page.getView(), listId);
+        return page.getView();
     }
 
     private static View shown(android.app.Activity activity, View page, int listId) throws Exception {
@@ -147,6 +152,28 @@ public class ThemesPageTest {
 
             View popular = tab(activity, 3, R.id.themes_new);
             assertTrue(AppHost.visibleTexts(popular).containsAll(java.util.Arrays.asList("Popular 1", "Popular 3")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A list that failed, or came back unreadable, offers a retry, and its page loads again once rebuilt. */
+    @Test
+    public void failedListsLoadAgain() throws Exception {
+        serve("themes.php?type=popular", "{\"themes\":");
+        HttpServer server = StandInServer.serve(data.getRoot(), 7080);
+        try {
+            KKEmojiSetupActivity activity = launch(AppHost.launchIntent());
+            final View categories = page(activity, 0);
+            assertTrue(waitFor(() -> categories.findViewById(R.id.loading_fail).getVisibility() == View.VISIBLE));
+            final View popular = page(activity, 3);
+            assertTrue(waitFor(() -> popular.findViewById(R.id.loading_fail).getVisibility() == View.VISIBLE));
+
+            serve("categories.php", "{\"category\":[{\"name\":\"Cute\",\"des\":\"Cute themes\",\"icon\":\"\"}]}");
+            serve("themes.php?type=popular", themes("Popular ", 3));
+            popular.findViewById(R.id.loading_fail).performClick();
+            shown(activity, popular, R.id.themes_new);
+            assertTrue(AppHost.visibleTexts(tab(activity, 0, R.id.category_list)).contains("Cute themes"));
         } finally {
             server.stop(0);
         }

@@ -74,6 +74,7 @@ public class ActionBarTabFragment extends BaseFragment implements ActionBar.TabL
 
     @Override
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+        mViewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override

@@ -64,6 +64,8 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
                     getInfoFromNet(mUrl);
                     break;
                 case MSG_ERROR:
+                    // The next time the page is shown it loads again, also into a rebuilt view.
+                    mIsLoadOnce = true;
                     setEmptyView(mLoadFail, mLoading);
                     Toast.makeText(mActivity, R.string.net_unavailable, Toast.LENGTH_SHORT).show();
                     break;
@@ -191,6 +193,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
                 mLoading.setVisibility(View.GONE);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(MSG_ERROR);
             }
         }
     }
@@ -215,9 +218,9 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The request goes through mHandler and is sent at most once per instance. mIsLoadOnce is
-        // cleared at once, so repeated visibility changes do not refetch. Only the error view's
-        // retry issues further requests.
+        // The request goes through mHandler and is sent once per instance until one fails.
+        // mIsLoadOnce is cleared at once, so repeated visibility changes do not refetch while a
+        // request is pending or has succeeded.
         if (isVisibleToUser) {
             if (mIsLoadOnce) {
                 mHandler.sendEmptyMessage(MSG_NET_REQUEST_INFO);

@@ -150,9 +150,9 @@ public class OnlineThemeFragment extends BaseFragment{
                     //剩余主题不足一页时,显示全部剩余主题
                     if(mOnlineThemes.size() > (currentPage - 1) * PAGE_ITEM_SIZE) {
                         updateLastPageList(mOnlineThemes.size());
-                        mOnlineThemeGrid.getLoadingView().showProgress();
+                        mOnlineThemeGrid.setHasMoreItems(false);
                     } else {
-                        mOnlineThemeGrid.getLoadingView().showProgress();
+                        mOnlineThemeGrid.setHasMoreItems(false);
                     }
                 }else {
                     mPageIndex = currentPage;
@@ -406,6 +406,7 @@ public class OnlineThemeFragment extends BaseFragment{
                 updatePageList();
             } catch (JSONException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(MSG_ERROR);
             }
     }
 
