@@ -153,6 +153,10 @@ public class SearchActivityTest {
         keywords.getParentFile().mkdirs();
         Files.write(keywords.toPath(), ("{\"search\":\"2\",\"displaystyle\":\"1\","
                 + "\"keylist\":[{\"title\":\"Hot\",\"keywords\":[\"cats\",\"dogs\"]}]}").getBytes("UTF-8"));
+        // The list kept from an earlier reply had two titles; the server's new one has only the first.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_trending_words_cache", "{\"displaystyle\":\"1\",\"keylist\":[{\"title\":\"Hot\","
+                        + "\"keywords\":[\"cats\",\"dogs\"]},{\"title\":\"New\",\"keywords\":[\"fish\"]}]}").commit();
         HttpServer server = StandInServer.serve(data.getRoot(), 7080);
         try {
             SearchActivity activity = start(null).get();

@@ -144,14 +144,18 @@ public class PromotionFragment extends Fragment {
 			PromotionAppInfo info = apps.get(position);
 			Log.d(TAG, "iconUrl:" + info.getIconUrl());
 			// The decode target is a fixed 96x96 and does not follow itemWidth or itemHeight. The
-			// callbacks write to the holder captured for this bind.
+			// callbacks write to the holder captured for this bind; a bitmap is applied only while
+			// the icon's tag still holds this URL, as a recycled view is rebound to another entry.
+			holder.icon.setTag(info.getIconUrl());
 			ImageLoaderHelper.load(info.getIconUrl(), new ImageSize(96, 96),
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							holder.icon.setImageBitmap(loadedImage);
+							if (imageUri != null && imageUri.equals(holder.icon.getTag())) {
+								holder.icon.setImageBitmap(loadedImage);
+							}
 						}
 						
 						@Override

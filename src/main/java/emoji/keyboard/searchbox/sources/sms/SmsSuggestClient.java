@@ -258,7 +258,7 @@ public final class SmsSuggestClient extends BaseSuggestClient {
                 if (!TextUtils.isEmpty(entry.address)) {
                     Cursor contactCursor = null;
                     try {
-                        Uri contactUri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, entry.address);
+                        Uri contactUri = Uri.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(entry.address));
                         // This local array shadows the message projection field. NUMBER is
                         // requested but never read.
                         String[] projection = new String[] {

@@ -210,6 +210,8 @@ public class TrendingSearchView extends LinearLayout {
                 firstDelay = firstKeyData.keywords.size() * 2000;
             }
             Log.d(TAG, " key list size " + trendingData.keylist.size());
+            // A second list from an earlier reply does not outlive a reply that has none.
+            secondKeyData = null;
             if (1 < trendingData.keylist.size() && trendingData.keylist.get(1) != null) {
                 secondKeyData = trendingData.keylist.get(1);
                 titles.add(secondKeyData.title);
@@ -620,6 +622,13 @@ public class TrendingSearchView extends LinearLayout {
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("pref_trending_title2_cache", null).apply();
             PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("pref_trending_title2_used",false).apply();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The keyword, page and title loops post themselves again, so they end with the view.
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     private boolean isDualTitleMode() {

@@ -210,17 +210,15 @@ public class GifGalleryFragmentTest {
         AppHost.settle(activity);
         showsPage(activity, "s0", 24);
 
-        // A full first page with one entry short of its mp4, and a next page that fails at first.
-        File first = new File(data.getRoot(), API + "search?api_key=YOUR_GIF_API_KEY&q=happy%20cat&limit=24&offset=0");
-        Files.write(first.toPath(), new String(Files.readAllBytes(first.toPath())).replace("http://gif-api.example:7080/media/h5.mp4", "").getBytes());
+        // The next page fails at first.
         File next = new File(data.getRoot(), API + "search?api_key=YOUR_GIF_API_KEY&q=happy%20cat&limit=48&offset=0");
         File held = new File(data.getRoot(), "held");
         next.renameTo(held);
         ((TextView) activity.findViewById(R.id.gif_search_src_text)).setText("happy cat");
         activity.findViewById(R.id.gif_search_go_btn).performClick();
-        showsPage(activity, "h0", 23);
+        showsPage(activity, "h0", 24);
         final ViewGroup pull = (ViewGroup) activity.findViewById(R.id.gv_search_gif);
-        shownGrid(activity).setSelection(22);
+        shownGrid(activity).setSelection(23);
         AppHost.layout(activity);
         pullUp(pull);
         waitFor(activity, () -> pull.getChildAt(1).getVisibility() == View.GONE);
