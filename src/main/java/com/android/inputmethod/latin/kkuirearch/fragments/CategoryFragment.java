@@ -108,8 +108,8 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
         mListView = (ListView) rootView.findViewById(R.id.category_list);
         mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mLoading = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        // When the view is rebuilt after the first load, the spinner stays hidden. Data already
-        // fetched remains in mCategoryThemeInfos and is reattached in onActivityCreated.
+        // When the view is rebuilt after a load that has not failed, the spinner stays hidden. Data
+        // already fetched remains in mCategoryThemeInfos and is reattached in onActivityCreated.
         if (!mIsLoadOnce) {
             mLoading.setVisibility(View.GONE);
         }
