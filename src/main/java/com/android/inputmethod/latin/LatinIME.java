@@ -159,7 +159,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         }
 
         void load() {
-            httpClient.get(HASH_URL, new LatinIME$RemoteConfigLoader$2(this, preferences));
+            httpClient.get(HASH_URL, new HashInfoResponseHandler(this, preferences));
         }
 
         static void saveEmojiTabHash(SharedPreferences prefs, PromotionHashInfo info) {
@@ -209,23 +209,23 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
 
         static void checkEmojiTabApps(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
             fetchIfNew(loader, EMOJI_TAB_APPS_URL, "pref_emoji_recent_tab_app_list", info.getEmoji_recent_prom_hash_code(),
-                    new LatinIME$RemoteConfigLoader$4(loader, prefs));
+                    new EmojiTabAppsResponseHandler(loader, prefs));
         }
 
         static void checkShuffleIconInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
             fetchIfNew(loader, SHUFFLE_ICON_URL, "pref_top_bar_shuffle_icon_info", info.getShuffle_icon_hash_code(),
-                    new LatinIME$RemoteConfigLoader$5(loader, prefs));
+                    new ShuffleIconResponseHandler(loader, prefs));
         }
 
         static void checkPromotionInfo(RemoteConfigLoader loader, PromotionHashInfo info) {
             fetchIfNew(loader, PROMOTION_URL, "pref_app_promotion_info", info.getNative_app_promotion_hash_code(),
-                    new LatinIME$RemoteConfigLoader$3(loader));
+                    new PromotionInfoResponseHandler(loader));
         }
 
         /** A new sticker list lights the sticker panel's "new" mark. */
         static void checkStickerInfo(RemoteConfigLoader loader, SharedPreferences prefs, PromotionHashInfo info) {
             if (fetchIfNew(loader, STICKER_URL, "pref_online_sticker_info_cache", info.getSticker_hash_code(),
-                    new LatinIME$RemoteConfigLoader$6(loader, prefs))) {
+                    new StickerInfoResponseHandler(loader, prefs))) {
                 prefs.edit().putBoolean("pref_online_sticker_updated", true).apply();
             }
         }

@@ -14,12 +14,12 @@ import org.apache.http.Header;
 /**
  * Parses shuffle icon info and stores its three fields as separate preferences.
  */
-final class LatinIME$RemoteConfigLoader$5
+final class ShuffleIconResponseHandler
 extends AsyncHttpResponseHandler {
     final LatinIME.RemoteConfigLoader loader;
     final SharedPreferences preferences;
 
-    LatinIME$RemoteConfigLoader$5(LatinIME.RemoteConfigLoader loader, SharedPreferences preferences) {
+    ShuffleIconResponseHandler(LatinIME.RemoteConfigLoader loader, SharedPreferences preferences) {
         this.loader = loader;
         this.preferences = preferences;
     }

@@ -13,12 +13,12 @@ import org.apache.http.Header;
  * Handles the hash info query. A parsed result is saved, and then it drives the follow-up checks
  * for emoji tab apps, shuffle icons, promotions, stickers and themes.
  */
-final class LatinIME$RemoteConfigLoader$2
+final class HashInfoResponseHandler
 extends AsyncHttpResponseHandler {
     final LatinIME.RemoteConfigLoader loader;
     final SharedPreferences preferences;
 
-    LatinIME$RemoteConfigLoader$2(LatinIME.RemoteConfigLoader loader, SharedPreferences preferences) {
+    HashInfoResponseHandler(LatinIME.RemoteConfigLoader loader, SharedPreferences preferences) {
         this.loader = loader;
         this.preferences = preferences;
     }
@@ -36,7 +36,7 @@ extends AsyncHttpResponseHandler {
         Gson gson = new Gson();
         PromotionHashInfo hashInfo = null;
         try {
-            hashInfo = (PromotionHashInfo)gson.fromJson(response, new LatinIME$RemoteConfigLoader$2$1(this).getType());
+            hashInfo = (PromotionHashInfo)gson.fromJson(response, new HashInfoTypeToken(this).getType());
         }
         catch (Exception exception) {
             // an unparsable response leaves hashInfo null

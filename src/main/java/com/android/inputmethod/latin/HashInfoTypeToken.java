@@ -7,11 +7,11 @@ import com.miriria.promotion.entity.PromotionHashInfo;
  * Gson reads PromotionHashInfo from this subclass's generic superclass. Type erasure is why a
  * subclass is needed rather than a plain class literal.
  */
-final class LatinIME$RemoteConfigLoader$2$1
+final class HashInfoTypeToken
 extends TypeToken<PromotionHashInfo> {
-    final LatinIME$RemoteConfigLoader$2 handler;
+    final HashInfoResponseHandler handler;
 
-    LatinIME$RemoteConfigLoader$2$1(LatinIME$RemoteConfigLoader$2 handler) {
+    HashInfoTypeToken(HashInfoResponseHandler handler) {
         this.handler = handler;
     }
 }

@@ -9,30 +9,29 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.apache.http.Header;
 
 /**
- * Caches the raw emoji recent-tab app list under pref_emoji_recent_tab_app_list.
+ * Caches the raw sticker info response under pref_online_sticker_info_cache without parsing it.
  */
-final class LatinIME$RemoteConfigLoader$4
+final class StickerInfoResponseHandler
 extends AsyncHttpResponseHandler {
     final LatinIME.RemoteConfigLoader loader;
     final SharedPreferences preferences;
 
-    LatinIME$RemoteConfigLoader$4(LatinIME.RemoteConfigLoader loader, SharedPreferences preferences) {
+    StickerInfoResponseHandler(LatinIME.RemoteConfigLoader loader, SharedPreferences preferences) {
         this.loader = loader;
         this.preferences = preferences;
     }
 
     @Override
     public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        Log.e(LatinIME.TAG, "query emoji recent tab apps failure");
+        Log.e(LatinIME.TAG, "query sticker info failure");
     }
 
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         String response = responseBody == null ? null : new String(responseBody);
-        // An empty body or a failure keeps the previously cached list. apply() updates memory at
-        // once and writes to disk later.
+        // An empty body or a failure keeps the previous cache.
         if (!TextUtils.isEmpty(response)) {
-            this.preferences.edit().putString("pref_emoji_recent_tab_app_list", response).apply();
+            this.preferences.edit().putString("pref_online_sticker_info_cache", response).apply();
         }
     }
 }

@@ -4,11 +4,11 @@ package com.android.inputmethod.latin;
  * Suggestion callback that only shows the results. It passes false where the other callback passes
  * true.
  */
-final class LatinIME$SuggestionUpdater$1
+final class InterimSuggestionsCallback
 implements Suggest.SuggestionsCallback {
     final LatinIME.SuggestionUpdater updater;
 
-    LatinIME$SuggestionUpdater$1(LatinIME.SuggestionUpdater updater) {
+    InterimSuggestionsCallback(LatinIME.SuggestionUpdater updater) {
         this.updater = updater;
     }
 

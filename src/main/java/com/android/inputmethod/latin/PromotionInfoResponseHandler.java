@@ -11,11 +11,11 @@ import org.apache.http.Header;
 /**
  * Handles the promotion info query. The raw body is handed on without being parsed here.
  */
-final class LatinIME$RemoteConfigLoader$3
+final class PromotionInfoResponseHandler
 extends AsyncHttpResponseHandler {
     final LatinIME.RemoteConfigLoader loader;
 
-    LatinIME$RemoteConfigLoader$3(LatinIME.RemoteConfigLoader loader) {
+    PromotionInfoResponseHandler(LatinIME.RemoteConfigLoader loader) {
         this.loader = loader;
     }
 

@@ -1,10 +1,10 @@
 package com.android.inputmethod.latin;
 
-final class LatinIME$SuggestionUpdater$2
+final class FinishingSuggestionsCallback
 implements Suggest.SuggestionsCallback {
     final LatinIME.SuggestionUpdater updater;
 
-    LatinIME$SuggestionUpdater$2(LatinIME.SuggestionUpdater updater) {
+    FinishingSuggestionsCallback(LatinIME.SuggestionUpdater updater) {
         this.updater = updater;
     }
 
