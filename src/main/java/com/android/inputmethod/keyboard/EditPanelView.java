@@ -79,7 +79,7 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		// suggestion strip and vertical padding, whatever the parent asked for.
 		int k = View.MeasureSpec.makeMeasureSpec(j, 1073741824);
 		int m = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(localResources), Integer.MIN_VALUE);
-		((LinearLayout)findViewById(R.id.edit_keyboard_keys)).measure(k, m);
+		findViewById(R.id.edit_keyboard_keys).measure(k, m);
 
 		int i1 = KeyboardDimens.getDefaultKeyboardHeight(localResources) + localResources.getDimensionPixelSize(R.dimen.suggestions_strip_height) + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(j, i1);

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -99,7 +98,7 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 		// MeasureSpec.AT_MOST). Own height adds the suggestion strip and vertical padding.
 		int m = View.MeasureSpec.makeMeasureSpec(j, 1073741824);
 		int n = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(localResources), -2147483648);
-		((FrameLayout)findViewById(R.id.content_frame)).measure(m, n);
+		findViewById(R.id.content_frame).measure(m, n);
 		setMeasuredDimension(j, k);
 	}
 
@@ -122,7 +121,7 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 		deleteButton.setTag(-5);
 		deleteButton.setOnTouchListener(deleteTouchListener);
 
-		((ImageView)findViewById(R.id.keyboard_btn)).setOnClickListener(this);
+		findViewById(R.id.keyboard_btn).setOnClickListener(this);
 
 		// Tabs must be added in CODE_FOR_* order, because setBtnImgAndBg indexes normalIcons and
 		// selectedIcons by list position.

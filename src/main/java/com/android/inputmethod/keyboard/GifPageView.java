@@ -92,7 +92,7 @@ public class GifPageView extends LinearLayout {
 		loadingView.setController(controller);
 		refreshGridView = (PullToRefreshGridView) findViewById(R.id.gv_gif);
 		refreshGridView.setOnRefreshListener(refreshListener);
-		gridView = (GridView) refreshGridView.getRefreshableView();
+		gridView = refreshGridView.getRefreshableView();
 		adapter = new GifAdapter(visibleUrls);
 		gridView.setAdapter(adapter);
 		messagingPackages.add("com.google.android.apps.messaging");

@@ -156,7 +156,7 @@ public class TopMenuPopup extends FrameLayout {
         private static final int[] VALUES = new int[] {ACTIVITY, ITEM, NONE};
 
         public static int[] values() {
-            return (int[]) VALUES.clone();
+            return VALUES.clone();
         }
 
         protected PromotionState() {
@@ -457,7 +457,7 @@ public class TopMenuPopup extends FrameLayout {
 
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putBoolean("pref_top_menu_like_shown", true).apply();
-                        ((TopMenuPopup.MenuAdapter) menuAdapter).notifyDataSetChanged();
+                        menuAdapter.notifyDataSetChanged();
                         if (keyboardListener instanceof LatinIME) {
                             EventTracker.logEvent(((LatinIME)keyboardListener).getApplication(), "TopMenu_Like");
                         }
@@ -563,7 +563,7 @@ public class TopMenuPopup extends FrameLayout {
                                 continue;
                             }
                             View child = gridView.getChildAt(i);
-                            ImageView iconView = (ImageView) ((ViewGroup) child)
+                            ImageView iconView = (ImageView) child
                                     .findViewById(R.id.top_menu_icon);
                             if (iconView.getWidth() != 0) {
                                 iconSize = new Point(iconView.getWidth(),

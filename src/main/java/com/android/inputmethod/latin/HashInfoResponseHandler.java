@@ -36,7 +36,7 @@ extends AsyncHttpResponseHandler {
         Gson gson = new Gson();
         PromotionHashInfo hashInfo = null;
         try {
-            hashInfo = (PromotionHashInfo)gson.fromJson(response, new HashInfoTypeToken(this).getType());
+            hashInfo = gson.fromJson(response, new HashInfoTypeToken(this).getType());
         }
         catch (Exception exception) {
             // an unparsable response leaves hashInfo null

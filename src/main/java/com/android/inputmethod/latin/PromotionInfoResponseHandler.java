@@ -29,7 +29,7 @@ extends AsyncHttpResponseHandler {
         String response = responseBody == null ? null : new String(responseBody);
         // An empty body, like a failure, keeps whatever promotion info was saved earlier.
         if (!TextUtils.isEmpty(response)) {
-            PromotionUtils.savePromotionInfo((LatinIME)this.loader.imeReference.get(), response);
+            PromotionUtils.savePromotionInfo(this.loader.imeReference.get(), response);
         }
     }
 }

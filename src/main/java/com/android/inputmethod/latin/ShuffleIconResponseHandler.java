@@ -37,7 +37,7 @@ extends AsyncHttpResponseHandler {
             Gson gson = new Gson();
             ShuffleIconInfo iconInfo = null;
             try {
-                iconInfo = (ShuffleIconInfo)gson.fromJson(response, new TypeToken<ShuffleIconInfo>(){}.getType());
+                iconInfo = gson.fromJson(response, new TypeToken<ShuffleIconInfo>(){}.getType());
             }
             catch (Exception exception) {
                 // an unparsable response leaves iconInfo null
