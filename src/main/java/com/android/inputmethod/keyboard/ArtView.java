@@ -494,15 +494,15 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
         }
 
         @Override
-        public final boolean isViewFromObject(final View arg0, final Object arg1) {
+        public final boolean isViewFromObject(final View view, final Object object) {
             // Each page object is its own root view.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public final void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
-            if (arg2 instanceof View) {
-                arg0.removeView((View) arg2);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            if (object instanceof View) {
+                container.removeView((View) object);
             }
         }
 

@@ -131,7 +131,7 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
         clearButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Keep only the locked clips
 				int count = LatinIME.mClipArray.size();
 				ArrayList<LatinIME.ClipItem> tempList = new ArrayList<LatinIME.ClipItem>();

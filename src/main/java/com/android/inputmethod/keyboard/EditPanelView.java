@@ -49,14 +49,14 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		this.context = context;
 	}
 
-	public EditPanelView(Context context, AttributeSet paramAttributeSet, int defStyle) {
-		super(context, paramAttributeSet, defStyle);
+	public EditPanelView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(paramAttributeSet, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
 		this.keyBackgroundResId = a.getResourceId(0, 0);
 		a.recycle();
 
-        TypedArray keyAttrs = context.obtainStyledAttributes(paramAttributeSet, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
+        TypedArray keyAttrs = context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
         this.textColor = keyAttrs.getColor(27, 0);
 
 		// theme check
@@ -68,21 +68,20 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 	}
 
 	@Override
-	protected final void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
-		Resources localResources = getContext().getResources();
-		int i = KeyboardDimens.getDefaultKeyboardWidth(localResources);
-		int j = i + getPaddingLeft() + getPaddingRight();
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		Resources resources = getContext().getResources();
+		int width = KeyboardDimens.getDefaultKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
 		// Width is forced to the default keyboard width plus horizontal padding (1073741824 is
 		// MeasureSpec.EXACTLY). The key row may take at most the default keyboard height
 		// (Integer.MIN_VALUE is MeasureSpec.AT_MOST). This view reports that height plus the
 		// suggestion strip and vertical padding, whatever the parent asked for.
-		int k = View.MeasureSpec.makeMeasureSpec(j, 1073741824);
-		int m = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(localResources), Integer.MIN_VALUE);
-		findViewById(R.id.edit_keyboard_keys).measure(k, m);
+		int keysWidthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
+		int keysHeightSpec = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(resources), Integer.MIN_VALUE);
+		findViewById(R.id.edit_keyboard_keys).measure(keysWidthSpec, keysHeightSpec);
 
-		int i1 = KeyboardDimens.getDefaultKeyboardHeight(localResources) + localResources.getDimensionPixelSize(R.dimen.suggestions_strip_height) + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(j, i1);
+		int height = KeyboardDimens.getDefaultKeyboardHeight(resources) + resources.getDimensionPixelSize(R.dimen.suggestions_strip_height) + getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(width, height);
 	}
 
 	@SuppressLint("NewApi")
@@ -267,8 +266,8 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		}
 	}
 
-	public final void setKeyboardActionListener(KeyboardActionListener paramKeyboardActionListener) {
-		this.keyboardActionListener = paramKeyboardActionListener;
+	public final void setKeyboardActionListener(KeyboardActionListener listener) {
+		this.keyboardActionListener = listener;
 	}
 
 	/**

@@ -87,19 +87,18 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 	}
 
 	@Override
-	protected final void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
-		Resources localResources = getContext().getResources();
-		int i = KeyboardDimens.getDefaultKeyboardWidth(localResources);
-		int j = i + getPaddingLeft() + getPaddingRight();
-		int k = KeyboardDimens.getDefaultKeyboardHeight(localResources) + localResources.getDimensionPixelSize(R.dimen.suggestions_strip_height) + getPaddingTop() + getPaddingBottom();
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		Resources resources = getContext().getResources();
+		int width = KeyboardDimens.getDefaultKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
+		int height = KeyboardDimens.getDefaultKeyboardHeight(resources) + resources.getDimensionPixelSize(R.dimen.suggestions_strip_height) + getPaddingTop() + getPaddingBottom();
 		// Same sizing as EditPanelView: exact width is the default keyboard width plus horizontal
 		// padding. The content frame gets at most the default keyboard height (-2147483648 is
 		// MeasureSpec.AT_MOST). Own height adds the suggestion strip and vertical padding.
-		int m = View.MeasureSpec.makeMeasureSpec(j, 1073741824);
-		int n = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(localResources), -2147483648);
-		findViewById(R.id.content_frame).measure(m, n);
-		setMeasuredDimension(j, k);
+		int contentWidthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
+		int contentHeightSpec = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(resources), -2147483648);
+		findViewById(R.id.content_frame).measure(contentWidthSpec, contentHeightSpec);
+		setMeasuredDimension(width, height);
 	}
 
 	@Override
@@ -285,10 +284,10 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 
 
 	private final class TabClickListener implements View.OnClickListener {
-		public final void onClick(View loImageView) {
+		public final void onClick(View v) {
 			// Only the six tab buttons use this listener, and their tags are 0 to 5. Any other tag
 			// falls to default and is tracked with an empty screen name.
-			int tag = (Integer) loImageView.getTag();
+			int tag = (Integer) v.getTag();
 			String screenName = "";
 			switch (tag) {
 				case CODE_FOR_EMOJI:
@@ -434,9 +433,9 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 	}
 
 	@Override
-	public final void setVisibility(int loVisibility) {
-		super.setVisibility(loVisibility);
-		if (loVisibility == View.VISIBLE) {
+	public final void setVisibility(int visibility) {
+		super.setVisibility(visibility);
+		if (visibility == View.VISIBLE) {
 			if (gifView.getVisibility() == View.VISIBLE) {
 				gifView.setVisibility(View.VISIBLE);
 			}

@@ -150,17 +150,17 @@ public class GifSearchPageView extends LinearLayout {
         }
         httpClient.get(requestUrl, null, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 // Decoded with the platform default charset.
-                String strResult = new String(arg2);
+                String strResult = new String(responseBody);
                 msg.obj = strResult;
                 handler.sendMessage(msg);
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Message msg = handler.obtainMessage();
                 msg.what = -1;
                 handler.sendMessage(msg);
@@ -317,12 +317,12 @@ public class GifSearchPageView extends LinearLayout {
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(final int index, View convertView, ViewGroup arg2) {
+        public View getView(final int index, View convertView, ViewGroup parent) {
             final ResultViewHolder holder;
             if (convertView == null) {
                 holder = new ResultViewHolder();
@@ -352,7 +352,7 @@ public class GifSearchPageView extends LinearLayout {
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The placeholder cell does nothing when tapped.
                     if (TextUtils.isEmpty(gifKey) && index == 2) {
                         return;

@@ -94,7 +94,7 @@ public class GifView extends LinearLayout implements View.OnClickListener, ViewP
         searchButton = (ImageView) findViewById(R.id.search_btn);
         searchButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(getContext(), KKEmojiSetupActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("from_gifview_search", true);

@@ -124,9 +124,9 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the page key.
-            return view == arg1;
+            return view == object;
         }
 
         @Override
@@ -163,9 +163,9 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
         }
 
         @Override
-        public void destroyItem(ViewGroup view, int position, Object arg2) {
-            if (arg2 instanceof View)
-                view.removeView((View) arg2);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            if (object instanceof View)
+                container.removeView((View) object);
         }
     }
 
