@@ -254,7 +254,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
             refreshButton.setBackgroundDrawable(backGroundSelector);
         } else if (ThemeUtils.isThemeApplied(getContext())) {
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 refreshButton.setBackground(ThemeDrawables.getKeyBackground(getContext()));
             } else {
                 refreshButton.setBackgroundDrawable(ThemeDrawables.getKeyBackground(getContext()));
@@ -584,7 +584,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
                 StateListDrawable backGroundSelector = ColorSettingFragment.getBackGroundSelector(backgroundColor);
                 view.setBackgroundDrawable(backGroundSelector);
             } else if (ThemeUtils.isThemeApplied(getContext())) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(ThemeDrawables.getKeyBackground(getContext()));
                 } else {
                     view.setBackgroundDrawable(ThemeDrawables.getKeyBackground(getContext()));
@@ -601,7 +601,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
                 holder.previewImage.setVisibility(View.GONE);
                 // The default style is "2" on API 19 and up, otherwise "0". Integer.decode throws
                 // NumberFormatException on a non-numeric stored value.
-                String emoji_style = PreferenceManager.getDefaultSharedPreferences(context).getString("kbd_emoji_style", Build.VERSION.SDK_INT >= 19 ? "2" : "0");
+                String emoji_style = PreferenceManager.getDefaultSharedPreferences(context).getString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0");
                 holder.titleView.setmEmojiStyle(Integer.decode(emoji_style));
                 // The cell shows the art text itself; a click types the same string.
                 holder.titleView.setText(artUrls.get(position));
@@ -674,7 +674,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
                 StateListDrawable backGroundSelector = ColorSettingFragment.getBackGroundSelector(backgroundColor);
                 view.setBackgroundDrawable(backGroundSelector);
             } else if (ThemeUtils.isThemeApplied(getContext())) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(ThemeDrawables.getKeyBackground(getContext()));
                 } else {
                     view.setBackgroundDrawable(ThemeDrawables.getKeyBackground(getContext()));

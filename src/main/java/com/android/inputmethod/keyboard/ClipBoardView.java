@@ -204,7 +204,7 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
         	if (ThemeUtils.isThemeApplied(getContext())){
                 // setBackground exists only from API 16; older versions need
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     tv.setBackground(ThemeDrawables.getKeyBackground(getContext()));
                 else
                     tv.setBackgroundDrawable(ThemeDrawables.getKeyBackground(getContext()));

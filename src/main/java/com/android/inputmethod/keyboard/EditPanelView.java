@@ -72,12 +72,11 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		Resources resources = getContext().getResources();
 		int width = KeyboardDimens.getDefaultKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
-		// Width is forced to the default keyboard width plus horizontal padding (1073741824 is
-		// MeasureSpec.EXACTLY). The key row may take at most the default keyboard height
-		// (Integer.MIN_VALUE is MeasureSpec.AT_MOST). This view reports that height plus the
+		// Width is forced to the default keyboard width plus horizontal padding. The key row may
+		// take at most the default keyboard height. This view reports that height plus the
 		// suggestion strip and vertical padding, whatever the parent asked for.
-		int keysWidthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
-		int keysHeightSpec = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(resources), Integer.MIN_VALUE);
+		int keysWidthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+		int keysHeightSpec = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(resources), View.MeasureSpec.AT_MOST);
 		findViewById(R.id.edit_keyboard_keys).measure(keysWidthSpec, keysHeightSpec);
 
 		int height = KeyboardDimens.getDefaultKeyboardHeight(resources) + resources.getDimensionPixelSize(R.dimen.suggestions_strip_height) + getPaddingTop() + getPaddingBottom();

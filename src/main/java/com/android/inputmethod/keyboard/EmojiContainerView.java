@@ -93,10 +93,10 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
 		int width = KeyboardDimens.getDefaultKeyboardWidth(resources) + getPaddingLeft() + getPaddingRight();
 		int height = KeyboardDimens.getDefaultKeyboardHeight(resources) + resources.getDimensionPixelSize(R.dimen.suggestions_strip_height) + getPaddingTop() + getPaddingBottom();
 		// Same sizing as EditPanelView: exact width is the default keyboard width plus horizontal
-		// padding. The content frame gets at most the default keyboard height (-2147483648 is
-		// MeasureSpec.AT_MOST). Own height adds the suggestion strip and vertical padding.
-		int contentWidthSpec = View.MeasureSpec.makeMeasureSpec(width, 1073741824);
-		int contentHeightSpec = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(resources), -2147483648);
+		// padding. The content frame gets at most the default keyboard height. Own height adds
+		// the suggestion strip and vertical padding.
+		int contentWidthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
+		int contentHeightSpec = View.MeasureSpec.makeMeasureSpec(KeyboardDimens.getDefaultKeyboardHeight(resources), View.MeasureSpec.AT_MOST);
 		findViewById(R.id.content_frame).measure(contentWidthSpec, contentHeightSpec);
 		setMeasuredDimension(width, height);
 	}

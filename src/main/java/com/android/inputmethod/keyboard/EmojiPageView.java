@@ -219,11 +219,11 @@ public class EmojiPageView extends LinearLayout {
 						} catch (NumberFormatException e) {
 							// -4 marks plain text output
 							outputText = emoji;
-							code = -4;
+							code = EmojiCodeUtils.CODE_OUTPUT_TEXT;
 						}
 						// -4 is only set in the catch above, so uncoded entries are sent as plain
 						// text and coded ones as a key press.
-						if (code == -4) {
+						if (code == EmojiCodeUtils.CODE_OUTPUT_TEXT) {
 							keyboardActionListener.onTextInput(outputText);
 						} else {
 							final boolean withSliding = false;

@@ -103,7 +103,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
         super.onFinishInflate();
         viewPager = (ViewPager) findViewById(R.id.emoji_pager);
         viewPager.setOffscreenPageLimit(0);
-        viewPager.setPersistentDrawingCache(0);
+        viewPager.setPersistentDrawingCache(ViewPager.PERSISTENT_NO_CACHE);
         emojiPagerAdapter = new EmojiPagerAdapter();
         viewPager.setAdapter(emojiPagerAdapter);
 
@@ -203,7 +203,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
     private int getCurrentEmojiStyle() {
         // The default is "2" on API 19 and above, else "0". The value is stored as a string, so a
         // non-numeric value makes parseInt throw.
-        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("kbd_emoji_style", Build.VERSION.SDK_INT >= 19 ? "2" : "0"));
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0"));
     }
 
     private void loadCategories() {
@@ -627,7 +627,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
     final void applyBackground(View keyIcon) {
         if (ThemeUtils.isThemeApplied(getContext())) {
             // setBackground exists from API 16. Older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 keyIcon.setBackground(ThemeDrawables.getThemedBackground(getContext()));
             } else {
                 keyIcon.setBackgroundDrawable(ThemeDrawables.getThemedBackground(getContext()));

@@ -14,7 +14,7 @@ final class GifHintClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		PreferenceManager.getDefaultSharedPreferences(gifView.getContext()).edit()
 				.putBoolean("pref_gif_pull_to_refresh_loading_hint", true).apply();
-		// 8 is View.GONE. The flag is stored first, so the hint is not shown again.
-		view.setVisibility(8);
+		// The flag is stored first, so the hint is not shown again.
+		view.setVisibility(View.GONE);
 	}
 }

@@ -79,7 +79,7 @@ public class GifView extends LinearLayout implements View.OnClickListener, ViewP
         pager = (ViewPager) findViewById(R.id.gif_pager);
         // ViewPager treats values below 1 as 1, so neighbouring pages are still kept.
         pager.setOffscreenPageLimit(0);
-        pager.setPersistentDrawingCache(0);
+        pager.setPersistentDrawingCache(ViewPager.PERSISTENT_NO_CACHE);
         pagerAdapter = new CategoryPagerAdapter();
         pager.setAdapter(pagerAdapter);
         tabIndicator = (TabPageIndicator) findViewById(R.id.tab_indicator);

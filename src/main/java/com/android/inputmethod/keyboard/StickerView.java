@@ -117,7 +117,7 @@ public class StickerView extends LinearLayout implements ViewPager.OnPageChangeL
         viewPager = (ViewPager) findViewById(R.id.sticker_pager);
         // ViewPager raises limits below 1 to 1, so neighbouring pages stay attached.
         viewPager.setOffscreenPageLimit(0);
-        viewPager.setPersistentDrawingCache(0);
+        viewPager.setPersistentDrawingCache(ViewPager.PERSISTENT_NO_CACHE);
         // The adapter keeps this very list. loadTabs clears and refills it in place, so the
         // adapter sees new tabs after notifyDataSetChanged.
         pagerAdapter = new StickerPagerAdapter(stickerInfos);

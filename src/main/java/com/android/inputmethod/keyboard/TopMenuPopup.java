@@ -196,8 +196,8 @@ public class TopMenuPopup extends FrameLayout {
             boolean isInviteDialogClosed = false;
             switch (view.getId()) {
                 case R.id.top_menu_popup_invite_google_layout:
-                    intent = new Intent("android.intent.action.MAIN");
-                    intent.setFlags(268435456);
+                    intent = new Intent(Intent.ACTION_MAIN);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName(getContext().getPackageName(), InviteActivity.class.getName());
                     intent.putExtra("invite_type", "google");
                     isInviteDialogClosed = true;
@@ -207,8 +207,8 @@ public class TopMenuPopup extends FrameLayout {
                     getContext().startActivity(intent);
                     break;
                 case R.id.top_menu_popup_invite_facebook_layout:
-                    intent = new Intent("android.intent.action.MAIN");
-                    intent.setFlags(268435456);
+                    intent = new Intent(Intent.ACTION_MAIN);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClassName(getContext().getPackageName(), InviteActivity.class.getName());
                     intent.putExtra("invite_type", "facebook");
                     isInviteDialogClosed = true;
@@ -342,7 +342,7 @@ public class TopMenuPopup extends FrameLayout {
                         ((LatinIME) keyboardListener).requestHideSelf(0);
                         popupWindow.dismiss();
                         Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from_TopMenu_setting", true);
                         context.startActivity(intent);
                         if (keyboardListener instanceof LatinIME) {
@@ -354,7 +354,7 @@ public class TopMenuPopup extends FrameLayout {
                         ((LatinIME) keyboardListener).requestHideSelf(0);
                         popupWindow.dismiss();
                         Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from_TopMenu_wallpaper", true);
                         context.startActivity(intent);
                         if (keyboardListener instanceof LatinIME) {
@@ -390,8 +390,8 @@ public class TopMenuPopup extends FrameLayout {
                         if (keyboardListener instanceof LatinIME) {
                             EventTracker.logEvent(((LatinIME) keyboardListener).getApplication(), "TopMenu_Search");
                         }
-                        Intent intent = new Intent("android.intent.action.MAIN");
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Intent.ACTION_MAIN);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClassName(getContext().getPackageName(), "emoji.keyboard.searchbox.SearchActivity");
                         getContext().startActivity(intent);
                     }
@@ -400,7 +400,7 @@ public class TopMenuPopup extends FrameLayout {
                         ((LatinIME) keyboardListener).requestHideSelf(0);
                         popupWindow.dismiss();
                         Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from_TopMenu_emoji", true);
                         context.startActivity(intent);
                         if (keyboardListener instanceof LatinIME) {
@@ -417,7 +417,7 @@ public class TopMenuPopup extends FrameLayout {
                                         .putBoolean("free_apps_shown", true).apply();
                                 Intent intent = new Intent(context,
                                         PromotionActivity.class);
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 break;
                             case PromotionState.ITEM:
@@ -442,8 +442,8 @@ public class TopMenuPopup extends FrameLayout {
                         if (isAppInstalled(getContext(), "com.facebook.katana")) {
                             findViewById(R.id.top_menu_app_invite_layout).setVisibility(VISIBLE);
                         } else {
-                            Intent intent = new Intent("android.intent.action.MAIN");
-                            intent.setFlags(268435456);
+                            Intent intent = new Intent(Intent.ACTION_MAIN);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setClassName(getContext().getPackageName(), InviteActivity.class.getName());
                             intent.putExtra("invite_type", "google");
                             if (keyboardListener instanceof LatinIME) {
@@ -481,7 +481,7 @@ public class TopMenuPopup extends FrameLayout {
                             ((LatinIME) keyboardListener).requestHideSelf(0);
                             popupWindow.dismiss();
                             Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("from_TopMenu_layout", true);
                             context.startActivity(intent);
                             if (keyboardListener instanceof LatinIME) {
@@ -493,7 +493,7 @@ public class TopMenuPopup extends FrameLayout {
                             ((LatinIME) keyboardListener).requestHideSelf(0);
                             popupWindow.dismiss();
                             Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("from_TopMenu_key_tone", true);
                             context.startActivity(intent);
                             if (keyboardListener instanceof LatinIME) {
@@ -505,7 +505,7 @@ public class TopMenuPopup extends FrameLayout {
                         ((LatinIME) keyboardListener).requestHideSelf(0);
                         popupWindow.dismiss();
                         Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from_TopMenu_one_hand", true);
                         context.startActivity(intent);
                         if (keyboardListener instanceof LatinIME) {
@@ -517,7 +517,7 @@ public class TopMenuPopup extends FrameLayout {
                         ((LatinIME) keyboardListener).requestHideSelf(0);
                         popupWindow.dismiss();
                         Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from_TopMenu_font", true);
                         context.startActivity(intent);
                         if (keyboardListener instanceof LatinIME) {
@@ -531,7 +531,7 @@ public class TopMenuPopup extends FrameLayout {
                         PreferenceManager.getDefaultSharedPreferences(context).edit()
                                 .putBoolean("IS_TOPPOPUPCOLOR_CLICKED_ONCE", true).apply();
                         Intent intent = new Intent(context, KKEmojiSetupActivity.class);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("from_TopMenu_color", true);
                         context.startActivity(intent);
                         if (keyboardListener instanceof LatinIME) {

@@ -7,6 +7,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.android.inputmethod.latin.settings.SettingsValues;
@@ -56,12 +57,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         this.isSoundEnabled = true;
         if (soundName.equalsIgnoreCase(this.soundNames[1])) return;
         // Only one pool is kept, and the old one is released before a new one is made. The new
-        // pool allows five streams on AudioManager.STREAM_SYSTEM (1).
+        // pool allows five streams on AudioManager.STREAM_SYSTEM.
         if (this.soundPool != null) {
             this.soundPool.release();
             this.soundPool = null;
         }
-        this.soundPool = new SoundPool(5, 1, 0);
+        this.soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
         if (soundName.equalsIgnoreCase(this.soundNames[2])) {
             String customSoundPath = this.prefs.getString("pref_key_custom_sound_path", "");
             // One custom file serves all four key types.
@@ -88,8 +89,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static void init(Context context) {
         SoundManager soundManager = SoundManager.INSTANCE;
         soundManager.context = context;
-        soundManager.audioManager = (AudioManager)context.getSystemService("audio");
-        soundManager.vibrator = (Vibrator)context.getSystemService("vibrator");
+        soundManager.audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        soundManager.vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         soundManager.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         soundManager.prefs.registerOnSharedPreferenceChangeListener(soundManager);
         Resources resources = soundManager.context.getResources();
@@ -97,7 +98,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         // that playKeyClick uses for delete, enter, space and other keys.
         soundManager.soundEffects.clear();
         soundManager.soundEffects.put(soundManager.soundNames[0], null);
-        soundManager.soundEffects.put(soundManager.soundNames[1], soundManager.new SoundEffectSet(soundManager.soundNames[1], 7, 8, 6, 5));
+        soundManager.soundEffects.put(soundManager.soundNames[1], soundManager.new SoundEffectSet(soundManager.soundNames[1], AudioManager.FX_KEYPRESS_DELETE, AudioManager.FX_KEYPRESS_RETURN, AudioManager.FX_KEYPRESS_SPACEBAR, AudioManager.FX_KEYPRESS_STANDARD));
         soundManager.soundEffects.put(soundManager.soundNames[2], null);
         for (int index = 3; index < soundManager.soundNames.length; ++index) {
             // raw resource names are the lower-cased sound name without spaces
@@ -137,11 +138,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         if (!this.settings.vibrateOn) {
             return;
         }
-        // A negative duration uses the view's keyboard-tap haptic (3), with flag 2 ignoring the
-        // global haptic setting. Otherwise the vibrator runs for that many milliseconds.
+        // A negative duration uses the view's keyboard-tap haptic, ignoring the global haptic
+        // setting. Otherwise the vibrator runs for that many milliseconds.
         if (this.settings.keypressVibrationDuration < 0) {
             if (view == null) return;
-            view.performHapticFeedback(3, 2);
+            view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
             return;
         }
         this.vibrate(this.settings.keypressVibrationDuration);
@@ -184,23 +185,22 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
             this.soundPool.play(soundId, volume, volume, 1, 0, 1.0f);
             return;
         }
-        // AudioManager effect types: 5 standard, 6 space, 7 delete, 8 return.
         int effectType;
         switch (code) {
             default: {
-                effectType = 5;
+                effectType = AudioManager.FX_KEYPRESS_STANDARD;
                 break;
             }
             case -5: {
-                effectType = 7;
+                effectType = AudioManager.FX_KEYPRESS_DELETE;
                 break;
             }
             case 10: {
-                effectType = 8;
+                effectType = AudioManager.FX_KEYPRESS_RETURN;
                 break;
             }
             case 32: {
-                effectType = 6;
+                effectType = AudioManager.FX_KEYPRESS_SPACEBAR;
             }
         }
         // Without settings, -1 is passed and AudioManager chooses the level.
@@ -221,8 +221,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         if (this.settings == null) return false;
         if (!this.settings.soundOn) return false;
         if (this.audioManager == null) return false;
-        // 2 is AudioManager.RINGER_MODE_NORMAL, so silent and vibrate modes mute the clicks.
-        if (this.audioManager.getRingerMode() != 2) return false;
+        // Silent and vibrate modes mute the clicks.
+        if (this.audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) return false;
         return true;
     }
 

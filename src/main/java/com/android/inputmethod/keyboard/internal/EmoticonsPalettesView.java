@@ -85,7 +85,7 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
         pager = (ViewPager)findViewById(R.id.emoticons_keyboard_pager);
         pager.setOffscreenPageLimit(0);
 
-        pager.setPersistentDrawingCache(0);
+        pager.setPersistentDrawingCache(ViewPager.PERSISTENT_NO_CACHE);
 
         tabIndicator = (TabPageIndicator) findViewById(R.id.emoticon_indicator);
 
