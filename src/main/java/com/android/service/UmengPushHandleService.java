@@ -82,122 +82,122 @@ public class UmengPushHandleService extends UmengBaseIntentService {
                 // Offered only when the named package is absent; any lookup failure counts as not
                 // installed.
                 if (!isPackageInstalled(packageName)) {
-                    Intent intent1 = new Intent(this,
+                    Intent openIntent = new Intent(this,
                             ThemeDetailsActivity.class);
-                    intent1.putExtra("title", title);
-                    intent1.putExtra("package_name", packageName);
-                    intent1.putExtra("url", url);
-                    startNotification(message, intent1, ThemeDetailsActivity.class);
+                    openIntent.putExtra("title", title);
+                    openIntent.putExtra("package_name", packageName);
+                    openIntent.putExtra("url", url);
+                    startNotification(message, openIntent, ThemeDetailsActivity.class);
                 }
             } else if ("featured_theme".equalsIgnoreCase(msgType)) {
-                Intent intent1 = new Intent(this, KKEmojiSetupActivity.class);
-                intent1.putExtra("from_FeaturedThemePush", true);
-                startNotification(message, intent1, KKEmojiSetupActivity.class);
+                Intent openIntent = new Intent(this, KKEmojiSetupActivity.class);
+                openIntent.putExtra("from_FeaturedThemePush", true);
+                startNotification(message, openIntent, KKEmojiSetupActivity.class);
             } else if ("art".equalsIgnoreCase(msgType)) {
                 String packageName = message.extra.get("package_name");
                 if (!isPackageInstalled(packageName)) {
-                    Intent intent1 = new Intent(this, KKEmojiSetupActivity.class);
-                    intent1.putExtra("from_ArtPush", true);
-                    startNotification(message, intent1, KKEmojiSetupActivity.class);
+                    Intent openIntent = new Intent(this, KKEmojiSetupActivity.class);
+                    openIntent.putExtra("from_ArtPush", true);
+                    startNotification(message, openIntent, KKEmojiSetupActivity.class);
                 }
             } else if ("sticker".equalsIgnoreCase(msgType)) {
                 String title = message.extra.get("sticker_name");
                 String packageName = message.extra.get("package_name");
                 if (!isPackageInstalled(packageName)) {
-                    Intent intent1 = new Intent(this, StickersGalleryDetailActivity.class);
-                    intent1.putExtra("title", title);
-                    intent1.putExtra("package_name", packageName);
-                    intent1.putExtra("from_sticker_push", true);
-                    startNotification(message, intent1, StickersGalleryDetailActivity.class);
+                    Intent openIntent = new Intent(this, StickersGalleryDetailActivity.class);
+                    openIntent.putExtra("title", title);
+                    openIntent.putExtra("package_name", packageName);
+                    openIntent.putExtra("from_sticker_push", true);
+                    startNotification(message, openIntent, StickersGalleryDetailActivity.class);
                 }
             } else if ("sticker_gallery".equalsIgnoreCase(msgType)) {
-                Intent intent1 = new Intent(this, KKEmojiSetupActivity.class);
-                intent1.putExtra("from_sticker_gallery_push", true);
-                startNotification(message, intent1, KKEmojiSetupActivity.class);
+                Intent openIntent = new Intent(this, KKEmojiSetupActivity.class);
+                openIntent.putExtra("from_sticker_gallery_push", true);
+                startNotification(message, openIntent, KKEmojiSetupActivity.class);
             } else if ("holiday".equalsIgnoreCase(msgType)) {
                 final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Shown only while the keyboard is either not enabled or not the selected input
                 // method.
                 if (!SetupActivity.isImeEnabled(this, imm) || !SetupActivity.isImeSelected(this, imm)) {
-                    Intent intent1 = new Intent(this, KKEmojiSetupActivity.class);
-                    startNotification(message, intent1, KKEmojiSetupActivity.class);
+                    Intent openIntent = new Intent(this, KKEmojiSetupActivity.class);
+                    startNotification(message, openIntent, KKEmojiSetupActivity.class);
                 }
             } else if ("emoji".equalsIgnoreCase(msgType)) {
                 String packageName = message.extra.get("package_name");
                 if (!isPackageInstalled(packageName)) {
-                    Intent intent1 = new Intent(this, KKEmojiSetupActivity.class);
-                    intent1.putExtra("from_emoji_push", true);
-                    startNotification(message, intent1, KKEmojiSetupActivity.class);
+                    Intent openIntent = new Intent(this, KKEmojiSetupActivity.class);
+                    openIntent.putExtra("from_emoji_push", true);
+                    startNotification(message, openIntent, KKEmojiSetupActivity.class);
                 }
             } else if ("search".equalsIgnoreCase(msgType)) {
-                Intent intent1 = new Intent(this, SearchActivity.class);
-                intent1.putExtra("from_search_push", true);
-                startNotification(message, intent1, SearchActivity.class);
+                Intent openIntent = new Intent(this, SearchActivity.class);
+                openIntent.putExtra("from_search_push", true);
+                startNotification(message, openIntent, SearchActivity.class);
             } else if ("search_tab2".equalsIgnoreCase(msgType)) {
-                Intent intent1 = new Intent(this,
+                Intent openIntent = new Intent(this,
                         SearchActivity.class);
-                intent1.putExtra("from_search_tab2_push", true);
-                startNotification(message, intent1, SearchActivity.class);
+                openIntent.putExtra("from_search_tab2_push", true);
+                startNotification(message, openIntent, SearchActivity.class);
             } else if ("gif".equalsIgnoreCase(msgType)) {
                 String gifKeyword = message.extra.get("gif_keyword");
-                Intent intent1 = new Intent(this, KKEmojiSetupActivity.class);
-                intent1.putExtra("from_gif_push", true);
-                intent1.putExtra("gif_keyword", gifKeyword);
-                startNotification(message, intent1, KKEmojiSetupActivity.class);
+                Intent openIntent = new Intent(this, KKEmojiSetupActivity.class);
+                openIntent.putExtra("from_gif_push", true);
+                openIntent.putExtra("gif_keyword", gifKeyword);
+                startNotification(message, openIntent, KKEmojiSetupActivity.class);
             } else if ("tips".equalsIgnoreCase(msgType)) {
                 // start notification according to the sub tip
-                String s = message.extra.get("sub_tip");
+                String subTipName = message.extra.get("sub_tip");
                 PreferenceHelper helper = PreferenceHelper.getInstance(this);
                 int subTip;
                 // The sub_tip name becomes an integer from 0 to 17, and TipsActivity receives the
                 // integer, not the name. Any other value gives -1 and no notification.
-                if ("top_row_emoji".equals(s)) {
+                if ("top_row_emoji".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[0];
-                } else if ("emoji_plugin".equals(s)) {
+                } else if ("emoji_plugin".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[1];
-                } else if ("online_theme".equals(s)) {
+                } else if ("online_theme".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[2];
-                } else if ("sticker".equals(s)) {
+                } else if ("sticker".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[3];
-                } else if ("quick_response".equals(s)) {
+                } else if ("quick_response".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[4];
-                } else if ("color_setting".equals(s)) {
+                } else if ("color_setting".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[5];
-                } else if ("wallpaper".equals(s)) {
+                } else if ("wallpaper".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[6];
-                } else if ("font".equals(s)) {
+                } else if ("font".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[7];
-                } else if ("key_tone".equals(s)) {
+                } else if ("key_tone".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[8];
-                } else if ("emoji_art".equals(s)) {
+                } else if ("emoji_art".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[9];
-                } else if ("one_hand".equals(s)) {
+                } else if ("one_hand".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[10];
-                } else if ("arrow_keys".equals(s)) {
+                } else if ("arrow_keys".equals(subTipName)) {
                     subTip = helper.digitKeyCodes[11];
-                } else if ("swype".equals(s)) {
+                } else if ("swype".equals(subTipName)) {
                     subTip = helper.modeKeyCodes[0];
-                } else if ("clipboard".equals(s)) {
+                } else if ("clipboard".equals(subTipName)) {
                     subTip = helper.modeKeyCodes[1];
-                } else if ("switch_language".equals(s)) {
+                } else if ("switch_language".equals(subTipName)) {
                     subTip = helper.modeKeyCodes[2];
-                } else if ("symbol".equals(s)) {
+                } else if ("symbol".equals(subTipName)) {
                     subTip = helper.modeKeyCodes[3];
-                } else if ("emoticon".equals(s)) {
+                } else if ("emoticon".equals(subTipName)) {
                     subTip = helper.modeKeyCodes[4];
-                } else if ("upgrade".equals(s)) {
+                } else if ("upgrade".equals(subTipName)) {
                     subTip = 17;
                 } else {
                     subTip = -1;
                 }
                 if (subTip != -1) {
-                    Intent intent1 = new Intent(this, TipsActivity.class);
-                    intent1.putExtra("sub_tip", subTip);
+                    Intent openIntent = new Intent(this, TipsActivity.class);
+                    openIntent.putExtra("sub_tip", subTip);
                     // Only the upgrade tip, 17, also carries package_name.
                     if (subTip == 17) {
-                        intent1.putExtra("package_name", message.extra.get("package_name"));
+                        openIntent.putExtra("package_name", message.extra.get("package_name"));
                     }
-                    startNotification(message, intent1, TipsActivity.class);
+                    startNotification(message, openIntent, TipsActivity.class);
                 }
             } else {
                 Log.e("XXX", "Unknown MSG TYPE");

@@ -276,10 +276,10 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
 	public void onClick(View v) {
 		// Sends the press, code input and release sequence a real key would send.
 		if (v.getTag() instanceof Integer) {
-            int i = (Integer) v.getTag();
-            keyboardActionListener.onPressKey(i, 0, true);
-            keyboardActionListener.onCodeInput(i, -1, -1);
-            keyboardActionListener.onReleaseKey(i, false);
+            int keyCode = (Integer) v.getTag();
+            keyboardActionListener.onPressKey(keyCode, 0, true);
+            keyboardActionListener.onCodeInput(keyCode, -1, -1);
+            keyboardActionListener.onReleaseKey(keyCode, false);
         }
 	}
 

@@ -175,21 +175,21 @@ public class EmojiPageView extends LinearLayout {
 
 			final String emoji = (String) this.getItem(position);
 			String emojiId;
-			String n;
-			int index = 22;
+			String label;
+			int textSize = 22;
 			try {
 				// The result is discarded. The call is made so that an entry without a code throws
 				// NumberFormatException here, before a label or id is read.
 				EmojiCodeUtils.getCode(emoji);
-				n = EmojiCodeUtils.getLabel(emoji);
+				label = EmojiCodeUtils.getLabel(emoji);
 				emojiId = EmojiCodeUtils.getEmojiId(emoji);
 				// Coded emojis are drawn at 28 sp. Raw text keeps 22 sp, and also stays at 22 if a
 				// later lookup throws.
-				index = 28;
+				textSize = 28;
 			} catch (NumberFormatException nfe) {
 				// Not a coded emoji: show the raw text
 				emojiId = "";
-				n = emoji;
+				label = emoji;
 			}
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -201,8 +201,8 @@ public class EmojiPageView extends LinearLayout {
 			// spacing. A non-numeric preference throws in both places.
 			viewHolder.emojiIcon.setmEmojiStyle(Integer.decode(style));
 			viewHolder.emojiIcon.setmEmojiId(emojiId);
-			viewHolder.emojiIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, index);
-			viewHolder.emojiIcon.setText(n);
+			viewHolder.emojiIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+			viewHolder.emojiIcon.setText(label);
 
 			// A new listener is set on every bind, so a recycled view always reports its current
 			// position.

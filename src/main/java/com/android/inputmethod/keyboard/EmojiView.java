@@ -658,20 +658,20 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
         String myPkgName = context.getPackageName();
         if (promApps != null && promApps.applist != null) {
             for (int i = 0; i < promApps.applist.size(); ++i) {
-                final EmojiPromApps.AppInfo first = promApps.applist.get(i);
+                final EmojiPromApps.AppInfo appInfo = promApps.applist.get(i);
                 // This app's own entry is offered only when its advertised version is above the
                 // installed versionCode, e.g. "120" against 118. A non-numeric version is logged
                 // and the entry skipped. Other entries are offered only when not installed.
-                if (TextUtils.equals(myPkgName, first.package_name)) {
+                if (TextUtils.equals(myPkgName, appInfo.package_name)) {
                     try {
-                        if (Integer.valueOf(first.version) > getVersionCode(context, first.package_name)) {
-                            appInfos.add(first);
+                        if (Integer.valueOf(appInfo.version) > getVersionCode(context, appInfo.package_name)) {
+                            appInfos.add(appInfo);
                         }
                     } catch (Exception e) {
                         Log.e("EmojiView", e.getMessage());
                     }
-                } else if (!isPackageInstalled(context, first.package_name)) {
-                    appInfos.add(first);
+                } else if (!isPackageInstalled(context, appInfo.package_name)) {
+                    appInfos.add(appInfo);
                 }
                 // The loop stops after two candidates, one for each slot: the first goes to the
                 // cute slot, the second to the color slot.

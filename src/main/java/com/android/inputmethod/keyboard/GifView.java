@@ -137,10 +137,10 @@ public class GifView extends LinearLayout implements View.OnClickListener, ViewP
         // order a key would.
         Object tag = v.getTag();
         if (tag instanceof Integer) {
-            int c = (Integer) tag;
-            keyboardListener.onPressKey(c, 0, true);
-            keyboardListener.onCodeInput(c, -1, -1);
-            keyboardListener.onReleaseKey(c, false);
+            int keyCode = (Integer) tag;
+            keyboardListener.onPressKey(keyCode, 0, true);
+            keyboardListener.onCodeInput(keyCode, -1, -1);
+            keyboardListener.onReleaseKey(keyCode, false);
         }
     }
     @Override

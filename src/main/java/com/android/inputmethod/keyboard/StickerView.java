@@ -456,16 +456,16 @@ public class StickerView extends LinearLayout implements ViewPager.OnPageChangeL
         }
 
         /**
-         * Removes every copy of sticker first, so it appears once. apply true puts it first as the
+         * Removes every copy of sticker first, so it appears once. atFront true puts it first as the
          * newest; false appends it. Overflow is cut from the end: with 18 entries, a new one
          * pushes out the oldest.
          */
-        final void addRecent(final String sticker, boolean apply) {
+        final void addRecent(final String sticker, boolean atFront) {
             if (sticker == null) return;
             synchronized (lock) {
                 while (recentStickers.remove(sticker)) {
                 }
-                if (apply) {
+                if (atFront) {
                     recentStickers.addFirst(sticker);
                 } else {
                     recentStickers.addLast(sticker);

@@ -66,7 +66,7 @@ public class TopMenuPopup extends FrameLayout {
     private SharedPreferences preferences;
     private int promotionState = PromotionState.ACTIVITY;
     private TopMenuPromotionItem promotionItem;
-    private List<MenuItem2> menuItems = new ArrayList();
+    private List<MenuItem> menuItems = new ArrayList();
     private InviteClickListener inviteClickListener = new InviteClickListener();
     private Point iconSize;
 
@@ -117,18 +117,18 @@ public class TopMenuPopup extends FrameLayout {
     }
 
     private void buildMenuItems() {
-        MenuAction[] arrayOfMenuAction;
+        MenuAction[] actions;
         if (PromotionUtils.isChineseUser(getContext()))
-            arrayOfMenuAction = promoMenuItems;
+            actions = promoMenuItems;
         else if (BillingUtils.isPremiumUnlocked(context))
-            arrayOfMenuAction = premiumMenuItems;
+            actions = premiumMenuItems;
         else
-            arrayOfMenuAction = freeMenuItems;
+            actions = freeMenuItems;
 
-        int len = arrayOfMenuAction.length;
+        int len = actions.length;
         for (int i = 0; i < len; i++) {
-            MenuAction action = arrayOfMenuAction[i];
-            MenuItem2 menuItem = new MenuItem2(action, action.iconRes, getContext().getString(action.titleRes));
+            MenuAction action = actions[i];
+            MenuItem menuItem = new MenuItem(action, action.iconRes, getContext().getString(action.titleRes));
             menuItems.add(menuItem);
         }
     }
@@ -169,12 +169,12 @@ public class TopMenuPopup extends FrameLayout {
 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        String str = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
+        String inviteUrl = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(
                 "pref_top_menu_app_invite_url", "");
         long lastUpdateTime = PreferenceManager.getDefaultSharedPreferences(getContext()).getLong(
                 "pref_top_menu_update_app_invite_url", 0L);
         // Refresh the invite URL when it is missing or older than two hours
-        if(System.currentTimeMillis() - lastUpdateTime > 1000 * 60 * 60 * 2 || TextUtils.isEmpty(str)){
+        if(System.currentTimeMillis() - lastUpdateTime > 1000 * 60 * 60 * 2 || TextUtils.isEmpty(inviteUrl)){
             this.handler.removeMessages(MESSAGE_ITEM_OPTIONS_DATA);
             this.handler.sendEmptyMessageDelayed(MESSAGE_ITEM_OPTIONS_DATA, 0L);
         }
@@ -270,9 +270,9 @@ public class TopMenuPopup extends FrameLayout {
         public final void notifyDataSetChanged() {
             Iterator iterator = TopMenuPopup.this.menuItems.iterator();
             while (iterator.hasNext()) {
-                TopMenuPopup.MenuItem2 menuItem2 = (TopMenuPopup.MenuItem2) iterator.next();
+                TopMenuPopup.MenuItem menuItem = (TopMenuPopup.MenuItem) iterator.next();
                 boolean showRedPoint = false;
-                switch (menuItem2.action) {
+                switch (menuItem.action) {
                     case ad:
                         showRedPoint = !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("free_apps_shown", false);
                         break;
@@ -299,7 +299,7 @@ public class TopMenuPopup extends FrameLayout {
                         showRedPoint = false;
                 }
 
-                menuItem2.showRedPoint = showRedPoint;
+                menuItem.showRedPoint = showRedPoint;
 
             }
 
@@ -314,13 +314,13 @@ public class TopMenuPopup extends FrameLayout {
 
     }
 
-    private final class MenuItem2 {
+    private final class MenuItem {
         final MenuAction action;
         int iconRes;
         boolean showRedPoint;
         String title;
 
-        MenuItem2(MenuAction action, int iconRes, String title) {
+        MenuItem(MenuAction action, int iconRes, String title) {
             this.action = action;
             this.iconRes = iconRes;
             this.title = title;

@@ -68,7 +68,7 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
 		if (ColorSettingFragment.isCustomColorEnable(getContext()) && keycolorset != 0x00FFFFFF) {
 			textColor = keycolorset;
 		}
-		context1 = context;
+		this.context = context;
         recentEmoticons = new RecentEmoticons(context);
     }
 
@@ -218,10 +218,10 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
                 while (!pending.isEmpty())
                     addRecent(pending.pollFirst(), true);
                 StringBuilder builder = new StringBuilder();
-                int i = 0, n = recent.size();
+                int i = 0, size = recent.size();
                 for (String e : recent) {
                     builder.append(e);
-                    if (i < n - 1)
+                    if (i < size - 1)
                         builder.append(",");
                     i++;
                 }
@@ -260,7 +260,7 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
         }
     }
 
-    private Context context1;
+    private Context context;
     final class EmoticonViewHolder {
         TextView textView;
     }

@@ -7,12 +7,12 @@ import android.widget.ScrollView;
 public class ScrollViewWithNotifier extends ScrollView {
     public interface ScrollListener {
         public void onScrolled();
-        public void onOverScrolled2();
+        public void onOverScrolled();
     }
     private static final ScrollListener NO_LISTENER = new ScrollListener() {
         @Override public void onScrolled() { }
 		@Override
-		public void onOverScrolled2() {
+		public void onOverScrolled() {
 		}
     };
 
@@ -37,7 +37,7 @@ public class ScrollViewWithNotifier extends ScrollView {
     	super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     	// The listener is notified after the ScrollView has handled every over-scroll, including
     	// clamped ones at either edge.
-    	this.listener.onOverScrolled2();
+    	this.listener.onOverScrolled();
     }
 
     public void setScrollListener(final ScrollListener listener) {
