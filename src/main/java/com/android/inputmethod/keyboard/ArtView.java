@@ -106,8 +106,7 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
         keyTextColor = keyAttr.getColor(27, 0);
         // When a theme is enabled, its key text color replaces the styled one.
         if (ThemeUtils.isThemeApplied(getContext())) {
-            String theme_id = ThemeUtils.getCurrentThemeId(getContext());
-            keyTextColor = ThemeUtils.getThemeColor(getContext(), theme_id, "keyTextColor");
+            keyTextColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");
         }
         keyAttr.recycle();
 

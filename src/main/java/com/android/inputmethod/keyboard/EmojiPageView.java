@@ -82,8 +82,7 @@ public class EmojiPageView extends LinearLayout {
 		String defValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2"
 						: "0";
 		String kbdEmojiStyle = prefs.getString(keyEmojiStyle, defValue);
-		int emojiStyle = Integer.parseInt(kbdEmojiStyle);
-		return emojiStyle;
+		return Integer.parseInt(kbdEmojiStyle);
 	}
 
 	private String[] emojis;

@@ -122,8 +122,7 @@ public class GifPageView extends LinearLayout {
 
 	public int getTargetSize(){
 		// All results up to the current page are requested; page 3 gives 54.
-		int targetSize = 18 * page;
-		return targetSize;
+		return 18 * page;
 	}
 
 	public void setKeyboardActionListener(KeyboardActionListener listener) {

@@ -154,8 +154,7 @@ public class GifSearchPageView extends LinearLayout {
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
                 // Decoded with the platform default charset.
-                String strResult = new String(responseBody);
-                msg.obj = strResult;
+                msg.obj = new String(responseBody);
                 handler.sendMessage(msg);
             }
 

@@ -38,8 +38,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     private SoundManager() {
         // Index 0 turns sounds off, 1 uses the system key click effects, and 2 plays a user-chosen
         // file. Names from index 3 on are looked up as raw resources in init.
-        String[] names = new String[]{"Sound Off", "Default", "Customize", "Tick", "Tick W", "Auto", "Typewriter", "Gun", "Cup", "Piano", "Horse", "Cannon", "Telegram", "Beep", "Drums", "Bicycle", "Cock", "Dog", "Snooker"};
-        this.soundNames = names;
+        this.soundNames = new String[]{"Sound Off", "Default", "Customize", "Tick", "Tick W", "Auto", "Typewriter", "Gun", "Cup", "Piano", "Horse", "Cannon", "Telegram", "Beep", "Drums", "Bicycle", "Cock", "Dog", "Snooker"};
         this.soundEffects = new HashMap<>();
     }
 
