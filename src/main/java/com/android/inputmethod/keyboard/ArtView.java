@@ -276,11 +276,11 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
         String artInfosJson = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_art_pacakge_collection", "");
         if (!artInfosJson.isEmpty()) {
             LinkedHashMap<String,ArtPackageInfo> packages = new Gson().fromJson(artInfosJson, new TypeToken<LinkedHashMap<String,ArtPackageInfo>>(){}.getType());
-            ArrayList<ArtPackageInfo> al = new ArrayList<ArtPackageInfo>(packages.values());
+            ArrayList<ArtPackageInfo> installed = new ArrayList<ArtPackageInfo>(packages.values());
             // Reverses the map's iteration order so the last stored entry comes first among the
             // installed tabs.
-            Collections.reverse(al);
-            artPages.addAll(al);
+            Collections.reverse(installed);
+            artPages.addAll(installed);
         }
 
         // load cached online offers that are not installed yet
@@ -379,10 +379,10 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
         // Integer tags are sent as press, code, release, like a key tap; other tags are ignored.
         // keyListener must be set before such a view is clicked.
         if (tag instanceof Integer) {
-            final Integer integer = (Integer) tag;
-            keyListener.onPressKey(integer, 0, true);
-            keyListener.onCodeInput(integer, -1, -1);
-            keyListener.onReleaseKey(integer, false);
+            final Integer keyCode = (Integer) tag;
+            keyListener.onPressKey(keyCode, 0, true);
+            keyListener.onCodeInput(keyCode, -1, -1);
+            keyListener.onReleaseKey(keyCode, false);
         }
     }
 

@@ -284,8 +284,8 @@ public class StickerPageView extends LinearLayout {
                             "sticker");
                     // A null listing leaves the page empty.
                     if (assets != null) {
-                        for (String i : assets) {
-                            stickers.add(i);
+                        for (String asset : assets) {
+                            stickers.add(asset);
                         }
                     }
                 }
