@@ -413,8 +413,7 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
                             addRecentEmoji(hex, false);
                         }
                     } else if (object instanceof Integer) {
-                        int i = (Integer) object;
-                        addRecentEmoji(Integer.toHexString(i), false);
+                        addRecentEmoji(Integer.toHexString((Integer) object), false);
                     }
                 }
                 sp.edit().putString("emoji_recent_keys", "").apply();

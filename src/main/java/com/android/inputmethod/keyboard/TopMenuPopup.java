@@ -268,9 +268,9 @@ public class TopMenuPopup extends FrameLayout {
         }
 
         public final void notifyDataSetChanged() {
-            Iterator iterator = TopMenuPopup.this.menuItems.iterator();
+            Iterator<MenuItem> iterator = TopMenuPopup.this.menuItems.iterator();
             while (iterator.hasNext()) {
-                TopMenuPopup.MenuItem menuItem = (TopMenuPopup.MenuItem) iterator.next();
+                TopMenuPopup.MenuItem menuItem = iterator.next();
                 boolean showRedPoint = false;
                 switch (menuItem.action) {
                     case ad:
