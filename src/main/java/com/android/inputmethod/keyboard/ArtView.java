@@ -98,12 +98,12 @@ public final class ArtView extends LinearLayout implements View.OnClickListener 
 
         final TypedArray keyboardViewAttr = context.obtainStyledAttributes(
                 attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
-        keyBackgroundRes = keyboardViewAttr.getResourceId(0, 0);
+        keyBackgroundRes = keyboardViewAttr.getResourceId(R.styleable.KeyboardView_keyBackground, 0);
         keyboardViewAttr.recycle();
 
         final TypedArray keyAttr = context.obtainStyledAttributes(
                 attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-        keyTextColor = keyAttr.getColor(27, 0);
+        keyTextColor = keyAttr.getColor(R.styleable.Keyboard_Key_keyTextColor, 0);
         // When a theme is enabled, its key text color replaces the styled one.
         if (ThemeUtils.isThemeApplied(getContext())) {
             keyTextColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");

@@ -93,11 +93,11 @@ public final class ClipBoardView extends LinearLayout implements View.OnClickLis
     public ClipBoardView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs,defStyle);
         TypedArray keyboardViewAttr = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
-        backgroundResId = keyboardViewAttr.getResourceId(0, 0);
+        backgroundResId = keyboardViewAttr.getResourceId(R.styleable.KeyboardView_keyBackground, 0);
         keyboardViewAttr.recycle();
 
         TypedArray keyAttr = context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-        textColor = keyAttr.getColor(27, 0x00000000);
+        textColor = keyAttr.getColor(R.styleable.Keyboard_Key_keyTextColor, 0x00000000);
         // When a theme is enabled, its key text color replaces the styled one.
         if (ThemeUtils.isThemeApplied(getContext()))
             textColor = ThemeUtils.getThemeColor(getContext(), ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");

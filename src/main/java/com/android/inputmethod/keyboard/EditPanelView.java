@@ -53,11 +53,11 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
-		this.keyBackgroundResId = a.getResourceId(0, 0);
+		this.keyBackgroundResId = a.getResourceId(R.styleable.KeyboardView_keyBackground, 0);
 		a.recycle();
 
         TypedArray keyAttrs = context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-        this.textColor = keyAttrs.getColor(27, 0);
+        this.textColor = keyAttrs.getColor(R.styleable.Keyboard_Key_keyTextColor, 0);
 
 		// theme check
 		if (ThemeUtils.isThemeApplied(getContext())) {

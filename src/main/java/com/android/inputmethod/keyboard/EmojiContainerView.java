@@ -77,7 +77,7 @@ public final class EmojiContainerView extends LinearLayout  implements View.OnCl
         }
 		else {
 			final TypedArray keyboardViewAttr = context.obtainStyledAttributes(attrs, R.styleable.KeyboardTheme, defStyle, 0);
-			bottomButtonBgColor = keyboardViewAttr.getColor(10, 0);
+			bottomButtonBgColor = keyboardViewAttr.getColor(R.styleable.KeyboardTheme_keyBottomButtonBackgroundColor, 0);
 
 			keyboardViewAttr.recycle();
 		}

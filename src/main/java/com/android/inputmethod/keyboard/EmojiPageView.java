@@ -42,7 +42,7 @@ public class EmojiPageView extends LinearLayout {
 		this.context = context;
 		final TypedArray keyAttr = context.obtainStyledAttributes(attrs,
 		R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-		this.textColor = keyAttr.getColor(27, 0);
+		this.textColor = keyAttr.getColor(R.styleable.Keyboard_Key_keyTextColor, 0);
 		// A applied theme's keyTextColor overrides the styled attribute.
 		if (ThemeUtils.isThemeApplied(getContext())) {
 			this.textColor = ThemeUtils

@@ -83,16 +83,14 @@ public class EmojiView extends LinearLayout implements ViewPager.OnPageChangeLis
         recentManager = new RecentManager(context);
         TypedArray a =
                 context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-        // Attributes are read by their position in the styleable, so reordering the styleable
-        // changes which value is read here and at the KeyboardView read below.
-        keyTextColor = a.getColor(27, 0);
+        keyTextColor = a.getColor(R.styleable.Keyboard_Key_keyTextColor, 0);
         if (ThemeUtils.isThemeApplied(getContext())) {
             keyTextColor = ThemeUtils.getThemeColor(getContext(),
                     ThemeUtils.getCurrentThemeId(getContext()), "keyTextColor");
         }
         a.recycle();
         TypedArray keyboardStyle = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
-        backgroundResId = keyboardStyle.getResourceId(1, 0);
+        backgroundResId = keyboardStyle.getResourceId(R.styleable.KeyboardView_functionalKeyBackground, 0);
         keyboardStyle.recycle();
         loadCategories();
     }

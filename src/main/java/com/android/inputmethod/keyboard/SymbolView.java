@@ -100,13 +100,13 @@ public class SymbolView extends LinearLayout implements ViewPager.OnPageChangeLi
         super(context, attrs, defStyle);
         TypedArray keyboardViewAttrs = context.obtainStyledAttributes(
                 attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
-        keyBackgroundResId = keyboardViewAttrs.getResourceId(0, 0);
-        keyIconResId = keyboardViewAttrs.getResourceId(1, 0);
+        keyBackgroundResId = keyboardViewAttrs.getResourceId(R.styleable.KeyboardView_keyBackground, 0);
+        keyIconResId = keyboardViewAttrs.getResourceId(R.styleable.KeyboardView_functionalKeyBackground, 0);
         keyboardViewAttrs.recycle();
 
         TypedArray keyAttrs = context.obtainStyledAttributes(
                 attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-        keyTextColor = keyAttrs.getColor(27, 0);
+        keyTextColor = keyAttrs.getColor(R.styleable.Keyboard_Key_keyTextColor, 0);
         keyAttrs.recycle();
 
         if (ThemeUtils.isThemeApplied(getContext())) {

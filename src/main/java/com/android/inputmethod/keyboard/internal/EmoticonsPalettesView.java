@@ -50,12 +50,12 @@ public class EmoticonsPalettesView extends LinearLayout implements ViewPager.OnP
         super(context, attrs, defStyle);
 
         final TypedArray keyboardViewAttr = context.obtainStyledAttributes(attrs, R.styleable.KeyboardView, defStyle, R.style.KeyboardView);
-        backgroundResId = keyboardViewAttr.getResourceId(0, 0);
-        previewResId = keyboardViewAttr.getResourceId(1, 0);
+        backgroundResId = keyboardViewAttr.getResourceId(R.styleable.KeyboardView_keyBackground, 0);
+        previewResId = keyboardViewAttr.getResourceId(R.styleable.KeyboardView_functionalKeyBackground, 0);
         keyboardViewAttr.recycle();
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Keyboard_Key, defStyle, R.style.KeyboardView);
-        textColor = a.getColor(27, 0);
+        textColor = a.getColor(R.styleable.Keyboard_Key_keyTextColor, 0);
 		a.recycle();
 		
 		// Text colour precedence: the style attribute first, then the active theme, then a custom
