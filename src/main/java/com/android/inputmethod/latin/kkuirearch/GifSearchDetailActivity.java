@@ -58,8 +58,8 @@ public class GifSearchDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -260,7 +260,7 @@ public class GifSearchDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Handles a finished GIF download. The path from t.toString() gets ".gif" appended, e.g.
+     * Handles a finished GIF download. The path from resource.toString() gets ".gif" appended, e.g.
      * "/cache/abc" becomes "/cache/abc.gif". The mapping is stored so later taps reuse the file.
      */
     final class GifLoadTarget<T> extends SimpleTarget<T> {
@@ -274,12 +274,12 @@ public class GifSearchDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResourceReady(T t, GlideAnimation<? super T> imageTransition) {
+        public void onResourceReady(T resource, GlideAnimation<? super T> imageTransition) {
 
             // give the downloaded file a .gif extension and remember it for this id
-            outputPath = t.toString() + ".gif";
+            outputPath = resource.toString() + ".gif";
 
-            File oldGifFile = new File(t.toString());
+            File oldGifFile = new File(resource.toString());
             File newGifFile = new File(outputPath);
             oldGifFile.renameTo(newGifFile);
             MediaUtils.putGifMapping(GifSearchDetailActivity.this, gifId, outputPath);
@@ -318,10 +318,10 @@ public class GifSearchDetailActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onResourceReady(T t, GlideAnimation<? super T> imageTransition) {
+        public void onResourceReady(T resource, GlideAnimation<? super T> imageTransition) {
             // give the downloaded file a .mp4 extension and remember it for this id
-            outputPath = t.toString() + ".mp4";
-            File oldMp4File = new File(t.toString());
+            outputPath = resource.toString() + ".mp4";
+            File oldMp4File = new File(resource.toString());
             File newMp4File = new File(outputPath);
             oldMp4File.renameTo(newMp4File);
             MediaUtils.putMp4Mapping(GifSearchDetailActivity.this, gifId, outputPath);

@@ -221,33 +221,33 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
     private void openActivityForItem(int itemId) {
         // FAQ is a webpage, not a fragment.
 
-        Intent faqIntent = null;
+        Intent intent = null;
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         }
 
         switch (itemId) {
             case 5:
-                faqIntent = new Intent(this, SoundVibrateSettings.class);
+                intent = new Intent(this, SoundVibrateSettings.class);
                 break;
             case 6:
                 Uri uri = Uri.parse(getString(emoji.keyboard.emoticonkeyboard.R.string.faq_url));
-                faqIntent = new Intent(Intent.ACTION_VIEW, uri);
+                intent = new Intent(Intent.ACTION_VIEW, uri);
                 break;
             case 8:
-                faqIntent = new Intent(this, PremiumActivity.class);
+                intent = new Intent(this, PremiumActivity.class);
                 break;
             case 9:
-                faqIntent = new Intent(this, HelpUsActivity.class);
+                intent = new Intent(this, HelpUsActivity.class);
                 break;
             case 10:
-                faqIntent = new Intent(this, AboutActivity.class);
+                intent = new Intent(this, AboutActivity.class);
                 break;
 
         }
 
-        if (faqIntent != null) {
-            startActivity(faqIntent);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 
@@ -472,7 +472,7 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
                 }
                 drawerItemViews[itemIndex++] = view;
                 view.setOnClickListener(new View.OnClickListener() {
-                    public final void onClick(View paramView) {
+                    public final void onClick(View view) {
                         // The Themes item opens its online page only when a network is available.
                         if (itemId == 0) { // Themes
                             if (PromotionUtils.isNetworkAvailable(getApplicationContext())) {

@@ -29,9 +29,9 @@ public class TopBarSettingsActivity extends AppCompatActivity {
 
             }
         });
-        ActionBar actionBar2 = getSupportActionBar();
-        if (actionBar2 != null) {
-            actionBar2.setTitle(R.string.top_bar_pref_name);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.top_bar_pref_name);
         }
         TopBarSettingsFragment fragment = new TopBarSettingsFragment();
         // Runs on every creation, including recreation, so a restored fragment is replaced with a

@@ -32,9 +32,9 @@ public class TopBarSettingsFreeActivity extends AppCompatActivity {
 
             }
         });
-        ActionBar actionBar2 = getSupportActionBar();
-        if (actionBar2 != null) {
-            actionBar2.setTitle(R.string.top_bar_pref_name);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(R.string.top_bar_pref_name);
         }
         Button premBtn = (Button) findViewById(R.id.prem_btn);
         premBtn.setOnClickListener(new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class TopEmojiSettingActiviy extends AppCompatActivity {
 		int emojiStyle = Integer.parseInt(sharedPref.getString("kbd_emoji_style",
 				Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0"));
 
-		String layoutStyle = getPackageName();
+		String stylePackage = getPackageName();
 		String emojiResName = "emoji_category_name";
 		// Styles 2, 3 and 5 keep the default package name and category list unless an upgrade
 		// below applies; styles 3 and 5 switch to their external package only when its stored
@@ -96,32 +96,32 @@ public class TopEmojiSettingActiviy extends AppCompatActivity {
 				emojiResName = "emoji_category_name_six";
 				// falls through: style 0 also reads its categories from this package
 			case 1:
-				layoutStyle = getPackageName();
+				stylePackage = getPackageName();
 				break;
 			case 3:
 				if (sharedPref.getInt("kbd_emoji_twitter_style_version", 0) > 27) {
-					layoutStyle = "com.emojifamily.emoji.keyboard.font.twitteremoji";
+					stylePackage = "com.emojifamily.emoji.keyboard.font.twitteremoji";
 				}
 				break;
 			case 4:
-				layoutStyle = "com.emojifamily.emoji.keyboard.style.happyemoji";
+				stylePackage = "com.emojifamily.emoji.keyboard.style.happyemoji";
 				break;
 			case 5:
 				if (sharedPref.getInt("kbd_emoji_one_style_version", 0) > 16) {
-					layoutStyle = "com.emojifamily.emoji.keyboard.style.coloremoji";
+					stylePackage = "com.emojifamily.emoji.keyboard.style.coloremoji";
 				}
 				break;
 		}
 
 		// A null result, e.g. when the package lacks the array, falls back to the bundled category
 		// arrays below.
-		String[] categoryNames = ThemeUtils.getPackageStringArray(this, layoutStyle, emojiResName);
+		String[] categoryNames = ThemeUtils.getPackageStringArray(this, stylePackage, emojiResName);
 		allEmojis.clear();
 		if (categoryNames != null) {
 			for (String categoryName : categoryNames) {
 				// The emoticons category is left out of the pickable list.
 				if (categoryName != null && !categoryName.equals("emoji_emoticons")) {
-					String[] array = ThemeUtils.getPackageStringArray(this, layoutStyle, categoryName);
+					String[] array = ThemeUtils.getPackageStringArray(this, stylePackage, categoryName);
 					List<String> emojis = Arrays.asList(array);
 					allEmojis.addAll(emojis);
 				}
@@ -139,8 +139,8 @@ public class TopEmojiSettingActiviy extends AppCompatActivity {
 		lineEmojis.addAll(emojis);
 
 		topRowEmojis.clear();
-		SharedPreferences pref1 = PreferenceManager.getDefaultSharedPreferences(this);
-		String topRowJson = pref1.getString("prefs_top_row_emojis", "");
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		String topRowJson = prefs.getString("prefs_top_row_emojis", "");
 		// No saved row yet means the default line emojis. The saved form is a JSON list of
 		// strings, written by the reset button and by cell taps.
 		if (TextUtils.isEmpty(topRowJson)) {

@@ -43,13 +43,13 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         ThemeViewHolder themeViewHolder = (ThemeViewHolder) viewHolder;
-        final ArtSettingsFragment.OnlineThemeInfo theme = themes.get(i);
+        final ArtSettingsFragment.OnlineThemeInfo theme = themes.get(position);
         View view = themeViewHolder.itemView;
         // Only the part before the first "-" is shown, so "Neon-Blue" shows as "Neon". A title
         // without "-" is shown whole.
-        String t = theme.title.split("-")[0];
+        String title = theme.title.split("-")[0];
         // Installed state is checked on every bind. Both branches set the listeners, placeholder,
         // name and indicator, so a recycled holder keeps nothing from its previous theme.
         if(PromotionUtils.isPackageInstalled(this.context, theme.package_name)){
@@ -99,7 +99,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
                     return true;
                 }
             });
-            themeViewHolder.name.setText(t);
+            themeViewHolder.name.setText(title);
             GenericDraweeHierarchy hierarchy = themeViewHolder.preview.getHierarchy();
             // Placeholder is the "preview_img" drawable read from the installed theme package
             // itself.
@@ -119,7 +119,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
             // installed theme would keep that theme's preview.
             hierarchy.setPlaceholderImage(R.drawable.image_loaded_by_default);
             themeViewHolder.preview.setHierarchy(hierarchy);
-            themeViewHolder.name.setText(t);
+            themeViewHolder.name.setText(title);
             themeViewHolder.preview.setImageURI(Uri.parse(theme.icon));
             themeViewHolder.downloadIndicator.setVisibility(View.VISIBLE);
         }

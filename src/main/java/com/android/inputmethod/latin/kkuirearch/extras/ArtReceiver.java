@@ -185,9 +185,9 @@ public class ArtReceiver extends BroadcastReceiver {
 
             // This is sent for any sticker package action, updates included, with the package name
             // under the R.string.sticker_pkg key.
-            Intent intent2 = new Intent("action_sticker_changed");
-            intent2.putExtra(context.getString(R.string.sticker_pkg), pkg);
-            context.sendBroadcast(intent2);
+            Intent stickerChangedIntent = new Intent("action_sticker_changed");
+            stickerChangedIntent.putExtra(context.getString(R.string.sticker_pkg), pkg);
+            context.sendBroadcast(stickerChangedIntent);
         }
     }
 }

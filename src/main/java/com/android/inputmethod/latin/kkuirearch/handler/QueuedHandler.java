@@ -20,9 +20,9 @@ public abstract class QueuedHandler extends Handler {
         if (isQueuing) {
             // The framework recycles msg once handleMessage returns, so a copy is kept instead of
             // the original.
-            Message msg2 = new Message();
-            msg2.copyFrom(msg);
-            queue.add(msg2);
+            Message copy = new Message();
+            copy.copyFrom(msg);
+            queue.add(copy);
         } else {
             processMessage();
         }

@@ -124,13 +124,13 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
         // throws NumberFormatException.
         final int style = Integer.parseInt(settings.getString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0"));
         String pack = context.getPackageName();
-        String themePref1 = "emoji_category_name";
+        String categoryListName = "emoji_category_name";
 
         // Style 0 falls through into 1, so it changes only the category-name array and keeps this
         // app's package. Style 2 and unknown values keep the defaults.
         switch (style) {
             case 0: // six
-                themePref1 = "emoji_category_name_six";
+                categoryListName = "emoji_category_name_six";
             case 1: // local
                 pack = context.getPackageName();
                 break;
@@ -149,7 +149,7 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
                 break;
         }
 
-        String[] categories = emoji.keyboard.emoticonkeyboard.theme.ThemeUtils.getPackageStringArray(context, pack, themePref1);
+        String[] categories = emoji.keyboard.emoticonkeyboard.theme.ThemeUtils.getPackageStringArray(context, pack, categoryListName);
 
         categoryEmojis.clear();
         // Index 0 is always an empty array, so real categories start at index 1.
@@ -278,9 +278,9 @@ public class EmojiManager implements SharedPreferences.OnSharedPreferenceChangeL
                 options.inJustDecodeBounds = false;
                 // RGB_565 uses half the memory of ARGB_8888 and has no alpha.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                Bitmap oneBit = BitmapFactory.decodeByteArray(output, 0, output.length, options);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(output, 0, output.length, options);
 
-                d = new BitmapDrawable(oneBit);
+                d = new BitmapDrawable(bitmap);
                 istr.close();
                 bos.close();
                 cis.close();

@@ -54,12 +54,12 @@ final class TabStrip extends LinearLayout {
     }
 
     /**
-     * v is the fraction of the way from position toward position + 1, and 0 draws the indicator
-     * exactly under position.
+     * positionOffset is the fraction of the way from position toward position + 1, and 0 draws the
+     * indicator exactly under position.
      */
-    void setScrollPosition(int position, float v) {
+    void setScrollPosition(int position, float positionOffset) {
         selectedPosition = position;
-        this.selectionOffset = v;
+        this.selectionOffset = positionOffset;
         invalidate();
     }
 
@@ -121,10 +121,10 @@ final class TabStrip extends LinearLayout {
         int[] colors;
 
         @Override
-        public final int getIndicatorColor(int i) {
+        public final int getIndicatorColor(int position) {
             // Colors repeat by position; with three colors, position 4 uses colors[1]. An empty
             // array throws ArithmeticException.
-            return colors[i % colors.length];
+            return colors[position % colors.length];
         }
     }
 }

@@ -181,13 +181,13 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
             for (int i = 0; i < len; i++)
             {
                 View view = views.get(i);
-                String s = prefKeys.get(i);
+                String prefKey = prefKeys.get(i);
                 // A null view ends the loop, and later entries keep their layout visibility.
                 if (view == null)
                 {
                     return;
                 }
-                if (preferences.getBoolean(s, true))
+                if (preferences.getBoolean(prefKey, true))
                 {
                     view.setVisibility(VISIBLE);
                 }
@@ -345,12 +345,12 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
             for (int i = 0; i < len; i++)
             {
                 View v = views.get(i);
-                String s = prefKeys.get(i);
+                String prefKey = prefKeys.get(i);
                 if (v == null)
                 {
                     return;
                 }
-                if (sharedPreferences.getBoolean(s, true))
+                if (sharedPreferences.getBoolean(prefKey, true))
                 {
                     v.setVisibility(VISIBLE);
                 }
