@@ -25,11 +25,9 @@ public final class ThemeGridAdapter extends BaseItemAdapter<OnlineThemeInfo> {
      * Same list object as items; the binding code reads both.
      */
     public List<OnlineThemeInfo> themes;
-    public Context context2;
 
     public ThemeGridAdapter(final Context context, final List<OnlineThemeInfo> items) {
         super(context, items);
-        context2 = context;
         themes = items;
     }
 
@@ -146,11 +144,11 @@ public final class ThemeGridAdapter extends BaseItemAdapter<OnlineThemeInfo> {
         holder.leftContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context2, ThemeDetailsActivity.class);
+                Intent intent = new Intent(context, ThemeDetailsActivity.class);
                 intent.putExtra("title", leftTheme.title);
                 intent.putExtra("url", leftTheme.url);
                 intent.putExtra("package_name", leftTheme.package_name);
-                context2.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 
@@ -163,11 +161,11 @@ public final class ThemeGridAdapter extends BaseItemAdapter<OnlineThemeInfo> {
                 } else if (themes.size() == 1) {
 
                 } else {
-                    Intent intent = new Intent(context2, ThemeDetailsActivity.class);
+                    Intent intent = new Intent(context, ThemeDetailsActivity.class);
                     intent.putExtra("title", rightTheme.title);
                     intent.putExtra("url", rightTheme.url);
                     intent.putExtra("package_name", rightTheme.package_name);
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
                 }
             }
         });

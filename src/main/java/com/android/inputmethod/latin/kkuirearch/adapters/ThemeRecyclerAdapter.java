@@ -38,8 +38,7 @@ public final class ThemeRecyclerAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         // Inflated without attaching to viewGroup; the view is attached later by the list.
         View view = LayoutInflater.from(context).inflate(R.layout.emoji_art_item, viewGroup, false);
-        ThemeViewHolder themeViewHolder = new ThemeViewHolder(view);
-        return themeViewHolder;
+        return new ThemeViewHolder(view);
     }
 
     @Override

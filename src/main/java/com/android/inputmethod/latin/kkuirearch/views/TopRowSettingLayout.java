@@ -106,7 +106,7 @@ public class TopRowSettingLayout extends RelativeLayout{
             }
         });
 
-        topEmojiIndicator = (View) findViewById(R.id.top_emoji_indicator);
+        topEmojiIndicator = findViewById(R.id.top_emoji_indicator);
         updateIndicator = findViewById(R.id.update_indicator);
 
         upgradeButton = (TextView) findViewById(R.id.upgrade_btn);

@@ -39,7 +39,6 @@ final class AssetModelLoader implements StreamModelLoader<AssetModel> {
     @Override
     public final DataFetcher<InputStream> getResourceFetcher(AssetModel model, int width, int height) {
         // Assumes only AssetModel instances reach this loader. width and height are not used.
-        AssetModel assetModel = (AssetModel) model;
-        return new StickerStreamFetcher(context, assetModel);
+        return new StickerStreamFetcher(context, model);
     }
 }
