@@ -221,7 +221,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                 // The default is "2" from API 19 and "0" below it, and only values above 2 count,
                 // so an unset preference never counts as finished.
                 bfinished = Integer.decode(prefs.getString("kbd_emoji_style",
-                        Build.VERSION.SDK_INT >= 19 ? "2" : "0")) > 2;
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0")) > 2;
                 break;
             case 2:
                 bfinished = !TextUtils.isEmpty(prefs.getString("keyboard_theme_pkgs_installed", ""));

@@ -106,7 +106,7 @@ public class ArtReceiver extends BroadcastReceiver {
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                 // The style is stored as a string and parsed to int. The default is "2" on API 19
                 // and above, "0" below.
-                int emojiStyle = Integer.parseInt(preferences.getString("kbd_emoji_style", Build.VERSION.SDK_INT >= 19 ? "2" : "0"));
+                int emojiStyle = Integer.parseInt(preferences.getString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0"));
                 // Only style 4 depends on this package. Here it is reset to "0" whatever the API
                 // level.
                 if (emojiStyle == 4) {
@@ -117,10 +117,10 @@ public class ArtReceiver extends BroadcastReceiver {
 
         if (pkg.contains("com.emojifamily.emoji.keyboard.style.coloremoji")) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            int emojiStyle = Integer.parseInt(preferences.getString("kbd_emoji_style", Build.VERSION.SDK_INT >= 19 ? "2" : "0"));
+            int emojiStyle = Integer.parseInt(preferences.getString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0"));
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 if (emojiStyle == 5) {
-                    preferences.edit().putString("kbd_emoji_style", Build.VERSION.SDK_INT >= 19 ? "2" : "0").apply();
+                    preferences.edit().putString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0").apply();
                 }
                 // The stored version is dropped on removal so a later reinstall records a fresh
                 // one.
@@ -135,10 +135,10 @@ public class ArtReceiver extends BroadcastReceiver {
 
         if (pkg.contains("com.emojifamily.emoji.keyboard.font.twitteremoji")) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            int emojiStyle = Integer.parseInt(preferences.getString("kbd_emoji_style", Build.VERSION.SDK_INT >= 19 ? "2" : "0"));
+            int emojiStyle = Integer.parseInt(preferences.getString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0"));
             if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 if (emojiStyle == 3) {
-                    preferences.edit().putString("kbd_emoji_style", Build.VERSION.SDK_INT >= 19 ? "2" : "0").apply();
+                    preferences.edit().putString("kbd_emoji_style", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "2" : "0").apply();
                 }
                 preferences.edit().remove("kbd_emoji_twitter_style_version").apply();
             }

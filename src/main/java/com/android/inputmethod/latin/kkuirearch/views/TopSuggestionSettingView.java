@@ -69,7 +69,7 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
                 R.styleable.SuggestionStripView, defStyleAttr, R.style.SuggestionStripView);
         // Icon color comes from index 4 of SuggestionStripView and defaults to 0 when unset. A
         // custom theme's "candidate_normal" color replaces it.
-        iconColor = a.getColor(4, 0);
+        iconColor = a.getColor(R.styleable.SuggestionStripView_colorSuggested, 0);
         a.recycle();
         if (ThemeUtils.isThemeApplied(getContext()))
         {
@@ -308,7 +308,7 @@ public class TopSuggestionSettingView extends LinearLayout implements SharedPref
                 }
                 // Starts SearchActivity by class name within this package. FLAG_ACTIVITY_NEW_TASK
                 // allows the launch from a non-Activity context.
-                Intent intentSearch = new Intent("android.intent.action.MAIN");
+                Intent intentSearch = new Intent(Intent.ACTION_MAIN);
                 intentSearch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentSearch.setClassName(getContext().getPackageName(), "emoji.keyboard.searchbox.SearchActivity");
                 getContext().startActivity(intentSearch);

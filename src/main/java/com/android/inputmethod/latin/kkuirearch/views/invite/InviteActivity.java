@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.zze;
 
 import emoji.keyboard.emoticonkeyboard.R;
@@ -60,7 +61,7 @@ public class InviteActivity extends Activity {
             }
         } else {
             // Any nonzero result from the availability check finishes the activity before an invite is sent.
-            if (zze.isGooglePlayServicesAvailable(this) != 0) {
+            if (zze.isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
                 finish();
                 return;
             }
