@@ -274,30 +274,30 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
                     switch (currentItem) {
                         case 0:// Themes
                             currentFragment = new ThemeManagerFragment();
-                            Bundle bundle1 = new Bundle();
+                            Bundle themeBundle = new Bundle();
                             if (preferDefaultItem) {
-                                bundle1.putInt("ItemNumber", 2);
+                                themeBundle.putInt("ItemNumber", 2);
                                 preferDefaultItem = false;
                             } else {
-                                bundle1.putInt("ItemNumber", 1);
+                                themeBundle.putInt("ItemNumber", 1);
                             }
 
-                            currentFragment.setArguments(bundle1);
+                            currentFragment.setArguments(themeBundle);
                             break;
                         case 1: // Create Theme
-                            Bundle bundle2 = new Bundle();
+                            Bundle createThemeBundle = new Bundle();
                             if (pendingFontItem) {
-                                bundle2.putInt("ItemNumber", 2);
+                                createThemeBundle.putInt("ItemNumber", 2);
                                 pendingFontItem = false;
                             } else if (pendingWallpaperItem) {
-                                bundle2.putInt("ItemNumber", 0);
+                                createThemeBundle.putInt("ItemNumber", 0);
                                 pendingWallpaperItem = false;
                             } else if (pendingColorItem) {
-                                bundle2.putInt("ItemNumber", 1);
+                                createThemeBundle.putInt("ItemNumber", 1);
                                 pendingColorItem = false;
                             }
                             currentFragment = new CreateThemeFragment();
-                            currentFragment.setArguments(bundle2);
+                            currentFragment.setArguments(createThemeBundle);
                             break;
                         case 2:// Emoji
                             currentFragment = new EmojiPluginArtFragment();
@@ -311,19 +311,19 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
                             currentFragment.setArguments(bundle);
                             break;
                         case 3: // Layout Setting
-                            Bundle bundle3 = new Bundle();
+                            Bundle layoutBundle = new Bundle();
                             if (pendingOneHandItem) {
-                                bundle3.putInt("ItemNumber", 1);
+                                layoutBundle.putInt("ItemNumber", 1);
                                 pendingOneHandItem = false;
                             } else if (pendingTopRowItem) {
-                                bundle3.putInt("ItemNumber", 0);
+                                layoutBundle.putInt("ItemNumber", 0);
                                 pendingTopRowItem = false;
                             } else if (pendingArrowKeysItem) {
-                                bundle3.putInt("ItemNumber", 2);
+                                layoutBundle.putInt("ItemNumber", 2);
                                 pendingArrowKeysItem = false;
                             }
                             currentFragment = new LayoutSettingFragment();
-                            currentFragment.setArguments(bundle3);
+                            currentFragment.setArguments(layoutBundle);
                             break;
                         case 4: // Sound Setting
                             currentFragment = new SoundSettingFragment();
