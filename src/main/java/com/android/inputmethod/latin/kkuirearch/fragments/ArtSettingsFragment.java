@@ -173,8 +173,8 @@ public class ArtSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup viewGroup, Bundle savedState) {
-        View layout = inflator.inflate(R.layout.online_art_page_layout, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.online_art_page_layout, container, false);
         mOnlineArtPage = (RecyclerView) layout.findViewById(R.id.list);
         // The RecyclerView's size does not depend on the adapter's contents.
         mOnlineArtPage.setHasFixedSize(true);

@@ -50,7 +50,7 @@ public class CreateThemeFragment extends BaseFragment {
         mSlidingTab.setOnPageChangeListener( new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled( int arg0, float arg1, int arg2 ) {
+            public void onPageScrolled( int position, float positionOffset, int positionOffsetPixels ) {
             }
 
             @Override
@@ -86,7 +86,7 @@ public class CreateThemeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged( int arg0 ) {
+            public void onPageScrollStateChanged( int state ) {
             }
         } );
         Bundle args = getArguments();

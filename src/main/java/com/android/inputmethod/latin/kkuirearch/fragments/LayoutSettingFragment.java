@@ -70,16 +70,16 @@ public class LayoutSettingFragment extends BaseFragment {
         tabLayout.setViewPager(mViewPager);
         tabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 2, for example, logs "LayoutSettingFragment_ArrowKey". An index past 3 logs
                 // the bare prefix.
                 String eventId = "LayoutSettingFragment_";
-                switch (i) {
+                switch (position) {
                     case 0:
                         eventId += "TopRow";
                         break;
@@ -99,7 +99,7 @@ public class LayoutSettingFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
