@@ -266,16 +266,16 @@ public class OnlineThemeFragment extends BaseFragment{
         mAsyncHttpClient.get(url,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Message obtain = mHandler.obtainMessage();
-                obtain.what = MSG_NET_SUC;
-                obtain.obj = new String(responseBody);
-                mHandler.sendMessage(obtain);
+                Message msg = mHandler.obtainMessage();
+                msg.what = MSG_NET_SUC;
+                msg.obj = new String(responseBody);
+                mHandler.sendMessage(msg);
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Message obtain = mHandler.obtainMessage();
-                obtain.what = MSG_ERROR;
-                mHandler.sendMessage(obtain);
+                Message msg = mHandler.obtainMessage();
+                msg.what = MSG_ERROR;
+                mHandler.sendMessage(msg);
             }
         });
     }
@@ -415,9 +415,9 @@ public class OnlineThemeFragment extends BaseFragment{
      */
     private void updatePageList() {
         // This is a count of items, not a page number: mPageIndex 2 asks for 32 items.
-        int currentPage = mPageIndex * PAGE_ITEM_SIZE;
+        int itemCount = mPageIndex * PAGE_ITEM_SIZE;
         if(mOnlineThemes.size() > PAGE_ITEM_SIZE) {
-            List<OnlineThemeInfo> list = mOnlineThemes.subList(0, MediaUtils.clampNonNegative(currentPage, mOnlineThemes.size()));
+            List<OnlineThemeInfo> list = mOnlineThemes.subList(0, MediaUtils.clampNonNegative(itemCount, mOnlineThemes.size()));
             mShownThemeList.clear();
             mShownThemeList.addAll(list);
         } else {
@@ -432,10 +432,10 @@ public class OnlineThemeFragment extends BaseFragment{
 
     /**
      * 剩余主题不足一页时,执行最后一页数据更新
-     * @param currentPage 要显示的主题数量
+     * @param itemCount 要显示的主题数量
      */
-    private void updateLastPageList(int currentPage) {
-        List<OnlineThemeInfo> list = mOnlineThemes.subList(0, currentPage);
+    private void updateLastPageList(int itemCount) {
+        List<OnlineThemeInfo> list = mOnlineThemes.subList(0, itemCount);
         mShownThemeList.clear();
         mShownThemeList.addAll(list);
         mOnlineThemeAdapter.notifyDataSetChanged();

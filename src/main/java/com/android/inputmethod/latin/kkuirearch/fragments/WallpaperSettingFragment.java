@@ -205,10 +205,10 @@ public class WallpaperSettingFragment extends BaseFragment {
                 // The URL has the form BUILD_IN_WALLPAPER_URL_PREFIX plus a drawable name. For
                 // example, "kk_build_in_wallpaper_url:foo" looks up drawable "foo". Text after a
                 // second colon would be dropped.
-                String str[] = item.mUrl.split(":");
-                String uri = str[1];
+                String urlParts[] = item.mUrl.split(":");
+                String drawableName = urlParts[1];
                 Resources res = getActivity().getResources();
-                int imageResource = res.getIdentifier(uri, "drawable", getActivity().getPackageName());
+                int imageResource = res.getIdentifier(drawableName, "drawable", getActivity().getPackageName());
                 Bitmap b = mWallpaperBuffers.get(position);
                 if (b == null) {
                     b = MediaUtils.decodeSampledResource(res, imageResource, 720, 640);
