@@ -129,8 +129,7 @@ public class ArtSettingsFragment extends BaseFragment {
                     break;
 
                 case MSG_NET_SUC:
-                    String response = msg.obj.toString();
-                    initOnlineTheme(response);
+                    initOnlineTheme(msg.obj.toString());
                     break;
 
                 case MSG_NET_HANDLE_HASH:

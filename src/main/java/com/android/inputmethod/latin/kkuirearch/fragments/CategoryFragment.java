@@ -71,8 +71,7 @@ public class CategoryFragment extends BaseFragment implements AdapterView.OnItem
                     break;
                 case MSG_NET_SUC:
                     // msg.obj is the decoded response body set in onSuccess.
-                    String msgBody = msg.obj.toString();
-                    initOnlineTheme(msgBody);
+                    initOnlineTheme(msg.obj.toString());
                     break;
             }
         }

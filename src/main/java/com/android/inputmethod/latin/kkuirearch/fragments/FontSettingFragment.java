@@ -289,7 +289,7 @@ public class FontSettingFragment extends BaseFragment {
 				}
 				buffer.append(new String(buffers, 0, len));
 			}
-			mFontList = (ArrayList<ThemeItem>) gson.fromJson(buffer.toString(),
+			mFontList = gson.fromJson(buffer.toString(),
 					new TypeToken<List<ThemeItem>>() {}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();

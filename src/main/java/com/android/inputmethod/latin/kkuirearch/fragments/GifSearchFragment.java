@@ -164,9 +164,7 @@ public class GifSearchFragment extends BaseFragment implements ViewPager.OnPageC
             if (mSlidingTab.getVisibility() == View.VISIBLE) {
                 mCurrentViewPagerItem = mViewPager.getCurrentItem();
             }
-            String[] newCategories = new String[1];
-            newCategories[0] = category;
-            mCurrentSearchCategory = newCategories;
+            mCurrentSearchCategory = new String[]{category};
             mSlidingTab.setVisibility(View.GONE);
         }
 
