@@ -175,11 +175,11 @@ public class EmojiSettingFragment extends BaseFragment {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT <= 13) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return false;
         }
 
@@ -281,7 +281,7 @@ public class EmojiSettingFragment extends BaseFragment {
                     emojiStyleStr += "Native";
                     // Below API 19 the native style is still saved, but a reminder toast is shown
                     // as well.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         Toast.makeText(getActivity(), getString(R.string.native_emoji_reminder_toast), Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -362,7 +362,7 @@ public class EmojiSettingFragment extends BaseFragment {
             // Default when unset is "2" (native) on API 19 and up, and "0" (Android) below.
             // Integer.decode throws NumberFormatException if the stored value is not numeric.
             String emojiStyle = sharedPreferences.getString("kbd_emoji_style",
-                    Build.VERSION.SDK_INT >= 19 ? "2":"0");
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? EMOJI_STYLE_NATIVE : EMOJI_STYLE_ANDROID);
             final ImageView selectIndcator;
 
             // This cell always returns the same mNativeEmojiPreview instance and ignores

@@ -416,10 +416,8 @@ public class FontSettingFragment extends BaseFragment {
 		public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 			ThemeItem fontItem = mFontList.get(position);
-			// These case labels are the literal values of the GRID_TYPE_* constants and must be
-			// kept in step with them.
 			switch (fontItem.type) {
-			case 0: // 默认字体选项
+			case GRID_TYPE_DEFAULT: // 默认字体选项
 				// In delete mode, a tap on any tile other than a removable font only leaves delete
 				// mode.
 				if (mIsInDeleteMode) {
@@ -436,7 +434,7 @@ public class FontSettingFragment extends BaseFragment {
 	        		saveFontListToFile();
 				}
 				break;
-			case 1: // 添加字体引导
+			case GRID_TYPE_ADD: // 添加字体引导
 				if (mIsInDeleteMode) {
 					mIsInDeleteMode = false;
 					mGridViewAdapter.notifyDataSetChanged();
@@ -457,7 +455,7 @@ public class FontSettingFragment extends BaseFragment {
 					}
 				}
 				break;
-			case 2: // 删除自定义字体
+			case GRID_TYPE_DELETE: // 删除自定义字体
 				if (mIsInDeleteMode) {
 					mIsInDeleteMode = false;
 				} else {
@@ -467,7 +465,7 @@ public class FontSettingFragment extends BaseFragment {
 				}
 				mGridViewAdapter.notifyDataSetChanged();
 				break;
-			case 3: // 应用内置字体
+			case GRID_TYPE_FONT_BUILDIN: // 应用内置字体
 				if (mIsInDeleteMode) {
 					mIsInDeleteMode = false;
 					mGridViewAdapter.notifyDataSetChanged();
@@ -483,7 +481,7 @@ public class FontSettingFragment extends BaseFragment {
 	        		saveFontListToFile();
 				}
 				break;
-			case 4: // 应用外用户自定义字体
+			case GRID_TYPE_FONT_FROM_APP: // 应用外用户自定义字体
 				if (mIsInDeleteMode) {
 					// Deleting the selected font falls back to index 0 and clears both font keys.
 					// The keyboard then uses the default font.
@@ -516,7 +514,7 @@ public class FontSettingFragment extends BaseFragment {
 	        		saveFontListToFile();
 				}
 				break;
-			case 5: // 选取字体路径
+			case GRID_TYPE_FONT_FROM_FILE: // 选取字体路径
 				if (mIsInDeleteMode) {
 					if (fontItem.selected) {
 						setSelectedItem(0);

@@ -78,7 +78,7 @@ public class StickerGalleryFragment extends BaseFragment implements AdapterView.
             }
         });
         IntentFilter filter = new IntentFilter("action_sticker_changed");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(mStickerChangedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mActivity.registerReceiver(mStickerChangedReceiver, filter);

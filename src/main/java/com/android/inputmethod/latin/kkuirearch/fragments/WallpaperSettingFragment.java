@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin.kkuirearch.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -385,7 +386,7 @@ public class WallpaperSettingFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result code of 0 is a cancelled request. Nothing is changed, and super is not called.
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             WallpaperItem target = null;
             int position = 1;
             switch (requestCode) {
