@@ -3,11 +3,11 @@ package com.android.volley;
 /**
  * 按tag过滤请求: 只匹配tag与给定对象相同的请求。
  */
-public final class RequestQueue$1 implements RequestQueue.RequestFilter {
+public final class TagRequestFilter implements RequestQueue.RequestFilter {
     final RequestQueue requestQueue;
     private final Object tag;
 
-    public RequestQueue$1(RequestQueue requestQueue, Object tag) {
+    public TagRequestFilter(RequestQueue requestQueue, Object tag) {
         this.requestQueue = requestQueue;
         this.tag = tag;
     }
