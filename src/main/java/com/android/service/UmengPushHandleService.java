@@ -23,7 +23,7 @@ import com.android.inputmethod.latin.kkuirearch.ThemeDetailsActivity;
 import com.android.inputmethod.latin.kkuirearch.TipsActivity;
 import com.android.inputmethod.latin.kkuirearch.utils.PreferenceHelper;
 import com.android.inputmethod.latin.setup.SetupActivity;
-import com.miriria.promotion.b.ImageLoaderHelper;
+import com.miriria.promotion.utils.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;

@@ -21,7 +21,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.loopj.android.http.AsyncHttpClient;
 import com.miriria.billing.BillingUtils;
-import com.miriria.promotion.b.ImageLoaderHelper;
+import com.miriria.promotion.utils.ImageLoaderHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.yahoo.mobile.client.share.search.settings.SearchSDKSettings;
 import com.yahoo.mobile.client.share.search.settings.SearchSettings;

@@ -15,7 +15,7 @@ import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
 import com.android.inputmethod.latin.kkuirearch.StickersGalleryDetailActivity;
 import com.android.inputmethod.latin.kkuirearch.ThemeDetailsActivity;
 import com.android.inputmethod.latin.kkuirearch.TipsActivity;
-import com.miriria.promotion.b.ImageLoaderHelper;
+import com.miriria.promotion.utils.ImageLoaderHelper;
 
 import emoji.keyboard.searchbox.SearchActivity;
 

@@ -40,7 +40,7 @@ import com.android.inputmethod.latin.utils.KeyboardDimens;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.miriria.market.utils.AppMarketHelper;
-import com.miriria.promotion.b.ImageLoaderHelper;
+import com.miriria.promotion.utils.ImageLoaderHelper;
 import com.miriria.widget.pageindicator.TabPageIndicator;
 
 import emoji.keyboard.emoticonkeyboard.R;

@@ -34,7 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import com.miriria.billing.BillingUtils;
 import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.entity.EmojiPromApps;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.miriria.widget.pageindicator.IconPagerDrawableAdapter;
 import com.miriria.widget.pageindicator.TabPageIndicator;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;

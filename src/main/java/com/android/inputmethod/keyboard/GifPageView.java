@@ -31,7 +31,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miriria.billing.BillingUtils;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.extras.GifShareHelper;

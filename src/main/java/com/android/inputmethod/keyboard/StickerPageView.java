@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.StickerFileLoader;
 import com.android.inputmethod.latin.kkuirearch.utils.glide.AssetModel;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.extras.EventTracker;
 import emoji.keyboard.emoticonkeyboard.extras.GifShareHelper;

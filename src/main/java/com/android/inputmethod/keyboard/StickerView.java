@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.KeyboardDimens;
 import com.android.inputmethod.latin.kkuirearch.KKEmojiSetupActivity;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.miriria.promotion.entity.StickerInfo;
 import com.miriria.promotion.entity.StickerList;
 import com.miriria.promotion.entity.StickerTabInFo;

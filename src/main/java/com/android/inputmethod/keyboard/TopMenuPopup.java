@@ -33,7 +33,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miriria.billing.BillingUtils;
 import com.miriria.promotion.PromotionActivity;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.miriria.promotion.entity.AppInviteData;
 import com.miriria.promotion.entity.TopMenuPromotionItem;
 

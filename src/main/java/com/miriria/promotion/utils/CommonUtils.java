@@ -3,8 +3,6 @@ package com.miriria.promotion.utils;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.miriria.promotion.b.PromotionUtils;
-
 public final class CommonUtils {
 
     /**

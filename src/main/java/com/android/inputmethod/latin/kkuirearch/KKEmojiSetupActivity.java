@@ -47,7 +47,7 @@ import com.android.inputmethod.latin.setup.SetupActivity;
 import com.android.service.UmengPushHandleService;
 import com.miriria.billing.BillingUtils;
 import com.miriria.promotion.MarketUtils;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.facebook.appevents.AppEventsLogger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;

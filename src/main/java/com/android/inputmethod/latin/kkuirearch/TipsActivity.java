@@ -37,7 +37,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miriria.market.utils.AppMarketHelper;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.miriria.promotion.entity.TipsInfo;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;

@@ -15,7 +15,7 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.miriria.market.utils.AppMarketHelper;
 import com.miriria.promotion.entity.StickerInfo;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 
 import emoji.keyboard.emoticonkeyboard.R;
 

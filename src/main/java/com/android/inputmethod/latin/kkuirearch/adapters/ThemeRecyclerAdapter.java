@@ -15,7 +15,7 @@ import com.android.inputmethod.latin.kkuirearch.views.materialdialogs.MaterialDi
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.miriria.market.utils.AppMarketHelper;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 
 import emoji.keyboard.emoticonkeyboard.R;
 import emoji.keyboard.emoticonkeyboard.theme.ThemeUtils;

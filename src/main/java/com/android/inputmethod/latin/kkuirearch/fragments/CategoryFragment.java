@@ -17,7 +17,7 @@ import com.android.inputmethod.latin.kkuirearch.CategoryDetailActivity;
 import com.android.inputmethod.latin.kkuirearch.adapters.CategoryAdapter;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.miriria.promotion.entity.CategoryInfo;
 import com.umeng.analytics.MobclickAgent;
 

@@ -28,7 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.miriria.market.utils.AppMarketHelper;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.miriria.promotion.entity.OnlineThemeFromServer;
 import com.miriria.promotion.entity.OnlineThemeInfo;
 import com.miriria.promotion.entity.PromotionHashInfo;

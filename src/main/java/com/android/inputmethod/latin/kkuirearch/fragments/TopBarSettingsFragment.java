@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.android.inputmethod.latin.InputFeatureSupport;
 import com.android.inputmethod.latin.settings.SettingsValues;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import emoji.keyboard.emoticonkeyboard.R;

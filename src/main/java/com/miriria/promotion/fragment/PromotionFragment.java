@@ -1,4 +1,4 @@
-package com.miriria.promotion.a;
+package com.miriria.promotion.fragment;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -15,8 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.miriria.promotion.b.ImageLoaderHelper;
-import com.miriria.promotion.b.PromotionUtils;
+import com.miriria.promotion.utils.ImageLoaderHelper;
+import com.miriria.promotion.utils.PromotionUtils;
 import com.miriria.promotion.entity.PromotionAppInfo;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;

@@ -1,4 +1,4 @@
-package com.miriria.promotion.b;
+package com.miriria.promotion.utils;
 
 import android.content.Context;
 import android.content.Intent;
