@@ -204,7 +204,7 @@ public class PromotionActivity extends AppCompatActivity {
     private static void applyPromotions(PromotionActivity promotionActivity, String data) {
         PromotionInfoFromServer promotionInfoFromServer = null;
         try {
-            promotionInfoFromServer = (PromotionInfoFromServer) new Gson().fromJson(data, new com.google.gson.reflect.TypeToken<PromotionInfoFromServer>() {
+            promotionInfoFromServer = new Gson().fromJson(data, new com.google.gson.reflect.TypeToken<PromotionInfoFromServer>() {
             }.getType());
         } catch (Exception ex) {
             Log.e(TAG, data + "----" + ex.toString());

@@ -77,7 +77,7 @@ public class PromotionFragment extends Fragment {
 				
 				// position indexes the same apps list the adapter counts, so taps match the cell
 				// shown.
-				PromotionAppInfo app = (PromotionAppInfo) PromotionFragment.this.apps.get(position);
+				PromotionAppInfo app = PromotionFragment.this.apps.get(position);
 				PromotionUtils.openUrl(activity, app.url);
 			}
 		});

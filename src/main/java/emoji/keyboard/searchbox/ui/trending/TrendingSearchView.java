@@ -175,7 +175,7 @@ public class TrendingSearchView extends LinearLayout {
     private void parseTrendingData(String response) {
         TrendingSearchData trendingData = null;
         try {
-            trendingData = (TrendingSearchData) new Gson().fromJson(response, new TypeToken<TrendingSearchData>() {}.getType());
+            trendingData = new Gson().fromJson(response, new TypeToken<TrendingSearchData>() {}.getType());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class TrendingSearchView extends LinearLayout {
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 TrendingSearchImageUrlData trendingImageUrlData = null;
                                 try {
-                                    trendingImageUrlData = (TrendingSearchImageUrlData) new Gson().fromJson(new String(responseBody),
+                                    trendingImageUrlData = new Gson().fromJson(new String(responseBody),
                                             new TypeToken<TrendingSearchImageUrlData>() {}.getType());
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -432,7 +432,7 @@ public class TrendingSearchView extends LinearLayout {
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 AppInviteData data = null;
                                 try {
-                                    data = (AppInviteData) new Gson().fromJson(new String(responseBody), new TypeToken<AppInviteData>() {}.getType());
+                                    data = new Gson().fromJson(new String(responseBody), new TypeToken<AppInviteData>() {}.getType());
                                     if (data != null) {
                                         String imageUrl = data.url;
 
@@ -443,8 +443,7 @@ public class TrendingSearchView extends LinearLayout {
                                                 {
                                                     @Override
                                                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                                        Bitmap bmp = (Bitmap) resource;
-                                                        title2Image.setImageBitmap(bmp);
+                                                        title2Image.setImageBitmap(resource);
                                                         title2Image.setVisibility(View.VISIBLE);
                                                         animatorSet = new AnimatorSet();
                                                         animatorSet.playTogether(
@@ -504,16 +503,14 @@ public class TrendingSearchView extends LinearLayout {
      * 拼接请求数据的链接字符串
      */
     private String getTrendingLink() {
-        String url = "http://www.trending-service.example:7080/trend/keywords.php?key=" + TrendingKeyGenerator.generateKey();
-        return url;
+        return "http://www.trending-service.example:7080/trend/keywords.php?key=" + TrendingKeyGenerator.generateKey();
     }
 
     /**
      * 拼接请求图片数据的链接字符串
      */
     private String getTrendingImageLink() {
-        String url = "http://www.trending-service.example:7080/trend/imags.php";
-        return url;
+        return "http://www.trending-service.example:7080/trend/imags.php";
     }
 
     /**
