@@ -459,7 +459,7 @@ public class PromotionActivity extends AppCompatActivity {
                     fragment = new PromotionFragment();
                     // The list is passed as an argument only when the fragment is created. New
                     // data reaches the tab only when the fragment is rebuilt, which is why
-                    // getItemPosition returns -2.
+                    // getItemPosition returns POSITION_NONE.
                     bundle.putSerializable("data", promotionsByType.get(type));
                     fragment.setArguments(bundle);
                     break;
@@ -470,9 +470,9 @@ public class PromotionActivity extends AppCompatActivity {
         }
 
         @Override
-        public final int getItemPosition(Object objectentry) {
+        public final int getItemPosition(Object object) {
             // POSITION_NONE: pages are rebuilt on every data change
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

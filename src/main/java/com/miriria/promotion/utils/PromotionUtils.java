@@ -228,7 +228,7 @@ public final class PromotionUtils {
 			EventTracker.logEvent(latinIME.getApplication(), key);
 			
 			// promotion is non-null here, since shouldShow is set only inside the non-null branch.
-			AdPopupManager.getInstance(latinIME).showAd(1, promotion);
+			AdPopupManager.getInstance(latinIME).showAd(AdPopupManager.MEDIUM_AD, promotion);
 		}
 		
 		return shouldShow;
