@@ -110,13 +110,13 @@ public class CursorSourceResult implements SourceResult, CorpusResult {
     }
 
     @Override
-    public String getIconRes() {
+    public String getText1() {
         String name = getString(MediaStore.Audio.Media.TITLE);
         return (name != null) ? name : getString(Contacts.DISPLAY_NAME);
     }
 
     @Override
-    public String getTitle() {
+    public String getText2() {
         return getString(MediaStore.Audio.Media.ARTIST);
     }
 
@@ -126,12 +126,12 @@ public class CursorSourceResult implements SourceResult, CorpusResult {
     }
 
     @Override
-    public String getIconResource() {
+    public String getIcon1() {
         return getString(Contacts.PHOTO_URI);
     }
 
     @Override
-    public String getSourceTag() {
+    public String getIcon2() {
         return null;
     }
 
@@ -158,7 +158,7 @@ public class CursorSourceResult implements SourceResult, CorpusResult {
     }
 
     @Override
-    public String getSourceTag2() {
+    public String getSuggestionQuery() {
         return query;
     }
 

@@ -358,17 +358,17 @@ public class SearchActivity extends FragmentActivity implements TrendingSearchVi
                 convertView = getLayoutInflater().inflate(R.layout.search_result_item, parent, false);
             }
             SuggestionCursor cursor = getItem(position);
-            ((TextView) convertView.findViewById(R.id.search_result_text1)).setText(cursor.getIconRes());
+            ((TextView) convertView.findViewById(R.id.search_result_text1)).setText(cursor.getText1());
             TextView text2 = (TextView) convertView.findViewById(R.id.search_result_text2);
-            text2.setText(cursor.getTitle());
-            text2.setVisibility(TextUtils.isEmpty(cursor.getTitle()) ? View.GONE : View.VISIBLE);
+            text2.setText(cursor.getText2());
+            text2.setVisibility(TextUtils.isEmpty(cursor.getText2()) ? View.GONE : View.VISIBLE);
             ImageView icon = (ImageView) convertView.findViewById(R.id.search_result_icon);
-            if (cursor.getIconResource() != null) {
-                setIcon(icon, cursor.getIconResource());
+            if (cursor.getIcon1() != null) {
+                setIcon(icon, cursor.getIcon1());
             } else {
                 icon.setImageDrawable(cursor.getSource().getIcon());
             }
-            setIcon((ImageView) convertView.findViewById(R.id.search_result_tag), cursor.getSourceTag());
+            setIcon((ImageView) convertView.findViewById(R.id.search_result_tag), cursor.getIcon2());
             return convertView;
         }
 

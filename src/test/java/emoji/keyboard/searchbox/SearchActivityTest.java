@@ -130,7 +130,7 @@ public class SearchActivityTest {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < 3; i++) {
             SuggestionCursor row = (SuggestionCursor) results.getItemAtPosition(i);
-            rows.add(row.getIconRes() + ": " + row.getTitle());
+            rows.add(row.getText1() + ": " + row.getText2());
         }
         assertEquals("[Ann: Meet at noon, Noon Blues: Trio, Noon Bakery: null]", rows.toString());
 

@@ -35,24 +35,24 @@ public interface SuggestionCursor {
     /**
      * First text line of the row.
      */
-    String getIconRes();
+    String getText1();
 
     /**
      * Second text line of the row.
      */
-    String getTitle();
+    String getText2();
 
     String getBody();
 
     /**
      * Icon of the row: a content URI or a drawable resource id in decimal.
      */
-    String getIconResource();
+    String getIcon1();
 
     /**
      * Small icon of the row's kind, a drawable resource id in decimal, or null.
      */
-    String getSourceTag();
+    String getIcon2();
 
     String getIntentAction();
 
@@ -62,7 +62,7 @@ public interface SuggestionCursor {
 
     String getDataUri();
 
-    String getSourceTag2();
+    String getSuggestionQuery();
 
     String getIntentExtraData();
 

@@ -92,7 +92,7 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
      * Prefers the matched contact name and falls back to the raw address. Both may be null.
      */
     @Override
-    public String getIconRes() {
+    public String getText1() {
         String streamName = null;
         if (currentEntry()!=null) {
             if (currentEntry().displayName != null) {
@@ -105,7 +105,7 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
     }
 
     @Override
-    public String getTitle() {
+    public String getText2() {
         return currentEntry()!=null? currentEntry().body : null;
     }
 
@@ -115,13 +115,13 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
     }
 
     @Override
-    public String getIconResource() {
+    public String getIcon1() {
         // Falls back to a bundled drawable resource id when the contact has no photo
         return currentEntry()!=null&&currentEntry().photoUri!=null?currentEntry().photoUri : "2130838052";
     }
 
     @Override
-    public String getSourceTag() {
+    public String getIcon2() {
         // Carries the per-type icon id set by readEntries. It is null for message types other than
         // inbox and sent.
         return currentEntry() != null ? currentEntry().iconRes : null;
@@ -149,7 +149,7 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
     }
 
     @Override
-    public String getSourceTag2() {
+    public String getSuggestionQuery() {
         // Carries the search text.
         return query;
     }
