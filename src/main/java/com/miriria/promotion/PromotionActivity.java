@@ -357,22 +357,22 @@ public class PromotionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public final void onLoadingStarted(java.lang.String str, android.view.View view) {
-                    super.onLoadingStarted(str, view);
+                public final void onLoadingStarted(String imageUri, View view) {
+                    super.onLoadingStarted(imageUri, view);
                     // Start, failure and cancel all show the same placeholder, so a page is never
                     // left blank or with a stale image.
                     imageView.setImageResource(R.drawable.image_loaded_by_default);
                 }
 
                 @Override
-                public final void onLoadingFailed(java.lang.String str, android.view.View view, FailReason failReason) {
-                    super.onLoadingFailed(str, view, failReason);
+                public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    super.onLoadingFailed(imageUri, view, failReason);
                     imageView.setImageResource(R.drawable.image_loaded_by_default);
                 }
 
                 @Override
-                public final void onLoadingCancelled(java.lang.String str, android.view.View view) {
-                    super.onLoadingCancelled(str, view);
+                public final void onLoadingCancelled(String imageUri, View view) {
+                    super.onLoadingCancelled(imageUri, view);
                     imageView.setImageResource(R.drawable.image_loaded_by_default);
                 }
             });

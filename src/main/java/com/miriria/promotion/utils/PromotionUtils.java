@@ -181,14 +181,14 @@ public final class PromotionUtils {
 	 */
 	public static boolean showPromotionIfEligible(LatinIME latinIME, boolean inApp) {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(latinIME);
-		String s = sharedPref.getString("pref_app_promotion_info", "");
+		String json = sharedPref.getString("pref_app_promotion_info", "");
 
 		NativeAppPromotion promotion = null;
 		boolean shouldShow = false;
 		
-		if (!TextUtils.isEmpty(s)) {
+		if (!TextUtils.isEmpty(json)) {
 			try {
-				promotion = new Gson().fromJson(s, NativeAppPromotion.class);				
+				promotion = new Gson().fromJson(json, NativeAppPromotion.class);				
 			} catch (JsonSyntaxException pe) {
 			}
 			

@@ -29,10 +29,10 @@ public class SoundVibrateSettings extends PreferenceActivity {
 		@Override
 		public boolean onPreferenceClick(Preference preference) {
 			Resources res = getResources(); 
-			SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(SoundVibrateSettings.this);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SoundVibrateSettings.this);
 			// The checkbox has already toggled when this runs, so the refresh sees the new
 			// vibrate_on value.
-			refreshSettingsState(p, res);
+			refreshSettingsState(prefs, res);
 			// Returning false leaves any further click handling to the framework.
 			return false;
 		}

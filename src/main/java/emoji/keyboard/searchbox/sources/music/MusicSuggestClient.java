@@ -163,7 +163,7 @@ public final class MusicSuggestClient extends BaseSuggestClient {
     }
 
     @Override
-    public int getRankingWeight(SearchConfig App) {
+    public int getRankingWeight(SearchConfig config) {
         logCaller(Thread.currentThread().getStackTrace());
         // Same fixed weight as SmsSuggestClient, so neither source outranks the other.
         return 10000000;

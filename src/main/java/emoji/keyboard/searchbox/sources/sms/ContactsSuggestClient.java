@@ -15,8 +15,8 @@ import emoji.keyboard.searchbox.api.SuggestionCursor;
  */
 public final class ContactsSuggestClient extends SourceCorpus {
 
-    public ContactsSuggestClient(final Context context, final SearchConfig promoter, Source parentSource) {
-        super(context, promoter, parentSource);
+    public ContactsSuggestClient(final Context context, final SearchConfig config, Source parentSource) {
+        super(context, config, parentSource);
     }
     
     @Override

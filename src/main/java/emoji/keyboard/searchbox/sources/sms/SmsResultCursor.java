@@ -93,15 +93,15 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
      */
     @Override
     public String getText1() {
-        String streamName = null;
+        String name = null;
         if (currentEntry()!=null) {
             if (currentEntry().displayName != null) {
-                streamName = currentEntry().displayName;
+                name = currentEntry().displayName;
             } else {
-                streamName = currentEntry().address;
+                name = currentEntry().address;
             }
         }
-        return streamName;
+        return name;
     }
 
     @Override

@@ -172,7 +172,7 @@ public final class SmsSuggestClient extends BaseSuggestClient {
     }
 
     @Override
-    public int getRankingWeight(SearchConfig App) {
+    public int getRankingWeight(SearchConfig config) {
         logCaller(Thread.currentThread().getStackTrace());
         // Same fixed weight as MusicSuggestClient.
         return 10000000;
