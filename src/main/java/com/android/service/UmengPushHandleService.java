@@ -152,39 +152,39 @@ public class UmengPushHandleService extends UmengBaseIntentService {
                 // The sub_tip name becomes an integer from 0 to 17, and TipsActivity receives the
                 // integer, not the name. Any other value gives -1 and no notification.
                 if ("top_row_emoji".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[0];
+                    subTip = helper.settingTipCodes[0];
                 } else if ("emoji_plugin".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[1];
+                    subTip = helper.settingTipCodes[1];
                 } else if ("online_theme".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[2];
+                    subTip = helper.settingTipCodes[2];
                 } else if ("sticker".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[3];
+                    subTip = helper.settingTipCodes[3];
                 } else if ("quick_response".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[4];
+                    subTip = helper.settingTipCodes[4];
                 } else if ("color_setting".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[5];
+                    subTip = helper.settingTipCodes[5];
                 } else if ("wallpaper".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[6];
+                    subTip = helper.settingTipCodes[6];
                 } else if ("font".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[7];
+                    subTip = helper.settingTipCodes[7];
                 } else if ("key_tone".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[8];
+                    subTip = helper.settingTipCodes[8];
                 } else if ("emoji_art".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[9];
+                    subTip = helper.settingTipCodes[9];
                 } else if ("one_hand".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[10];
+                    subTip = helper.settingTipCodes[10];
                 } else if ("arrow_keys".equals(subTipName)) {
-                    subTip = helper.digitKeyCodes[11];
+                    subTip = helper.settingTipCodes[11];
                 } else if ("swype".equals(subTipName)) {
-                    subTip = helper.modeKeyCodes[0];
+                    subTip = helper.keyboardTipCodes[0];
                 } else if ("clipboard".equals(subTipName)) {
-                    subTip = helper.modeKeyCodes[1];
+                    subTip = helper.keyboardTipCodes[1];
                 } else if ("switch_language".equals(subTipName)) {
-                    subTip = helper.modeKeyCodes[2];
+                    subTip = helper.keyboardTipCodes[2];
                 } else if ("symbol".equals(subTipName)) {
-                    subTip = helper.modeKeyCodes[3];
+                    subTip = helper.keyboardTipCodes[3];
                 } else if ("emoticon".equals(subTipName)) {
-                    subTip = helper.modeKeyCodes[4];
+                    subTip = helper.keyboardTipCodes[4];
                 } else if ("upgrade".equals(subTipName)) {
                     subTip = 17;
                 } else {

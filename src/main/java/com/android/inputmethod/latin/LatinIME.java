@@ -435,7 +435,7 @@ public class LatinIME extends InputMethodService implements KeyboardActionListen
         return editorInfo == null ? null : editorInfo.packageName;
     }
 
-    /** The mode-key tip that the tips screen shows while it is open, -1 for none. */
+    /** The keyboard tip that the tips screen shows while it is open, -1 for none. */
     public void setSubTip(int subTip) {
         this.subTip = subTip;
     }

@@ -340,7 +340,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                     boolean jumpWithoutKbSetup = false;
                     // Tips in this set go straight to the setup screen, with a boolean extra
                     // naming the section to open.
-                    for (int code : tipsHelper.digitKeyCodes) {
+                    for (int code : tipsHelper.settingTipCodes) {
                         if (subTip == code) {
                             jumpWithoutKbSetup = true;
                             break;
@@ -394,7 +394,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
                         intent.putExtra(extraName, true);
                         startActivity(intent);
                         finish();
-                    } else if (tipsHelper.isModeKeyCode(subTip)) {
+                    } else if (tipsHelper.isKeyboardTipCode(subTip)) {
                         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (!SetupActivity.isKeyboardSetUp(getApplicationContext(), imm)) {
                             Intent intent = new Intent(this, KeyboardSetupDialogActivity.class);
@@ -447,10 +447,10 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // While this screen is visible, the running IME is told which mode-key tip is active.
+        // While this screen is visible, the running IME is told which keyboard tip is active.
         // onPause resets it to -1.
         if (null != PreferenceHelper.latinIme) {
-            if (tipsHelper.isModeKeyCode(subTip)) {
+            if (tipsHelper.isKeyboardTipCode(subTip)) {
                 PreferenceHelper.latinIme.setSubTip(subTip);
             }
         }
@@ -460,7 +460,7 @@ public class TipsActivity extends AppCompatActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
         if (null != PreferenceHelper.latinIme) {
-            if (tipsHelper.isModeKeyCode(subTip)) {
+            if (tipsHelper.isKeyboardTipCode(subTip)) {
                 PreferenceHelper.latinIme.setSubTip(-1);
             }
         }

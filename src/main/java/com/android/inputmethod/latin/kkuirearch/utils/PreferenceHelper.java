@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.android.inputmethod.latin.LatinIME;
 
 /**
- * Process-wide holder for the default preferences and the key-code tables. It keeps whatever
+ * Process-wide holder for the default preferences and the tip-code tables. It keeps whatever
  * context the first getInstance call passes in.
  */
 public final class PreferenceHelper {
@@ -17,12 +17,12 @@ public final class PreferenceHelper {
     public SharedPreferences preferences;
 
     /**
-     * Codes 0 to 11 are digit keys and 12 to 16 are mode keys. isModeKeyCode checks only the mode
-     * keys.
+     * Tips 0 to 11 open a settings section and 12 to 16 try a keyboard feature. isKeyboardTipCode
+     * checks only the keyboard tips.
      */
-    public int[] digitKeyCodes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+    public int[] settingTipCodes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
-    public int[] modeKeyCodes = {12, 13, 14, 15, 16};
+    public int[] keyboardTipCodes = {12, 13, 14, 15, 16};
 
     public static PreferenceHelper getInstance(Context context) {
         if (instance == null) {
@@ -37,9 +37,9 @@ public final class PreferenceHelper {
     }
 
 
-    public final boolean isModeKeyCode(int keyCode) {
-        for (int modeKey : modeKeyCodes) {
-            if (keyCode == modeKey) return true;
+    public final boolean isKeyboardTipCode(int subTip) {
+        for (int tipCode : keyboardTipCodes) {
+            if (subTip == tipCode) return true;
         }
 
         return false;
