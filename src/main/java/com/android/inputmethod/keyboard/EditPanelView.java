@@ -265,8 +265,8 @@ public final class EditPanelView extends LinearLayout implements View.OnClickLis
 		}
 	}
 
-	public final void setKeyboardActionListener(KeyboardActionListener listener) {
-		this.keyboardActionListener = listener;
+	public final void setKeyboardActionListener(KeyboardActionListener keyboardActionListener) {
+		this.keyboardActionListener = keyboardActionListener;
 	}
 
 	/**

@@ -117,17 +117,17 @@ public class TopMenuPopup extends FrameLayout {
     }
 
     private void buildMenuItems() {
-        MenuAction[] actions;
+        MenuAction[] menuActions;
         if (PromotionUtils.isChineseUser(getContext()))
-            actions = promoMenuItems;
+            menuActions = promoMenuItems;
         else if (BillingUtils.isPremiumUnlocked(context))
-            actions = premiumMenuItems;
+            menuActions = premiumMenuItems;
         else
-            actions = freeMenuItems;
+            menuActions = freeMenuItems;
 
-        int len = actions.length;
+        int len = menuActions.length;
         for (int i = 0; i < len; i++) {
-            MenuAction action = actions[i];
+            MenuAction action = menuActions[i];
             MenuItem menuItem = new MenuItem(action, action.iconRes, getContext().getString(action.titleRes));
             menuItems.add(menuItem);
         }

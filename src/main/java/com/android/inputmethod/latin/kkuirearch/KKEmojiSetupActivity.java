@@ -221,33 +221,33 @@ public class KKEmojiSetupActivity extends android.support.v7.app.AppCompatActivi
     private void openActivityForItem(int itemId) {
         // FAQ is a webpage, not a fragment.
 
-        Intent intent = null;
+        Intent itemIntent = null;
         if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         }
 
         switch (itemId) {
             case 5:
-                intent = new Intent(this, SoundVibrateSettings.class);
+                itemIntent = new Intent(this, SoundVibrateSettings.class);
                 break;
             case 6:
                 Uri uri = Uri.parse(getString(emoji.keyboard.emoticonkeyboard.R.string.faq_url));
-                intent = new Intent(Intent.ACTION_VIEW, uri);
+                itemIntent = new Intent(Intent.ACTION_VIEW, uri);
                 break;
             case 8:
-                intent = new Intent(this, PremiumActivity.class);
+                itemIntent = new Intent(this, PremiumActivity.class);
                 break;
             case 9:
-                intent = new Intent(this, HelpUsActivity.class);
+                itemIntent = new Intent(this, HelpUsActivity.class);
                 break;
             case 10:
-                intent = new Intent(this, AboutActivity.class);
+                itemIntent = new Intent(this, AboutActivity.class);
                 break;
 
         }
 
-        if (intent != null) {
-            startActivity(intent);
+        if (itemIntent != null) {
+            startActivity(itemIntent);
         }
     }
 

@@ -93,15 +93,15 @@ public class SmsResultCursor implements SourceResult, SuggestionCursor {
      */
     @Override
     public String getText1() {
-        String name = null;
+        String contactName = null;
         if (currentEntry()!=null) {
             if (currentEntry().displayName != null) {
-                name = currentEntry().displayName;
+                contactName = currentEntry().displayName;
             } else {
-                name = currentEntry().address;
+                contactName = currentEntry().address;
             }
         }
-        return name;
+        return contactName;
     }
 
     @Override
